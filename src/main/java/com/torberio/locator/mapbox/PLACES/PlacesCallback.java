@@ -1,0 +1,8 @@
+package com.torberio.locator.mapbox.PLACES;
+
+/**
+ * Receives the parsed places list on the main thread once a places task finishes.
+ */
+public interface PlacesCallback {
+	public void onPlacesReceived(PlacesList places);
+}

@@ -1,0 +1,89 @@
+package com.torberio.locator.mapbox.framework.util;
+
+import Lanrodor.res.IntegerIds;
+import Lanrodor.res.StringIds;
+
+import com.torberio.locator.mapbox.generic.App;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class TraceServerThread extends Thread {
+	final LogBuffer owner;
+	private StringWriter writerV = null;
+	public TraceServerThread(LogBuffer owner, StringWriter writerV) {
+		super();
+		this.owner = owner;
+		this.writerV = writerV;
+	}
+	public void startIf(boolean startFlag) {
+		if (startFlag)
+			start();		
+	}
+	public void run() {
+		Socket connectionSocket	= null;
+		BufferedReader inFromClient = null;
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String serial = App.getContext().getString(StringIds.app_name);
+	    int webservertraceport  = App.getContext().getResources().getInteger(IntegerIds.webservertraceport);
+		ServerSocket welcomeSocket = null;
+
+		try {
+
+			welcomeSocket = new ServerSocket(webservertraceport);
+
+			while (true) {
+				connectionSocket = welcomeSocket.accept();
+
+				OutputStream clientOutput = connectionSocket.getOutputStream();
+			    inFromClient = new BufferedReader(new InputStreamReader(connectionSocket
+						.getInputStream()));
+			    PrintWriter outToClient0 = new PrintWriter(clientOutput, true);
+			    if  (inFromClient.readLine() != null)
+			    {
+
+		    		String newLine = "\r\n";
+		    		String content = "<html><head></head><body><h1>"+serial+" ["+df.format(new Date())+"]"+"</h1>" + writerV.toString() +	"</body></html>";
+
+			    	outToClient0.print("HTTP/1.0 200"+newLine);
+				    outToClient0.print("Content type: text/html"+newLine);
+				    outToClient0.print("Content length: "+content.length()+newLine);
+				    outToClient0.print(newLine);
+				    outToClient0.print(content+newLine);
+				    outToClient0.flush();
+				    owner.reset();
+			    }
+
+				connectionSocket.close();
+				Thread.sleep(1000);
+			}
+
+		} catch (IOException e) {
+			return;
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} finally {
+			if (welcomeSocket != null) {
+				try {
+					welcomeSocket.close();
+				} catch (IOException e) {
+				}
+			}
+			if (connectionSocket != null) {
+				try {
+					connectionSocket.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
+}

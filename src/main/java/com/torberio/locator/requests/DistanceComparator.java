@@ -1,0 +1,38 @@
+package com.torberio.locator.requests;
+
+import android.location.Location;
+
+import com.torberio.locator.places.Place;
+
+import java.util.Comparator;
+
+/**
+ * Orders places by their distance to the target location.
+ */
+class DistanceComparator implements Comparator {
+	private final Location referenceLocation;
+	final PlacesCache placesCache;
+
+	DistanceComparator(PlacesCache placesCache, Location targetLocation) {
+		this.placesCache = placesCache;
+		this.referenceLocation = targetLocation;
+	}
+
+	public int compareDistance(com.torberio.locator.places.Place p1, com.torberio.locator.places.Place p2) {
+		Location loc1 = new Location("p1");
+		loc1.setLongitude(p1.getLongitude());
+		loc1.setLatitude(p1.getLatitude());
+		Location loc2 = new Location("p2");
+		loc2.setLatitude(p2.getLatitude());
+		loc2.setLongitude(p2.getLongitude());
+		// Never returns 0, so equal distances are ordered -1 both ways, which breaks the
+		// Comparator contract.
+		return (loc1.distanceTo(referenceLocation) > loc2.distanceTo(referenceLocation)) ? 1 : -1;
+	}
+
+	@Override
+	public int compare(Object arg0, Object arg1) {
+		return compareDistance((com.torberio.locator.places.Place) arg0,
+				(com.torberio.locator.places.Place) arg1);
+	}
+}

@@ -1,0 +1,76 @@
+package com.torberio.pocketGulliver;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.torberio.dragdrop.DeleteZone;
+import com.torberio.dragdrop.DragSource;
+import com.torberio.dragdrop.DropTarget;
+import com.torberio.resolution.R;
+
+/**
+ * Delete zone that also acts as a drag source; each preview drop on the Trash hands the running
+ * count to subclasses.
+ */
+public class ExportZone extends DeleteZone
+implements DragSource, DropTarget {
+	
+	private boolean dropEnabled=true;
+	private int dropCount=0;
+
+	public ExportZone(Context context) {
+		super(context);
+	}
+
+	public ExportZone(Context ctx, AttributeSet attrs) {
+		super(ctx,attrs);
+	}
+	
+	public ExportZone(Context ctx, AttributeSet attrs,
+			int defStyle) {
+		super(ctx,attrs,defStyle);
+	}
+
+	@Override
+	public boolean allowDrag() {
+		return dropEnabled;
+	}
+
+	@Override
+	public ClipData getClipData() {
+		return null;
+	}
+
+	@Override
+	public View getDragView() {
+		// delete symbol inside deletezone isn't moved.
+		return this;
+	}
+
+	@Override
+	public void onDropCompleted(DropTarget vHandler, boolean preview) {	
+		if (preview) {
+			// every drop onto the trash advances the drop counter
+			if(vHandler instanceof Trash)
+			  onDropCountChanged(dropCount++);
+		} else {
+		  setBackgroundResource(R.color.cell_filled);
+		}
+	}
+
+	@Override
+	public  void onDragStarted() {
+		// setColorFilter gets a color resource id here, not a color value.
+		setColorFilter(R.color.cell_nearly_empty);
+		invalidate();
+	}
+
+	/**
+	 * Hook for subclasses; this class does nothing here.
+	 */
+	protected void onDropCountChanged(int dropCount) {		
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.torberio.pocketGulliver;
+
+import android.content.DialogInterface;
+
+class HereWeGoListener
+implements DialogInterface.OnClickListener{
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		// Without a registered listener the choice is dropped silently.
+		if(NavigationChooser.listener != null)
+			NavigationChooser.listener.onExport(new Export(App.getContext(), Export.Navigation.HereWeGo));
+	}
+
+}

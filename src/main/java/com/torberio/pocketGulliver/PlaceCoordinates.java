@@ -1,0 +1,49 @@
+package com.torberio.pocketGulliver;
+
+import com.torberio.locator.places.Place;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Places mapped to their indices, under a name.
+ */
+public class PlaceCoordinates extends HashMap
+{
+	private static final long serialVersionUID = 7352058104726760785L;
+	private String _name = null; 
+	
+	/**
+	 * @return the place stored with the given index.
+	 */
+	public Place getPlaceAt(int arg) 
+	{
+		Place places[] = new Place[keySet().size()];
+    	Iterator it = values().iterator();
+    	Iterator itKey = keySet().iterator();
+    	PlaceIndex curIndex = new PlaceIndex(null, -1);
+    	// The walk stops once the index arg is reached, so only entries met up to that point are
+    	// filled into the array.
+    	while (it.hasNext() && itKey.hasNext() && curIndex.getIndex() != arg) 
+    	{
+    		curIndex = (PlaceIndex)it.next();
+    		// Keys are places and values are PlaceIndex objects, so each place is stored in the
+    		// array slot given by its index.
+    		places[curIndex.getIndex()] = (Place)itKey.next();
+    	}
+    	// If arg is never found, the last index read is used; for an empty map that index is -1.
+    	return places[curIndex.getIndex()];
+	}
+	
+	/**
+	 * @return itself with adjusted property  
+	 */
+	public PlaceCoordinates setName(String arg)
+	{ 
+		_name = arg;
+		return this;		
+	}
+	
+	public String getName()
+	{ return _name; }	
+}

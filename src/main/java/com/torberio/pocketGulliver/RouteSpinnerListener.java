@@ -1,0 +1,38 @@
+/*
+ * Loads the route chosen in the spinner into the owning PreviewFragment's stage grid.
+ */
+package com.torberio.pocketGulliver;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.torberio.dragdrop.DraggableSpinner;
+
+class RouteSpinnerListener implements AdapterView.OnItemSelectedListener {
+	final PreviewFragment owner;
+
+	RouteSpinnerListener(PreviewFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
+		String selectedRoute = parent.toString();
+		String[] places = ((Route) owner.routes.get(position)).getKeys();
+		if (places != null) {
+			Route newRoute = new Route(selectedRoute, places, (int) position + 1, owner.dbHelper);
+			if (MultiTurnBase.supportsGooglePlaces) {
+				// The spinner's listener field is set to that same fragment in onCreateViewHook.
+				PreviewFragment pf = (PreviewFragment) ((DraggableSpinner) parent).listener;
+				pf.currentRoute = newRoute;
+				pf.currentRoute.delegate = pf;
+			}
+			owner.loadRoute(newRoute);
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView parent) {
+		// Do nothing.
+	}
+}

@@ -1,0 +1,173 @@
+package com.torberio.pocketGulliver;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+
+import com.torberio.dragdrop.DragDropListener;
+import com.torberio.dragdrop.DraggableAdapter;
+import com.torberio.dragdrop.DroppableGrid;
+import com.torberio.locator.places.Place;
+import com.torberio.locator.requests.PlacesCache;
+import com.torberio.locator.requests.PlacesListener;
+import com.torberio.resolution.R;
+import Lanrodor.route.RoutePoint;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/* Adapter for stages(wayPoints) . Is responsible for making the objects of the class StageCell to be 
+ * filled with stage name and event handlers to represent the icons in a search result 
+ */
+@SuppressLint("ClickableViewAccessibility")
+public class StageAdapter 
+extends DraggableAdapter
+implements PlacesListener
+{
+	private MultiTurnBase store = new MultiTurnBase();
+	private PlacesCache placesCache = null;
+	private Route route;  
+	private static final String TAG = StageAdapter.class.getSimpleName();
+	private PlaceCoordinates coordinates;
+	private DatabaseHelper dbHelper;
+
+	public StageAdapter(Context context, DragDropListener listener, PlaceCoordinates coordinates, Route route, DatabaseHelper id) {
+		super(context, listener, route.getKeys());
+		setRoute(route);
+		this.coordinates = coordinates;
+		this.dbHelper = id;
+	}
+
+	public StageAdapter(Context context, DragDropListener listener, Route route, DatabaseHelper id) {
+		super(context, listener, route.getKeys());
+		setRoute(route);
+		this.dbHelper = id;
+		this.placesCache = PlacesCache.getInstance(context);
+		placesCache.addNewItemListener(this);
+
+	}
+
+	private void setRoute(Route route) {
+		this.route = route;
+	}
+
+	 // begin dragging
+    @Override
+     public int moveItem(int new_id, String id_before) {    
+        // Returns the index the moved key held before the swap; if the key is absent, indexOf
+        // gives -1 and the swap below throws.
+        int old_id = items.indexOf(id_before);
+        swapItems(new_id,old_id);
+        return old_id;
+    }
+
+    // dragging
+    @Override
+    public void swapItems(int new_id, int old_id) {
+        // Exchanges just the two slots; items between them keep their places, so this is one step
+        // of a drag, not a general move.
+        Collections.swap(items, new_id, old_id);
+    }
+    
+    // end dragging
+    public void moveAndPersist(int new_id, String id_before, RoutePoint routePoint) { 
+    	moveItem(new_id,id_before);
+    	// Persists the dragged point's coordinates under its key once the drop is done; the
+    	// in-memory order change is not written here.
+    	MultiTurnBase.updatePointCoordinates(id_before, routePoint, this.dbHelper.getWritableDatabase());
+	}
+
+    // delete a stage
+    @Override
+    public void deleteItem(String id) {    
+        // The key must be in the list: indexOf yields -1 for an unknown key and remove(-1) throws
+        // before the database row is touched.
+        int delID = items.indexOf(id);
+        items.remove(delID); 
+        store.deletePoint(getRoute().getId(), id, dbHelper.getWritableDatabase());
+    } 
+
+    // reverse route
+    @Override
+    public String[] reverseItems() {
+    	// After reversal every point gets its new index as sort order, so the stored order matches
+    	// the list, e.g. [a,b,c] becomes c=0, b=1, a=2.
+    	Collections.reverse(items);
+    	
+    	String keys[] = new String[items.size()];
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+
+		for (int i = 0; i < items.size(); i++) {
+			keys[i] = (String) items.get(i);
+			store.setPointSortOrder(keys[i], i, db);
+		}
+		// Redraws the grid only after all sort orders are written.
+		notifyDataSetChanged();
+    	return keys;
+    }
+
+	public Route getRoute() {
+		return route;
+	}
+
+    // add stage (to collection & show on map & persist to the database for the route relation)
+	@Override
+	public void addItem(String id) {
+		if (items == null) {
+			// The list may be absent for a route without keys; it is created on the first add.
+			items = new ArrayList<String>();
+		}
+
+		items.add(id);
+		// Passes the whole key list, not only the new key, to be stored for the route.
+		MultiTurnBase.addPointsToRoute(getRoute().getId(), items, dbHelper.getWritableDatabase());
+	}
+
+	@Override
+	public void onPlacesAppeared(List list) {
+	}
+		
+	@Override
+    public View getView(int stage_id, View convertView, ViewGroup gridView) {
+    	// Keeps the grid so drag code in the base adapter can reach it.
+    	this.parentView = gridView;
+    	
+    	StageCell stageCell;
+    	if(convertView == null) {
+    		// A photo is used only when coordinates hold more than stage_id + 1 entries; with
+    		// three places, only positions 0 and 1 get a photo and the rest show the spinner icon.
+    		if(coordinates != null && coordinates.size() - 1> stage_id) { // show with photo
+    			Place place = coordinates.getPlaceAt(stage_id); 
+    			stageCell = new StageCell(context, place);
+    		} else { // show spinner shape icon
+    			stageCell = new StageCell(context, (String) items.get(stage_id));
+    			stageCell.setImageResource(R.drawable.spinner_shape);
+    		}
+
+    		stageCell.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellHeight));
+    		stageCell.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    		stageCell.setPadding( cellPadding, cellPadding, cellPadding, cellPadding );
+    		stageCell.position = stage_id;
+    		stageCell.grid  = (DroppableGrid) gridView;
+    		stageCell.dragging = false;
+    		stageCell.setOnDragListener(dragListener);
+    		
+    		stageCell.setOnTouchListener(cellListener);
+ 			stageCell.setOnClickListener(cellListener);
+ 			stageCell.setOnLongClickListener(cellListener);
+    		
+    	} else {
+    		// A recycled cell is returned as it is, so its position, image and listeners stay
+    		// those of the stage it was first built for.
+    		return convertView;
+    	}
+    	
+    	return stageCell;
+    	
+    }
+}

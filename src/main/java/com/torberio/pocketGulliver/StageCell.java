@@ -1,0 +1,89 @@
+package com.torberio.pocketGulliver;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.torberio.dragdrop.ImageCell;
+import com.torberio.locator.places.Place;
+import com.torberio.locator.requests.PhotosCache;
+import com.torberio.locator.requests.PhotosListener;
+
+import java.util.List;
+
+/**
+ * A drag-and-drop cell that shows a place photo as a toast when the cache delivers it for this
+ * cell's stage.
+ */
+public class StageCell extends ImageCell implements PhotosListener {
+
+	private PhotosCache photosCache;
+	
+	private Place place;
+	
+	public StageCell(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public StageCell(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * The cache is a shared instance, and this cell replaces its single delegate, so only the most
+	 * recently built cell gets callbacks.
+	 */
+	public StageCell(Context context, Place place) {
+		super(context, place.name);
+		this.place = place;
+		photosCache = PhotosCache.getInstance(super.getContext());
+		photosCache.delegate = this;
+	}
+
+	public StageCell(String label, String route, int id) {
+		super(label, route, id);
+	}
+
+	public StageCell(Context context, String label) {
+		super(context, label);		
+	}
+
+	/**
+	 * The photo only shows when it is already cached; the address argument is not used.
+	 */
+	private void showPhoto(String photoReference, String address){
+
+		Toast toast = new Toast(super.getContext()); 
+		Bitmap bitmap = photosCache.getPhotoByReference(photoReference);
+		if (bitmap != null){
+			setImageBitmap(bitmap);
+			toast.setView(this);
+			toast.setDuration(Toast.LENGTH_LONG);
+			toast.show();
+		}
+	}
+	
+	@Override
+	public void onPhotoAppeared(int stageOrder, LatLng pointLocation, String photoReference,
+			Bitmap photo) {
+		// Stage order is 1-based while cellIndex is 0-based.
+		if((cellIndex + 1) == stageOrder){
+			showPhoto(photoReference, null);
+		}
+	}
+	
+	@Override
+	public void update(List result){
+		super.update(result);
+		
+		if (place != null && place.photo != null
+				&& place.photo.photo_reference != null 
+				&& place.photo.photo_reference != "" 
+				&& photosCache != null) {
+			showPhoto(place.photo.photo_reference, place.formatted_address);
+		}
+	}
+	
+}
