@@ -1,7 +1,7 @@
 package Lanrodor.database;
 
 import Lanrodor.geocoding.LocationGeocoder;
-import Lanrodor.payment.AmountSource;
+import Lanrodor.pluscode.AmountSource;
 
 import android.location.Location;
 

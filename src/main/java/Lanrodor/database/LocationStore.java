@@ -1,7 +1,7 @@
 package Lanrodor.database;
 
-import Lanrodor.resources.IntegerIds;
-import Lanrodor.resources.StringIds;
+import Lanrodor.res.IntegerIds;
+import Lanrodor.res.StringIds;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;

@@ -1,6 +1,6 @@
 package Lanrodor.database;
 
-import Lanrodor.resources.IntegerIds;
+import Lanrodor.res.IntegerIds;
 
 import android.content.ContentValues;
 import android.content.Context;

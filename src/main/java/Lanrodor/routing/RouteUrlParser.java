@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import Lanrodor.location.RoutePoint;
+import Lanrodor.route.RoutePoint;
 
 import com.torberio.locator.mapbox.framework.util.Logger;
 import com.torberio.pocketGulliver.App;

@@ -56,7 +56,7 @@ public class ImageCell extends ImageView implements Draggable, DropTarget, Local
 	
 	public ImageCell (Context context, String name) {
 		super (context);
-		App.setAppContext(context);
+		App.setContext(context);
 		setName (name);
 	}
 	
@@ -67,7 +67,7 @@ public class ImageCell extends ImageView implements Draggable, DropTarget, Local
 	 * loaded.
 	 */
 	public ImageCell (String label, String name, int index) {
-		super(App.getAppContext());
+		super(App.getContext());
 		this.label= label;
 		}
 

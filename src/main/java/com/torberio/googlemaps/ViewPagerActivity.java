@@ -192,7 +192,7 @@ public class ViewPagerActivity extends FragmentActivity implements
 		  ex.printStackTrace();
 		}
 
-		App.init(this.getApplicationContext());
+		App.setContext(this.getApplicationContext());
 	}
 
 	@Override

@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import Lanrodor.location.LocationEntry;
-import Lanrodor.location.LocationStore;
-import Lanrodor.location.ResultCallback;
+import Lanrodor.database.LocationEntry;
+import Lanrodor.database.LocationStore;
+import Lanrodor.database.ResultCallback;
 import Lanrodor.maps.GeocodeDecoder;
 import Lanrodor.maps.GeocodeListener;
 import Lanrodor.maps.MapsLinkListener;

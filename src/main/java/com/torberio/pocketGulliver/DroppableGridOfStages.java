@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.torberio.dragdrop.DragSource;
 import com.torberio.dragdrop.DroppableGrid;
-import com.torberio.dragdrop.ImportZone$IndicationState;
+import com.torberio.dragdrop.ImportZone;
 import com.torberio.resolution.R;
 
 public class DroppableGridOfStages extends DroppableGrid {
@@ -33,7 +33,7 @@ public class DroppableGridOfStages extends DroppableGrid {
 			dragging = false;
 		}
 		// The background level goes back to the default indication in every state.
-		getBackground().setLevel(ImportZone$IndicationState.Default.ordinal());
+		getBackground().setLevel(ImportZone.IndicationState.Default.ordinal());
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import Lanrodor.routing.RoutePoint;
+import Lanrodor.route.RoutePoint;
 
 /**
  *  Features data base functions related to multi-turn routes

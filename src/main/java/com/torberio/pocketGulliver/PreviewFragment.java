@@ -55,7 +55,7 @@ import com.torberio.locator.mapbox.framework.util.Logger;
 import com.torberio.locator.places.Place;
 import com.torberio.resolution.R;
 import Lanrodor.database.EditableRouteDatabase;
-import Lanrodor.navigation.RoutePoint;
+import Lanrodor.route.RoutePoint;
 import Lanrodor.routing.ResultListener;
 import Lanrodor.routing.RouteUrlParser;
 

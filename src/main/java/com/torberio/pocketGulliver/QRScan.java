@@ -36,7 +36,7 @@ import com.torberio.locator.mapbox.framework.util.Logger;
 import com.torberio.locator.mapbox.ui.ThematicalActivity;
 import com.torberio.resolution.R;
 
-import Lanrodor.points.RoutePoint;
+import Lanrodor.route.RoutePoint;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -4,8 +4,8 @@ import com.torberio.locator.mapbox.generic.App;
 
 import java.util.Hashtable;
 
-import Lanrodor.payment.AmountSource;
-import Lanrodor.resources.StringIds;
+import Lanrodor.pluscode.AmountSource;
+import Lanrodor.res.StringIds;
 
 /**
  * Keeps up to 20 tasks in a ring and starts a new payment request for each enqueue.

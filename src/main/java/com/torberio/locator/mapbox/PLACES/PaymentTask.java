@@ -6,7 +6,7 @@ import com.torberio.locator.mapbox.framework.util.Logger;
 
 import java.util.Dictionary;
 
-import Lanrodor.payment.AmountSource;
+import Lanrodor.pluscode.AmountSource;
 
 /**
  * Runs one payment request off the main thread and hands the parsed list to the listener.

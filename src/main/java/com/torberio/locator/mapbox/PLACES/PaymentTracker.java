@@ -3,8 +3,8 @@ package com.torberio.locator.mapbox.PLACES;
 import com.torberio.locator.mapbox.framework.util.Logger;
 import com.torberio.locator.mapbox.generic.App;
 
-import Lanrodor.payment.AmountSource;
-import Lanrodor.resources.StringIds;
+import Lanrodor.pluscode.AmountSource;
+import Lanrodor.res.StringIds;
 
 /**
  * Keeps the most recent payment received and notifies its listener when the payment list reports

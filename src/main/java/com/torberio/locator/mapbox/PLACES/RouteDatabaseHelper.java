@@ -18,9 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import Lanrodor.network.DefaultTransport;
-import Lanrodor.resources.IntegerIds;
-import Lanrodor.resources.StringIds;
-import Lanrodor.store.LocationStore;
+import Lanrodor.res.IntegerIds;
+import Lanrodor.res.StringIds;
+import Lanrodor.database.LocationStore;
 
 public class RouteDatabaseHelper {
 	private static HttpTransport requestFactory = null;

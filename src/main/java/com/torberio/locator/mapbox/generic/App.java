@@ -1,6 +1,6 @@
 package com.torberio.locator.mapbox.generic;
 
-import Lanrodor.location.LocationStore;
+import Lanrodor.database.LocationStore;
 
 import android.app.Application;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.torberio.locator.mapbox.ui;
 
-import Lanrodor.location.LocationEntry;
+import Lanrodor.database.LocationEntry;
 import Lanrodor.res.MiscIds;
 import Lanrodor.res.ViewIds;
 import Lanrodor.pluscode.PlusCodeSink;

@@ -1,6 +1,6 @@
 package com.torberio.locator.mapbox.ui;
 
-import Lanrodor.location.LocationEntry;
+import Lanrodor.database.LocationEntry;
 
 class DefaultTextClickHandler implements FooterClickCallback {
     private final String defaultText;

@@ -1,6 +1,6 @@
 package com.torberio.locator.mapbox.ui;
 
-import Lanrodor.location.LocationStore;
+import Lanrodor.database.LocationStore;
 import Lanrodor.res.ColorIds;
 import Lanrodor.res.IntegerIds;
 import Lanrodor.res.MiscIds;

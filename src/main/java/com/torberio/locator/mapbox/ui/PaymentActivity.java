@@ -16,8 +16,8 @@ import com.torberio.locator.mapbox.framework.util.Logger;
 import com.torberio.locator.mapbox.generic.App;
 import com.squareup.okhttp.HttpUrl;
 
-import Lanrodor.R;
-import Lanrodor.location.LocationStore;
+import Lanrodor.res.StringIds;
+import Lanrodor.database.LocationStore;
 import Lanrodor.pluscode.AmountSource;
 import Lanrodor.pluscode.PlusCodeDecoder;
 import Lanrodor.pluscode.PlusCodeSink;
@@ -59,7 +59,7 @@ public class PaymentActivity extends Activity implements
 	public static void startPayment(int amountInEuros, Activity parentActivity) {
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(
 				App.getContext().getString(
-						R.StringIds.POINT_OF_SELL_URL)).newBuilder();
+						StringIds.POINT_OF_SELL_URL)).newBuilder();
 		urlBuilder.addQueryParameter("paymentrequest", LocationStore.getUserId());
 		urlBuilder.addQueryParameter("payment_amount",String.valueOf(amountInEuros));
 		String webLink = urlBuilder.build().toString();
@@ -116,7 +116,7 @@ public class PaymentActivity extends Activity implements
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		if (clipboard != null) {
 			ClipData clip = ClipData.newPlainText(
-					getString(R.StringIds.app_name), magic);
+					getString(StringIds.app_name), magic);
 			clipboard.setPrimaryClip(clip);
 		}
 	}
@@ -152,7 +152,7 @@ public class PaymentActivity extends Activity implements
 							this); // plus code listener
 					// The maintenance string opens the maintenance screen, then the clipboard is
 					// cleared so it does not trigger again.
-					if (clipboardItem.equalsIgnoreCase(getString(R.StringIds.MAINT_MAGIC))) {
+					if (clipboardItem.equalsIgnoreCase(getString(StringIds.MAINT_MAGIC))) {
 						openMaintenance();
 						copyToClipboard("");
 					}
@@ -177,12 +177,12 @@ public class PaymentActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		paymentOngoingKey = getString(R.StringIds.keyPaymentOngoing);
-		paidRecentlyKey = getString(R.StringIds.keyPaidRecently);
-		paymentCheckoutLinkKey = getString(R.StringIds.keyPaymentcheckoutLink);
+		paymentOngoingKey = getString(StringIds.keyPaymentOngoing);
+		paidRecentlyKey = getString(StringIds.keyPaidRecently);
+		paymentCheckoutLinkKey = getString(StringIds.keyPaymentcheckoutLink);
 		// Starts decoding a fixed plus code from the resources as soon as the activity is created.
 		plusCodeTask = new PlusCodeDecoder(
-				getString(R.StringIds.ValenciaPlusCode), this); // plus code listener
+				getString(StringIds.ValenciaPlusCode), this); // plus code listener
 
 		// Restores the last clipboard text; with no saved value it falls back to empty, so the
 		// next clipboard read counts as new.

@@ -6,7 +6,7 @@ import android.widget.Filter;
 import java.util.ArrayList;
 import java.util.List;
 
-import Lanrodor.location.LocationEntry;
+import Lanrodor.database.LocationEntry;
 
 @SuppressLint("DefaultLocale")
 class PlaceFilter extends Filter {

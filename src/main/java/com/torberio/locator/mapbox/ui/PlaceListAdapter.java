@@ -16,8 +16,9 @@ import com.torberio.locator.mapbox.generic.App;
 import java.util.ArrayList;
 import java.util.List;
 
-import Lanrodor.R;
-import Lanrodor.location.LocationEntry;
+import Lanrodor.res.ColorIds;
+import Lanrodor.res.ThemeIds;
+import Lanrodor.database.LocationEntry;
 import Lanrodor.pluscode.PlusCodeSink;
 
 /**
@@ -35,7 +36,7 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
     ArrayList items;
     private PlaceFilter filter;
     FooterClickCallback itemClickCallback;
-    private int themeStyle = R.ThemeIds.DarkTheme;
+    private int themeStyle = ThemeIds.DarkTheme;
     List places;
     private final PlusCodeResolver plusCodeResolver = new PlusCodeResolver();
     
@@ -73,13 +74,13 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
             text = (TextView) v.findViewWithTag("geotext");
             city = (TextView) v.findViewWithTag("citytext");
             // Colors are set only for the dark theme; other themes keep the layout's own colors.
-            if(themeStyle == R.ThemeIds.DarkTheme){
+            if(themeStyle == ThemeIds.DarkTheme){
                 Resources r = App.getContext().getResources();
-                v.setBackgroundColor(r.getColor(R.ColorIds.colorPrimaryDark));
-                text.setTextColor(r.getColor(R.ColorIds.colorAccent));
-                text.setBackgroundColor(r.getColor(R.ColorIds.colorPrimaryDark));
-                city.setTextColor(r.getColor(R.ColorIds.colorAccent));
-                city.setBackgroundColor(r.getColor(R.ColorIds.colorPrimaryDark));
+                v.setBackgroundColor(r.getColor(ColorIds.colorPrimaryDark));
+                text.setTextColor(r.getColor(ColorIds.colorAccent));
+                text.setBackgroundColor(r.getColor(ColorIds.colorPrimaryDark));
+                city.setTextColor(r.getColor(ColorIds.colorAccent));
+                city.setBackgroundColor(r.getColor(ColorIds.colorPrimaryDark));
             }
         } catch (ClassCastException e) {
             Logger.error(TAG, "Layout XML file is not a text field");

@@ -10,7 +10,7 @@ import com.torberio.locator.mapbox.generic.App;
 
 import java.util.Locale;
 
-import Lanrodor.R;
+import Lanrodor.res.ThemeIds;
 
 public class ThematicalActivity extends PaymentActivity {
     final String TAG2 = ThematicalActivity.class.getSimpleName();
@@ -41,16 +41,16 @@ public class ThematicalActivity extends PaymentActivity {
      * Light theme only in explicit day mode; night and undefined modes both give the dark theme.
      */
     protected int resolveThemeForUiMode(){
-        int newThemeId = R.ThemeIds.DarkTheme;
+        int newThemeId = ThemeIds.DarkTheme;
         switch (getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_NO:
                 Logger.debug(TAG2,"Day mode");
-                newThemeId = R.ThemeIds.LightTheme;
+                newThemeId = ThemeIds.LightTheme;
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
                 Logger.debug(TAG2,"Night mode");
-                newThemeId = R.ThemeIds.DarkTheme;
+                newThemeId = ThemeIds.DarkTheme;
                 break;
             case Configuration.UI_MODE_NIGHT_UNDEFINED:
                 // day / night not detected
