@@ -6,9 +6,9 @@ import Lanrodor.pluscode.AmountSource;
 import android.location.Location;
 
 import com.torberio.locator.mapbox.PLACES.Payment;
-import com.torberio.locator.mapbox.PLACES.Place;
+import com.torberio.locator.places.Place;
 import com.torberio.locator.mapbox.PLACES.PlacesCallback;
-import com.torberio.locator.mapbox.PLACES.PlacesList;
+import com.torberio.locator.places.PlacesList;
 import com.torberio.locator.mapbox.framework.util.Logger;
 
 import java.util.Locale;

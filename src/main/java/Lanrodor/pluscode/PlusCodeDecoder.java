@@ -1,9 +1,9 @@
 package Lanrodor.pluscode;
 
 import com.torberio.locator.mapbox.PLACES.Payment;
-import com.torberio.locator.mapbox.PLACES.Place;
+import com.torberio.locator.places.Place;
 import com.torberio.locator.mapbox.PLACES.PlacesCallback;
-import com.torberio.locator.mapbox.PLACES.PlacesList;
+import com.torberio.locator.places.PlacesList;
 import com.torberio.locator.mapbox.framework.util.Logger;
 
 import Lanrodor.geocoding.LocalityGeocoder;
@@ -166,7 +166,7 @@ public class PlusCodeDecoder implements PlusCodeSink, AmountSource, PlacesCallba
         Double longitude = 0.0;
         // Only the first result is used; an empty list leaves the coordinates unchanged.
         if (places.results.size() > 0) {
-            Place p = places.results.get(0);
+            Place p = (Place) places.results.get(0);
             latitude = p.geometry.location.lat;
             // check if payment
             if (latitude == 0.0) {

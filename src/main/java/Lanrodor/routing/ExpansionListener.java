@@ -5,5 +5,5 @@ package Lanrodor.routing;
  */
 public interface ExpansionListener 
 {
-	public void onExpanded(String s);
+	public void decodeLink(String s);
 }

@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.torberio.locator.mapbox.framework.util.Logger;
-import com.torberio.pocketGulliver.DatabaseHelper;
+import com.torberio.pocketGulliver.RouteDatabaseHelper;
 import com.torberio.resolution.R;
 
-public class RouteDatabase extends DatabaseHelper {
+public class RouteDatabase extends RouteDatabaseHelper implements Lanrodor.database.EditableRouteDatabase {
 
 	public static synchronized RouteDatabase getInstance(Context context) {		
 		if (instance == null) {

@@ -54,7 +54,7 @@ public class RouteUrlParser extends AsyncTask
 
 		db = dbHelper.getWritableDatabase();
 
-		Route.insert(new Route(routeName, ""), db);
+		Route.insertRoute(new Route(routeName, ""), db);
 		RoutesList routesList = new RoutesList(dbHelper);			
 		// Looked up by name after insertion, so duplicate route names can match an earlier route.
 		Route route = routesList.findRoute(routeName);

@@ -88,7 +88,7 @@ public class UrlExpander extends AsyncTask
 			Logger.info(logTag, "URL EXP:" + res);		
 		}
 		
-		this.callback.onExpanded(res);
+		this.callback.decodeLink(res);
 	}
 	
 	public void expandUrl(String u)

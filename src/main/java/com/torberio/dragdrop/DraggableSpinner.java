@@ -1,6 +1,6 @@
 /*
  * Spinner that can be dragged, refuses drops onto itself, and reports drag outcomes to a
- * SpinnerListener. A successful drop on a Trash target reports the selected position, and one on
+ * RouteChangeListener. A successful drop on a Trash target reports the selected position, and one on
  * an Export target reports the selected item's text. A failed drop restores the cell colour and,
  * once markDelayed has been called, posts a SpinnerResetTask one second later; onDragStart raises
  * resetPending and onResetDone clears it.
@@ -17,13 +17,14 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.torberio.pocketGulliver.Export;
+import com.torberio.pocketGulliver.RouteChangeListener;
 import com.torberio.pocketGulliver.Trash;
 import com.torberio.resolution.R;
 
 public class DraggableSpinner extends Spinner implements Draggable, DropTarget, DropHost {
 	private boolean emptyCell= true;
 	private final String TAG= DraggableSpinner.class.getSimpleName();
-	public SpinnerListener listener= null;
+	public RouteChangeListener listener= null;
 	
 	public DraggableSpinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -49,10 +50,10 @@ public class DraggableSpinner extends Spinner implements Draggable, DropTarget, 
 	
 	private void exportSelection() {
 		// listener must be set before a drop completes, because it is called without a null check.
-		listener.onExport(toString());
+		listener.onRouteReturned(toString());
 	}
 	private void trashSelection() {
-		listener.onTrash(getSelectedItemPosition());
+		listener.onRouteDeleted(getSelectedItemPosition());
 	}
 	
 	@Override

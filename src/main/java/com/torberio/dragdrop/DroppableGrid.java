@@ -55,7 +55,7 @@ public class DroppableGrid extends GridView implements View.OnDragListener, Drop
 		if (state== 1) {
 			// Reassigning the same adapter makes the grid rebuild its cells to include the added
 			// item.
-			GridAdapter ga= (GridAdapter) getAdapter(); 
+			DraggableAdapter ga= (DraggableAdapter) getAdapter(); 
 			ga.addItem (getResources().getString(R.string.newStage));
 			setAdapter(ga);
 			hovering= false;	

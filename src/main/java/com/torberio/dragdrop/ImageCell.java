@@ -3,7 +3,7 @@
  * by name. A cell with slotIndex -1 sits outside any grid slot: it gets no hover colours, tint or
  * grid calls, and it accepts no drops. When a drag it started ends, onDropCompleted decides the
  * outcome: a Trash target empties the slot, an Export target reports it to the host, and any other
- * target moves names. Slot changes go to the grid's adapter when grid is set, and to the CellHost
+ * target moves names. Slot changes go to the grid's adapter when grid is set, and to the host
  * otherwise.
  */
 package com.torberio.dragdrop;
@@ -45,7 +45,7 @@ public class ImageCell extends ImageView implements Draggable, DropTarget, Local
 	private IconLoaderTask iconLoader= null;
 	
 	private final String TAG= ImageCell.class.getSimpleName();
-	public CellHost host= null;
+	public EditListener host= null;
 	
 	public ImageCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -78,8 +78,8 @@ public class ImageCell extends ImageView implements Draggable, DropTarget, Local
 		int idxDest= ((ImageCell) dest).slotIndex;
 		
 		if (grid != null) {
-			GridAdapter ga= (GridAdapter) grid.getAdapter(); 
-			ga.setItem (slotIndex, destName);
+			DraggableAdapter ga= (DraggableAdapter) grid.getAdapter(); 
+			ga.moveItem (slotIndex, destName);
 			grid.setAdapter(ga);
 		}
 		else host.onCellMoved (destName, idxDest);
@@ -91,13 +91,13 @@ public class ImageCell extends ImageView implements Draggable, DropTarget, Local
 	}
 	private void clearSlot () {
 		// host must be set here even when grid is set.
-		host.onCellExported (name, slotIndex);
+		host.launchStage (name, slotIndex);
 	}
 	private void resetSlot () {
 		empty= true;
 		if (grid != null) {
-			GridAdapter ga= (GridAdapter) grid.getAdapter(); 
-			ga.removeItem (name);
+			DraggableAdapter ga= (DraggableAdapter) grid.getAdapter(); 
+			ga.deleteItem (name);
 			grid.setAdapter(ga);
 			grid.onCellReleased(this);
 		}

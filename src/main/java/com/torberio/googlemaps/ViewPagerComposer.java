@@ -105,7 +105,7 @@ public class ViewPagerComposer extends ViewPagerActivity implements
 		StageEditFragment page = (StageEditFragment) getPageFor(this.pendingLatLng);
 
 		if (page != null)
-			page.viewListener = this;
+			page.navigationListener = this;
 		return page;
 	}
 
@@ -121,7 +121,7 @@ public class ViewPagerComposer extends ViewPagerActivity implements
 		viewPager.setCurrentItem(currentLocationPage);
 		// previewFragment is set only in createFragment, so these delegations need that page
 		// created first.
-		previewFragment.showRoutePoint(routePoint, DatapointIndice);
+		previewFragment.onNavigateThere(routePoint, DatapointIndice);
 	}
 
 	@Override

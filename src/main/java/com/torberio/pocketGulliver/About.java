@@ -24,11 +24,10 @@ import android.widget.Toast;
 import Lanrodor.database.LocationEntry;
 import Lanrodor.database.LocationStore;
 import Lanrodor.database.ResultCallback;
-import Lanrodor.maps.GeocodeDecoder;
-import Lanrodor.maps.GeocodeListener;
-import Lanrodor.maps.MapsLinkListener;
-import Lanrodor.maps.MapsLinkLoader;
-import Lanrodor.maps.RouteStorage;
+import Lanrodor.routing.ExpansionListener;
+import Lanrodor.routing.RouteUrlParser;
+import Lanrodor.routing.UrlExpander;
+import Lanrodor.routing.RouteDatabase;
 import Lanrodor.pluscode.AmountSource;
 import Lanrodor.pluscode.PlusCodeDecoder;
 import Lanrodor.pluscode.PlusCodeSink;
@@ -37,7 +36,7 @@ import Lanrodor.route.RoutePoint;
 import com.torberio.QR.QRBitmapFactory;
 import com.torberio.UI.DensityUtils;
 import com.torberio.UI.RawTextLoader;
-import com.torberio.UI.TextLoaderListener;
+import com.torberio.UI.ResultListener;
 import com.torberio.locator.mapbox.framework.util.Logger;
 import com.torberio.locator.mapbox.ui.CustomAutoCompleteView;
 import com.torberio.locator.mapbox.ui.ThematicalActivity;
@@ -53,9 +52,9 @@ import java.util.List;
  * autocomplete results.
  */
 public class About extends ThematicalActivity
-		implements MapsLinkListener, GeocodeListener,
+		implements ExpansionListener, Lanrodor.routing.ResultListener,
 		ResultCallback, PlusCodeSink, AmountSource,
-		TextLoaderListener, com.torberio.locator.mapbox.PLACES.PaymentStateHolder, TripleIntCallback {
+		ResultListener, com.torberio.locator.mapbox.PLACES.PaymentStateHolder, TripleIntCallback {
 
 	private static final String TAG3 = About.class.getSimpleName();
 
@@ -64,8 +63,8 @@ public class About extends ThematicalActivity
 	private Intent launchIntent;
 	private Vibrator vibrator;
 	private RawTextLoader textLoader=new RawTextLoader();
-	private MapsLinkLoader mapLoader = new MapsLinkLoader();
-	private GeocodeDecoder infoLoader = new GeocodeDecoder();
+	private UrlExpander mapLoader = new UrlExpander();
+	private RouteUrlParser infoLoader = new RouteUrlParser();
 	private CustomAutoCompleteView autoComplete=null;
 
 	@Override
@@ -75,7 +74,7 @@ public class About extends ThematicalActivity
 		textLoader.listener =this;
 		// The static listener list keeps this activity reachable until it is removed from the
 		// list.
-		GeocodeDecoder.listeners.add(this);
+		RouteUrlParser.listeners.add(this);
 		setContentView(R.layout.about);
 		super.onCreate(savedInstanceState);
 		App.setContext(getBaseContext());
@@ -297,8 +296,8 @@ public class About extends ThematicalActivity
 					// This is indeed a "magic" geocode link
 					decodeLink(extractedLink);
 				} else {
-					mapLoader.listener=this;
-					mapLoader.load(extractedLink);
+					mapLoader.callback=this;
+					mapLoader.expandUrl(extractedLink);
 				}
 			}
 		}
@@ -311,9 +310,9 @@ public class About extends ThematicalActivity
 		if (inputString == null) {
 			showErrorDialog();
 		} else {
-			// The logo keeps rotating until onExportFinished clears the animation; a 180 degree
+			// The logo keeps rotating until onResult clears the animation; a 180 degree
 			// turn over 50 seconds looks like slow dancing.
-			infoLoader.decode(inputString);
+			infoLoader.startParsing(inputString);
 			// rotate a dancing logo until the whole trip has been
 			// exported
 			ImageView imageView = (ImageView) About.this
@@ -328,7 +327,7 @@ public class About extends ThematicalActivity
 	}
 
 	@Override
-	public void onExportFinished(String routeText) {
+	public void onResult(String routeText) {
 		ImageView imageView = (ImageView) About.this.findViewById(R.id.TorberioLogo);
 		imageView.clearAnimation();
 		if (routeText != null) {
@@ -345,7 +344,7 @@ public class About extends ThematicalActivity
 				// The route is rebuilt from storage under the fixed id "1", and its first stage is
 				// named from the newStage text plus 1.
 				Route cleanRoute = new Route("1", "RRFGM");
-				RoutePoint aPoint = cleanRoute.buildPoint(RouteStorage.open(getApplicationContext()),
+				RoutePoint aPoint = cleanRoute.getPointByName(RouteDatabase.getInstance(getApplicationContext()),
 						getString(R.string.newStage)+" "+1);
 				if (aPoint != null) {
 					try {
@@ -406,7 +405,7 @@ public class About extends ThematicalActivity
 
 
 	@Override
-	public void onEntriesLoaded(ArrayList entries){
+	public void onResult(ArrayList entries){
 	}
 
 	/**
@@ -435,7 +434,6 @@ public class About extends ThematicalActivity
 		if (autoComplete != null) {
 			autoComplete.setText(v.toString());
 		}
-		persistPlace(v);
 	}
 
 }

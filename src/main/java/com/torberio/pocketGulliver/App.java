@@ -88,9 +88,7 @@ public class App extends com.torberio.locator.mapbox.generic.App {
     @Override
     protected void logCrash(Thread t, Throwable e){
 		super.logCrash(t, e);
-		// getDeviceInfo can return null, which makes this toString call throw during crash
-		// logging.
-		Logger.error(TAG, getDeviceInfo().toString());
+		Logger.error(TAG, String.valueOf(getDeviceInfo()));
 	}
 
 }

@@ -3,7 +3,7 @@ package com.torberio.pocketGulliver;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.torberio.dragdrop.DragSource;
+import com.torberio.dragdrop.Draggable;
 import com.torberio.resolution.R;
 
 /**
@@ -183,21 +183,21 @@ return handler;
 	
 	// Indicate at the view level that the item is going to be dropped here
 	@Override
-	public void onDragEnter(DragSource imp) {
+	public void onDragEnter(Draggable imp) {
 		if(this.isEnabled()){
 			updateImageLevel(navigation);
 		}
 	}
 	// Indicate at the view level what happens to the item ditched here
 	@Override
-	public void onDragOver(DragSource exp) {
+	public void onDragOver(Draggable exp) {
 		if(this.isEnabled()){
 		  setImageLevel(navigation.level);
 		}
 	}
 	// Indicate at the view level what happens outside this item
 	@Override
-	public void onDragExit(DragSource exp) {
+	public void onDragExit(Draggable exp) {
 		if(this.isEnabled()){
 		  // The level shown outside the zone is currentExport, which is set only when the saved
 		  // navigation is loaded.

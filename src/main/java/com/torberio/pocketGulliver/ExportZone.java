@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.torberio.dragdrop.DeleteZone;
-import com.torberio.dragdrop.DragSource;
+import com.torberio.dragdrop.Draggable;
 import com.torberio.dragdrop.DropTarget;
 import com.torberio.resolution.R;
 
@@ -15,7 +15,7 @@ import com.torberio.resolution.R;
  * count to subclasses.
  */
 public class ExportZone extends DeleteZone
-implements DragSource, DropTarget {
+implements Draggable, DropTarget {
 	
 	private boolean dropEnabled=true;
 	private int dropCount=0;
@@ -34,17 +34,17 @@ implements DragSource, DropTarget {
 	}
 
 	@Override
-	public boolean allowDrag() {
+	public boolean canDrag() {
 		return dropEnabled;
 	}
 
 	@Override
-	public ClipData getClipData() {
+	public ClipData createClipData() {
 		return null;
 	}
 
 	@Override
-	public View getDragView() {
+	public View getView() {
 		// delete symbol inside deletezone isn't moved.
 		return this;
 	}
@@ -61,10 +61,17 @@ implements DragSource, DropTarget {
 	}
 
 	@Override
-	public  void onDragStarted() {
+	public  void onDragStart() {
 		// setColorFilter gets a color resource id here, not a color value.
 		setColorFilter(R.color.cell_nearly_empty);
 		invalidate();
+	}
+
+	/**
+	 * Lets the zone be dragged again.
+	 */
+	public void enterEditMode() {
+		dropEnabled=true;
 	}
 
 	/**

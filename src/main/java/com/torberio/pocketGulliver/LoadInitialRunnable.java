@@ -20,15 +20,15 @@ class LoadInitialRunnable implements Runnable{
 
 	@Override
 	public void run() {
-		if(owner.repository == null){
-			owner.repository = Lanrodor.data.RepositoryFactory.getRepository(slider.getContext());
+		if(owner.dbHelper == null){
+			owner.dbHelper = Lanrodor.routing.RouteDatabase.getInstance(slider.getContext());
 			Logger.debug(owner.tag, "LoadInitial got database");
 		}
-		if(! owner.repository.isCompatible()){
+		if(! owner.dbHelper.isCompatible()){
 			Toast.makeText(slider.getContext(), R.string.AttentionNotCompatible, Toast.LENGTH_LONG).show();
 			Logger.error(owner.tag, "LoadInitial incompatible database");
 		}else{
-			if(RouteDatabaseHelper.databaseValid == false){
+			if(RouteDatabaseHelper.ready == false){
 				Logger.error(owner.tag, "LoadInitial invalid database");
 			}else{
 				// The null check only skips the toast; slider.getContext() above already requires
@@ -37,7 +37,7 @@ class LoadInitialRunnable implements Runnable{
 					Toast.makeText(slider.getContext(), "Loading...", Toast.LENGTH_LONG).show();
 					Logger.debug(owner.tag, "LoadInitial of routes");				
 				}
-				owner.loadRoutes(owner.repository, slider);				
+				owner.loadRoutes(owner.dbHelper, slider);				
 			}
 		}
 	}

@@ -10,12 +10,13 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.torberio.googlemaps.GoogleMapsHelper;
 import com.torberio.locator.requests.PhotosCache;
+import com.torberio.locator.requests.PlacesLocator;
 import com.torberio.resolution.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedHashMap;
 
 import Lanrodor.route.RoutePoint;
@@ -34,6 +35,8 @@ public class MultiTurnBase extends LinkedHashMap {
 	public static final boolean supportsIntelligence = App.getContext().getResources().getInteger(R.integer.SUPPORT_INTELISENCE) > 0; 
 	public static final boolean supportsGooglePlaces = App.getContext().getResources().getInteger(R.integer.SUPPORT_GOOGLEPLACES) > 0;
 	public static final boolean showsAds = App.getContext().getResources().getInteger(R.integer.ADVERTISEMENTS_ADS) > 0;
+	public static final boolean supportsRenaming = App.getContext().getResources().getInteger(R.integer.SUPPORT_RENAMING) > 0;
+	public static final boolean supportsRouting = App.getContext().getResources().getInteger(R.integer.SUPPORT_ROUTING) > 0;
 	
 	/**
 	 *  get route id by its name
@@ -232,8 +235,8 @@ public class MultiTurnBase extends LinkedHashMap {
 		if (supportsGooglePlaces) {
 			PhotosCache photosCache = PhotosCache.getInstance(ctx);
 			if (photosCache.findPlaceAtLocation(loc) == null) {
-				GoogleMapsHelper googleMapsHelper = GoogleMapsHelper.getMapsInstance(ctx, null);
-				googleMapsHelper.addLocation(loc);
+				PlacesLocator googleMapsHelper = PlacesLocator.getInstance(ctx, null);
+				googleMapsHelper.onLocationChanged(loc);
 			}
 		}
 	}
@@ -413,7 +416,7 @@ public class MultiTurnBase extends LinkedHashMap {
 	/**
 	 * create a route.
 	 */
-	public static boolean createRoute(String sArg, SQLiteDatabase db, ArrayList points) {
+	public static boolean createRoute(String sArg, SQLiteDatabase db, List points) {
 		// Creating a route first backs up and removes all existing routes, so the new route is the
 		// only one left.
 		backupRoutePoints(db);

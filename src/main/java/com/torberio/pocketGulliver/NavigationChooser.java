@@ -13,7 +13,7 @@ public class NavigationChooser implements ExportListener {
 	 * Static and shared by all three button listeners; while null, a button press does nothing.
 	 */
 	public static ExportListener listener = null;
-	static public void show() {
+	static public void showDialog() {
 		AlertDialog.Builder alert_box = new AlertDialog.Builder(App.getContext());
 		alert_box.setIcon(android.R.drawable.ic_menu_save);
 		alert_box.setTitle(R.string.NavSystetmChooserTitle);

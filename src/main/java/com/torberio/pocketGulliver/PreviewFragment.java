@@ -5,7 +5,7 @@
  * spinner, grid, trash and export zones to one DragController, and gives each button a slide or
  * click handler. Picking a route in the spinner rebuilds the StageAdapter through loadRoute. A QR
  * result is kept in pendingUrl until a route string comes back. launchStage remembers the
- * requested stage, so onExportDrop can repeat it once a drop on an export zone has chosen the
+ * requested stage, so onExport can repeat it once a drop on an export zone has chosen the
  * Navigator. Routes, adapters and the database helper are package-visible fields that the small
  * listener classes read and call back into.
  */
@@ -36,20 +36,22 @@ import android.widget.Toast;
 import com.google.android.gms.location.LocationServices;
 import com.torberio.UI.SlideToConfirm;
 import com.torberio.dragdrop.DragController;
-import com.torberio.dragdrop.DragSource;
+import com.torberio.dragdrop.Draggable;
 import com.torberio.dragdrop.DragStartListener;
 import com.torberio.dragdrop.DraggableSpinner;
 import com.torberio.dragdrop.DropCompletedListener;
 import com.torberio.dragdrop.DropTarget;
 import com.torberio.dragdrop.EditListener;
-import com.torberio.dragdrop.ExportDropListener;
+import com.torberio.dragdrop.DropHost;
 import com.torberio.googlemaps.DestinationListener;
 import com.torberio.googlemaps.FocusListener;
 import com.torberio.googlemaps.GulliverSignal;
 import com.torberio.googlemaps.LocationContext;
 import com.torberio.googlemaps.MapFragment;
-import com.torberio.googlemaps.PageFragment;
+import com.torberio.googlemaps.BasePageFragment;
+import com.torberio.googlemaps.NavigateThereListener;
 import com.torberio.googlemaps.RecentLocationCache;
+import com.torberio.googlemaps.SensorHelper;
 import com.torberio.googlemaps.ViewPagerActivity;
 import com.torberio.locator.mapbox.framework.util.Logger;
 import com.torberio.locator.places.Place;
@@ -64,12 +66,12 @@ import java.util.List;
 import java.util.Set;
 
 public class PreviewFragment extends MapFragment implements ResultListener, DragStartListener, DropCompletedListener,
-		ExportDropListener, EditListener, DestinationListener, FocusListener, NavigateThereListener,
+		ExportListener, EditListener, DropHost, DestinationListener, FocusListener, NavigateThereListener,
 		RouteChangeListener, RoutingTableListener {
 	private final int stateIdle = 0;
 	private final int stateActive = 1;
 	/**
-	 * Destination and style of the last launchStage request, kept so onExportDrop can run the same
+	 * Destination and style of the last launchStage request, kept so onExport can run the same
 	 * request again after the user drops onto an export zone.
 	 */
 	private int pendingStageIndex;
@@ -88,7 +90,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	 * Builds the fragment and copies message, layout id and map id into its arguments under "msg",
 	 * "ressourceID" and "map_containerID", so getArguments can supply them later.
 	 */
-	public static PageFragment newInstance(String message, int layoutId, int mapId) {
+	public static BasePageFragment newInstance(String message, int layoutId, int mapId) {
 		PreviewFragment f = new PreviewFragment(layoutId, mapId);
 
 		Bundle args = new Bundle();
@@ -142,7 +144,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 
 			stageAdapter = new StageAdapter(context, dragListener, places,
 					aRoute, dbHelper);
-			stageAdapter.listener = this;
+			stageAdapter.cellListener = this;
 			stageGrid.setAdapter(stageAdapter);
 		}
 
@@ -162,7 +164,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	 */
 	void loadRoute(Route route) {
 		stageAdapter = new StageAdapter(context, dragListener, route, dbHelper);
-		stageAdapter.listener = this;
+		stageAdapter.cellListener = this;
 		stageGrid.setAdapter(stageAdapter);
 	}
 
@@ -224,7 +226,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 			view.setOnDragListener(dragListener);
 			dragListener.startDrag(view);
 			if (view instanceof StageCell)
-				((StageCell) view).listener = this;
+				((StageCell) view).host = this;
 			result = true;
 		}
 
@@ -453,13 +455,13 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 			Logger.debug(tag, "in focus");
 			// Each time the page gains focus, this schedules the delayed load tied to the QR
 			// slider in the fragment's view.
-			delayConfirm((SlideToConfirm) fragmentView.findViewById(R.id.btnQR));
+			delayConfirm((SlideToConfirm) rootView.findViewById(R.id.btnQR));
 		}
 	}
 
 	/** used for destination item has been dragged to the export area */
 	@Override
-	public void onExportDrop(Export selectedSignal) {
+	public void onExport(Export selectedSignal) {
 		// A 35 ms vibration confirms the drop. The dropped-on zone becomes the active export zone
 		// with its own Navigator, and the stage remembered by the last launchStage call is then
 		// launched through it.
@@ -479,7 +481,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 			updateRoutes(table);
 			// Coordinates are looked up by the spinner text, the same name loadCoordinates uses to
 			// choose the route.
-			loadCoordinates(table.getCoordinates(routeSpinner.toString()));
+			loadCoordinates(table.findCoordinates(routeSpinner.toString()));
 		}
 	}
 
@@ -523,7 +525,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 
 	@Override
 	public void launchStage(String destiny, int style) {
-		// Stored before the chooser check, so onExportDrop can repeat this call once the user has
+		// Stored before the chooser check, so onExport can repeat this call once the user has
 		// picked an export zone.
 		pendingStage = destiny;
 		pendingStageIndex = style;
@@ -534,10 +536,10 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 			// destiny is resolved to a point through a fixed temporary Route and the database
 			// helper. If no point is found, nothing is launched, and navigation errors are logged
 			// rather than rethrown.
-			RoutePoint r = new Route("1", "RRFGM").findPoint(dbHelper, destiny);
+			RoutePoint r = new Route("1", "RRFGM").getPointByName(dbHelper, destiny);
 			if (r != null)
 				try {
-					getNavigator().navigate(r);
+					getNavigator().export(r);
 				} catch (Exception e) {
 					Logger.error(tag, e.getMessage());
 				}
@@ -558,7 +560,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 			Route route = routeAdapter.getRoute(routeSpinner.toString());
 			if (route != null) {
 				route.clear();
-				route.addKeys(stageAdapter.getKeys());
+				route.addKeys(stageAdapter.reverseItems());
 				// For an empty route the index is size() - 1 = -1 and the lookup fails. The catch
 				// only logs this, so the route is still loaded and saving is still offered.
 				try {
@@ -611,12 +613,12 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	/**
 	 * Created from the export zone, and replaced each time a stage is dropped on an export zone.
 	 */
-	private Navigator navigator = null;
+	private ExportHandler navigator = null;
 
 	/**
 	 * @return the navigator
 	 */
-	public Navigator getNavigator() {
+	public ExportHandler getNavigator() {
 		return navigator;
 	}
 
@@ -624,7 +626,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	 * @param navigator
 	 *            the navigator to set
 	 */
-	public void setNavigator(Navigator navigator) {
+	public void setNavigator(ExportHandler navigator) {
 		this.navigator = navigator;
 	}
 
@@ -652,7 +654,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	public void navigateFromLocation(String fullDecodeURI, int style) {
 		// The cache is fetched lazily on first use.
 		if (recentCache == null)
-			recentCache = RecentLocationCache.getInstance(fragmentView
+			recentCache = RecentLocationCache.getInstance(rootView
 					.getContext());
 		// A null last location leaves the earlier cached value in place.
 		if (apiClient.isConnected()) {
@@ -679,7 +681,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	}
 
 	@Override
-	public void onDragStarted(DragSource selectedSignal) {
+	public void onDragStarted(Draggable selectedSignal) {
 		vibrator.vibrate(35);
 	}
 
@@ -687,6 +689,16 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	public void onDropCompleted(DropTarget target,
 			boolean success) {
 		Logger.info(tag, "onDropCompleted with " + success);
+	}
+
+	@Override
+	public void onResetDone(int state) {
+		Logger.info(tag, "onResetDone with " + state);
+	}
+
+	@Override
+	public void onLevelChanged(int level) {
+		Logger.info(tag, "onLevelChanged to " + level);
 	}
 
 	/**
@@ -706,11 +718,11 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 			StageCell deleteZone = new StageCell("", "", -1);
 			deleteZone.setImageResource(v);
 			parantHolder.addView(deleteZone, params);
-			deleteZone.draggable = false;
-			deleteZone.position = -1;
+			deleteZone.empty = true;
+			deleteZone.slotIndex = -1;
 
 			editCell = deleteZone;
-			editCell.listener = this;
+			editCell.host = this;
 			deleteZone.setOnClickListener(this);
 			deleteZone.setOnLongClickListener(this);
 
@@ -729,7 +741,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	public void enableEditMode() {
 		Logger.debug(tag, "trying to allow the EditMode");
 		if (addEditCell(R.drawable.location_pinup)) {
-			stageGrid.enterEditMode();
+			stageGrid.linkImportZone();
 			routeSpinner.markDelayed();
 			exportZone.enterEditMode();
 

@@ -24,13 +24,14 @@ import com.torberio.QR.QRBitmapFactory;
 import com.torberio.QR.QRDecodeListener;
 import com.torberio.QR.QRReader;
 import com.torberio.QR.QRResult;
-import com.torberio.UI.AnimatorListener;
+import com.torberio.UI.PhaseListener;
 import com.torberio.UI.DensityUtils;
 import com.torberio.UI.RawTextLoader;
 import com.torberio.UI.SlideListener;
 import com.torberio.UI.SlideToConfirm;
-import com.torberio.UI.TextLoaderListener;
+import com.torberio.UI.ResultListener;
 import com.torberio.UI.TimedFadeView;
+import com.torberio.UI.ViewAnimationBase;
 import com.torberio.UI.ViewAnimator;
 import com.torberio.locator.mapbox.framework.util.Logger;
 import com.torberio.locator.mapbox.ui.ThematicalActivity;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
  * When no route is stored, it offers a manual and a slider that loads a built-in route.
  */
 public class QRScan extends ThematicalActivity implements QRDecodeListener,
-		SlideListener, AnimatorListener, TextLoaderListener {
+		SlideListener, PhaseListener, ResultListener {
 
 	private ViewAnimator logoAnimator;
 	private final int bitmapSize = 128;
@@ -97,7 +98,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 		SlideToConfirm slideToView = new SlideToConfirm(this);
 		slideToView.setLayoutParams(slideLayoutParams);
 		slideToView.setBackground(new BitmapDrawable(bitmap));
-		slideToView.setSlideListener(new SlideConfirmListener(this));
+		slideToView.setSlideListener(new SlideConfirmListener(null, slideToView));
 		
 
 		try {
@@ -165,7 +166,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 	 */
 	private boolean exportRoute(ArrayList aPts){
 		
-		RouteDatabaseHelper repo = Lanrodor.data.RepositoryFactory.getRepository(getApplicationContext());
+		RouteDatabaseHelper repo = Lanrodor.routing.RouteDatabase.getInstance(getApplicationContext());
 		String name = App.getContext().getString(R.string.newRoute);
 		SQLiteDatabase db = repo.getWritableDatabase();
 		
@@ -197,7 +198,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 		
 		if(summ == null){
 			long[] duration = {0, 4, 100000};
-			TimedFadeView.toggle(new View[] { createManualView(), createPlanBSlider(),
+			TimedFadeView.createOverlay(new View[] { createManualView(), createPlanBSlider(),
 					createPlanBTextView() }, this);
 			vibrator.vibrate(duration, -1);
 		}else{
@@ -230,7 +231,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 		
 		ArrayList summary = null;
 		String[] asumm = null;
-		RouteDatabaseHelper repo = Lanrodor.data.RepositoryFactory.getRepository(this.getApplicationContext());
+		RouteDatabaseHelper repo = Lanrodor.routing.RouteDatabase.getInstance(this.getApplicationContext());
 		RouteAdapter ra = null;
 		ra = buildRouteAdapter(repo);
 		if (ra != null && ra.getCount() != 0) {
@@ -352,8 +353,8 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 	private View createManualView() {
 		TextView us = new TextView(this);
 		asyncLoader = new RawTextLoader();
-		asyncLoader.owner = this;
-		asyncLoader.load(null, us, null, App.getContext());
+		asyncLoader.listener = this;
+		asyncLoader.setTargets(null, us, null, App.getContext());
 		asyncLoader.execute(new int[][] { new int[] { 0, R.raw.usermanual } });
 
 		us.setTextColor(Color.LTGRAY);
@@ -425,7 +426,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 	}
 
 	@Override
-	public void onAnimationReady(ViewAnimator animator) {
+	public void onPhaseOne(ViewAnimationBase animator) {
 		TranslateAnimation anim = new TranslateAnimation(0F, 30F, 0.5F, 0.5F);
 		anim.setDuration(6000);
 		anim.setInterpolator(new LinearInterpolator());
@@ -434,7 +435,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 	}
 
 	@Override
-	public void onLoaded(ArrayList result) {
+	public void onResult(ArrayList result) {
 		Logger.info(tag, "onLoaded");	
 
 		Handler handler = new Handler();
@@ -447,7 +448,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 	}
 
 	@Override
-	public void onViewClosed(ViewAnimator animator) {
+	public void onPhaseTwo(ViewAnimationBase animator) {
 		// Closes the activity only after a QR overlay has been shown.
 		if (overlayLayout != null) {
 			Logger.debug(tag, "Close QRview");
@@ -475,7 +476,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 	  @Override public void onCreate(Bundle savedInstanceState) {
 	  // asyncLoader is created when the field is initialized, so its owner can be set before the
 	  // layout exists.
-	  asyncLoader.owner = this;
+	  asyncLoader.listener = this;
 	  setContentView(R.layout.qr_scan_activity);
 	  
 	  
@@ -510,7 +511,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 		legalText = (TextView) findViewById(R.id.legal_text);
 		TextView infoText = (TextView) findViewById(R.id.info_text);
 		// The loader fills the legal text and the info text from raw resources, in that order.
-		asyncLoader.load(legalText, infoText, null, App.getContext());
+		asyncLoader.setTargets(legalText, infoText, null, App.getContext());
 		asyncLoader.execute(new int[][] { new int[] { R.raw.legal,
 			R.raw.info } });
 
@@ -518,7 +519,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 		handler.postDelayed(new DelayedStartRunnable(this), 1000);
 		// onResume starts qrReader only if it is non-null, so it has to be assigned through this
 		// attach call.
-		QRReader.attach(this);
+		qrReader = QRReader.attach(this);
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class Route extends MultiTurnBase implements RoutingTableListener {
 	}
 	
 	@Override
-	public void onRoutingTable(RoutingTable table) {
+	public void onRoutingTableLoaded(RoutingTable table) {
 		Log.e("Bad implementation","this must be never get called");
 		
 	}

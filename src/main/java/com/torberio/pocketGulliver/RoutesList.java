@@ -69,7 +69,7 @@ public class RoutesList extends ArrayList {
 		Route r = null;
 		SQLiteDatabase db = _repo.getWritableDatabase();
 		if (db != null){
-			if(MultiTurnBase.deleteRoute(location, db)){
+			if(MultiTurnBase.deleteRoute(((Route) get(location)).getId(), db)){
 				r = (Route) super.remove(location);
 			}
 		}

@@ -19,8 +19,8 @@ class SaveDialogListener implements android.content.DialogInterface.OnClickListe
 		if (owner.routeSpinner.getCount() > 0) {
 			String routeName = owner.routeSpinner.toString() == null ? owner.getResources().getString(R.string.newRoute)
 					: owner.routeSpinner.toString();
-			owner.routeAdapter.routes.saveRoute(owner.dbHelper, routeName, owner.stageAdapter.getRoute().getId());
+			owner.routeAdapter.routes.renameRouteInRepo(owner.dbHelper, routeName, owner.stageAdapter.getRoute().getId());
 		} else
-			owner.routeAdapter.routes.saveRoutes(owner.dbHelper);
+			owner.routeAdapter.routes.refreshRepo(owner.dbHelper);
 	}
 }

@@ -5,11 +5,11 @@
  */
 package com.torberio.pocketGulliver;
 
-import com.torberio.UI.GestureCallback;
+import com.torberio.UI.SlideListener;
 import com.torberio.UI.SlideToConfirm;
 import com.torberio.resolution.R;
 
-class SlideConfirmListener implements GestureCallback {
+class SlideConfirmListener implements SlideListener {
 	final PreviewFragment owner;
 	private final SlideToConfirm slider;
 
@@ -19,17 +19,17 @@ class SlideConfirmListener implements GestureCallback {
 	}
 
 	@Override
-	public void onSlideProgress(float threashold) {
+	public void onProgress(float threashold) {
 
 	}
 
 	@Override
-	public void onSlideStart() {
+	public void onStopped() {
 
 	}
 
 	@Override
-	public void onSlideFinished() {
+	public void onTimeout() {
 		// Any other id, such as btnOK or btnCanel, gets no action.
 		switch (slider.getId()) {
 		case R.id.btnQR:
@@ -72,7 +72,7 @@ class SlideConfirmListener implements GestureCallback {
 	}
 
 	@Override
-	public void onSlideCancelled() {
+	public void onCancel() {
 		switch (slider.getId()) {
 		case R.id.btnQR:
 			slider.resetSlider();
@@ -82,7 +82,7 @@ class SlideConfirmListener implements GestureCallback {
 	}
 
 	@Override
-	public void onSlideReset() {
+	public void onReset() {
 		switch (slider.getId()) {
 
 		}

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
-import com.torberio.dragdrop.DragDropListener;
+import com.torberio.dragdrop.DragController;
 import com.torberio.dragdrop.DraggableAdapter;
 import com.torberio.dragdrop.DroppableGrid;
 import com.torberio.locator.places.Place;
 import com.torberio.locator.requests.PlacesCache;
-import com.torberio.locator.requests.PlacesListener;
+import com.torberio.locator.requests.NewPlacesListener;
 import com.torberio.resolution.R;
 import Lanrodor.route.RoutePoint;
 
@@ -27,23 +27,23 @@ import java.util.List;
 @SuppressLint("ClickableViewAccessibility")
 public class StageAdapter 
 extends DraggableAdapter
-implements PlacesListener
+implements NewPlacesListener
 {
 	private MultiTurnBase store = new MultiTurnBase();
 	private PlacesCache placesCache = null;
 	private Route route;  
 	private static final String TAG = StageAdapter.class.getSimpleName();
 	private PlaceCoordinates coordinates;
-	private DatabaseHelper dbHelper;
+	private RouteDatabaseHelper dbHelper;
 
-	public StageAdapter(Context context, DragDropListener listener, PlaceCoordinates coordinates, Route route, DatabaseHelper id) {
+	public StageAdapter(Context context, DragController listener, PlaceCoordinates coordinates, Route route, RouteDatabaseHelper id) {
 		super(context, listener, route.getKeys());
 		setRoute(route);
 		this.coordinates = coordinates;
 		this.dbHelper = id;
 	}
 
-	public StageAdapter(Context context, DragDropListener listener, Route route, DatabaseHelper id) {
+	public StageAdapter(Context context, DragController listener, Route route, RouteDatabaseHelper id) {
 		super(context, listener, route.getKeys());
 		setRoute(route);
 		this.dbHelper = id;
@@ -152,9 +152,9 @@ implements PlacesListener
     		stageCell.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellHeight));
     		stageCell.setScaleType(ImageView.ScaleType.CENTER_CROP);
     		stageCell.setPadding( cellPadding, cellPadding, cellPadding, cellPadding );
-    		stageCell.position = stage_id;
+    		stageCell.slotIndex = stage_id;
     		stageCell.grid  = (DroppableGrid) gridView;
-    		stageCell.dragging = false;
+    		stageCell.empty = false;
     		stageCell.setOnDragListener(dragListener);
     		
     		stageCell.setOnTouchListener(cellListener);

@@ -68,15 +68,15 @@ public class StageCell extends ImageCell implements PhotosListener {
 	@Override
 	public void onPhotoAppeared(int stageOrder, LatLng pointLocation, String photoReference,
 			Bitmap photo) {
-		// Stage order is 1-based while cellIndex is 0-based.
-		if((cellIndex + 1) == stageOrder){
+		// Stage order is 1-based while slotIndex is 0-based.
+		if((slotIndex + 1) == stageOrder){
 			showPhoto(photoReference, null);
 		}
 	}
 	
 	@Override
-	public void update(List result){
-		super.update(result);
+	public void onIconsLoaded(List result){
+		super.onIconsLoaded(result);
 		
 		if (place != null && place.photo != null
 				&& place.photo.photo_reference != null 

@@ -24,7 +24,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.torberio.UI.SlideToConfirm;
 import com.torberio.UI.ViewAnimator;
 import com.torberio.googlemaps.NavigateThereListener;
-import com.torberio.googlemaps.PagerFragment;
+import com.torberio.googlemaps.BasePageFragment;
+import com.torberio.googlemaps.GulliverSignal;
 import com.torberio.googlemaps.PagerMapFragment;
 import com.torberio.googlemaps.ViewPagerActivity;
 import com.torberio.locator.mapbox.framework.util.Logger;
@@ -33,7 +34,7 @@ import com.torberio.locator.requests.PhotosCache;
 import com.torberio.locator.requests.PlacesCache;
 import com.torberio.resolution.R;
 import Lanrodor.config.AppConfig;
-import Lanrodor.database.DatabaseProvider;
+import Lanrodor.routing.RouteDatabase;
 import Lanrodor.route.RoutePoint;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 	private PhotosCache photosCache ;
 	private View slideView;
 	private StageSpinnerAdapter adapter;
-	private DatabaseHelper dbHelper;
+	private RouteDatabaseHelper dbHelper;
 	private RoutesList routes;
 	private int emptyPosition = -1;
 	private int orientation;
@@ -60,7 +61,7 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 		super(latLng, resId, container_id);
 	}
 	
-	public static PagerFragment newInstance (LatLng latLng, int resId, int container_id) {
+	public static BasePageFragment newInstance (LatLng latLng, int resId, int container_id) {
 		// Instantiate a new fragment.
 		StageEditFragment fragment = new StageEditFragment(latLng, resId, container_id);
 		// Save the parameters.
@@ -135,7 +136,7 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 		Route route = new Route();
 		// While a new stage's edit is in progress the edited stage is kept instead of reloading it
 		// from the database.
-		RoutePoint selected = editIntent!=null && newStageName !=null ? editedStage :  route.findPoint(dbHelper, key);
+		RoutePoint selected = editIntent!=null && newStageName !=null ? editedStage :  route.getPointByName(dbHelper, key);
 		if(selected != null) {
 			applyStage(selected);
 			super.onMapReady(googleMap);
@@ -149,7 +150,7 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 			return;
 
 		if(this.dbHelper==null) {
-			this.dbHelper = DatabaseProvider.getHelper(App.getContext());
+			this.dbHelper = RouteDatabase.getInstance(App.getContext());
 		}
 		// restore names from db
 		routes = new RoutesList(this.dbHelper);
@@ -168,7 +169,7 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 			String keys[] = r.getKeys();
 			for(int i = 0; i < keys.length; i++) {
 				Route route = new Route();
-				RoutePoint point = route.findPoint(this.dbHelper, keys[i]);
+				RoutePoint point = route.getPointByName(this.dbHelper, keys[i]);
 				if(point != null) { // Exists in the database
 					if(point.getLatLongText() == null) { // coordinates are 0.0
 						// Holds the key's index inside its own route, not its index in the
@@ -317,7 +318,7 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 		// Nothing is reported until a stage has been chosen or edited.
 		if(this.navigationListener!= null && this.editedStage != null) {
 			if(view != null)
-				this.navigationListener.onStageSelected(this.editedStage, this.spinner.getSelectedItemPosition());
+				this.navigationListener.showRoutePoint(this.editedStage, this.spinner.getSelectedItemPosition());
 			else 
 				this.navigationListener.onNavigateThere(view);
 		}
@@ -335,8 +336,8 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 			new ViewAnimator(this, slideView, 15.0f, 500);
 		}
 		ViewPagerActivity vp = (ViewPagerActivity)getActivity();
-		SocialSignalBase ss = vp.getCurrentSignal();
-		int position = ss.getPosition();
+		GulliverSignal ss = vp.getCurrentSignal();
+		int position = ss != null ? ss.getSeconds() : 0;
 		if(editIntent == null) {
 			// A stage without coordinates opens the editor at once for the map center, and only
 			// once, since editIntent is then set.
@@ -347,7 +348,7 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 						center.longitude);
 				editedStage = new RoutePoint(Double.valueOf(nextStageCoordinates.latitude), Double.valueOf(nextStageCoordinates.longitude));
 				newStageName = (String) this.spinner.getAdapter().getItem(emptyPosition);
-				editedStage.name = newStageName;
+				editedStage.name = editedStage.key = newStageName;
 				String uriString = Uri.encode(editedStage.getLatLongText(), null);
 				Uri uri = Uri.parse(uriString);
 				editIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT, 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 
 import com.torberio.dragdrop.DeleteZone;
-import com.torberio.dragdrop.DragSource;
+import com.torberio.dragdrop.Draggable;
 
 /**
  * A delete zone that plays the default notification sound after an item is dropped on it.
@@ -43,7 +43,7 @@ public class Trash extends DeleteZone {
 	}
 
 	@Override
-	public void onDragEnter(DragSource dragSource) {
+	public void onDragEnter(Draggable dragSource) {
 		if (isEnabled()) {
 			setImageLevel(1);
 			invalidate();
@@ -51,7 +51,7 @@ public class Trash extends DeleteZone {
 	}
 	
 	@Override
-	public void onDrop(DragSource dragSource) {
+	public void onDrop(Draggable dragSource) {
 		super.onDrop(dragSource);
 		playAlert();		
 	}

@@ -5,10 +5,10 @@ import android.graphics.BitmapFactory;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.google.api.client.http.k;
-import com.google.api.client.http.l;
-import com.google.api.client.http.n;
-import com.google.api.client.http.r;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.HttpResponseException;
+import com.google.api.client.http.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class PlacesApi {
 
-	private static final r transport = new Lanrodor.h.f();
+	private static final HttpTransport transport = new com.google.api.client.http.javanet.NetHttpTransport();
 	private static final String PLACES_TEXT_SEARCH_URL = "https://maps.googleapis.com/maps/api/place/textsearch/json?";
 	private static final String PLACES_SEARCH_URL = "https://maps.googleapis.com/maps/api/place/search/json?";
 	private static final String PLACES_PHOTO_URL = "https://maps.googleapis.com/maps/api/place/photo?";
@@ -42,10 +42,10 @@ public class PlacesApi {
 		try {
 			PlacePhoto placePhoto = null;
 
-			k request = createRequestFactory(transport).a(
-					new com.google.api.client.http.b(PLACES_PHOTO_URL));
+			HttpRequest request = createRequestFactory(transport).buildGetRequest(
+					new com.google.api.client.http.GenericUrl(PLACES_PHOTO_URL));
 
-			com.google.api.client.http.b url = request.a();
+			com.google.api.client.http.GenericUrl url = request.getUrl();
 			url.put("key", GOOGLE_API_KEY);
 			url.put("photoreference", reference);
 			url.put("sensor", "false");
@@ -55,7 +55,7 @@ public class PlacesApi {
 			url.put("maxwidth", "6500");
 
 			Log.d("getPlacePhoto", "Start the google places photo request");
-			n response = request.f();
+			HttpResponse response = request.execute();
 			Log.d("getPlacePhoto", "End of the google places photo request");
 
 			try {
@@ -85,9 +85,9 @@ public class PlacesApi {
 
 		try {
 
-			k request = createRequestFactory(transport).a(
-					new com.google.api.client.http.b(PLACES_TEXT_SEARCH_URL));
-			com.google.api.client.http.b url = request.a();
+			HttpRequest request = createRequestFactory(transport).buildGetRequest(
+					new com.google.api.client.http.GenericUrl(PLACES_TEXT_SEARCH_URL));
+			com.google.api.client.http.GenericUrl url = request.getUrl();
 			url.put("query", "*");
 			url.put("key", GOOGLE_API_KEY);
 			// Builds "lat,lng" from the full Double text, for example "48.1,11.5".
@@ -96,7 +96,7 @@ public class PlacesApi {
 			url.put("sensor", "false");
 
 			Log.d("PlacesList.Search", "Start the google places request");
-			n response = request.f();
+			HttpResponse response = request.execute();
 			
 			Log.d("PlacesList.Search", "End of the google places request");
 
@@ -132,9 +132,9 @@ public class PlacesApi {
 
 		try {
 
-			k request = createRequestFactory(transport).a(
-					new com.google.api.client.http.b(PLACES_SEARCH_URL));
-			com.google.api.client.http.b url = request.a();
+			HttpRequest request = createRequestFactory(transport).buildGetRequest(
+					new com.google.api.client.http.GenericUrl(PLACES_SEARCH_URL));
+			com.google.api.client.http.GenericUrl url = request.getUrl();
 			url.put("key", GOOGLE_API_KEY);
 			url.put("pagetoken", pageToken);
 			url.put("sensor", "false");
@@ -143,7 +143,7 @@ public class PlacesApi {
 			Thread.sleep(2000);
 			
 			Log.d("PlacesList.Search", "Start the google places pagination request");
-			n response = request.f();
+			HttpResponse response = request.execute();
 			
 			Log.d("PlacesList.Search", "End of the google places pagination request");
 
@@ -186,15 +186,15 @@ public class PlacesApi {
 				if (place != null && place.getPlaceId() != null && !place.getPlaceId().equals("")) {
 					if (place.formatted_phone_number == null ||
 							place.formatted_phone_number.equals("")) {
-						k request = 
-								createRequestFactory(transport).a(
-								new com.google.api.client.http.b(PLACES_DETAILS_URL));
+						HttpRequest request = 
+								createRequestFactory(transport).buildGetRequest(
+								new com.google.api.client.http.GenericUrl(PLACES_DETAILS_URL));
 	
-						com.google.api.client.http.b url = request.a();
+						com.google.api.client.http.GenericUrl url = request.getUrl();
 						url.put("key", GOOGLE_API_KEY);
 						url.put("placeid", place.getPlaceId());
 						
-						n response = request.f();
+						HttpResponse response = request.execute();
 	
 						phoneNumber =  parsePhoneNumber(response);
 						placeD = new PlaceDetails(place.getPlaceId(), phoneNumber);
@@ -214,9 +214,9 @@ public class PlacesApi {
 
 	}
 
-	public l createRequestFactory(r transport) {
+	public HttpRequestFactory createRequestFactory(HttpTransport transport) {
 
-		return transport.a(new PlacesRequestInitializer(this));
+		return transport.createRequestFactory(new PlacesRequestInitializer(this));
 
 	}
 
@@ -224,11 +224,11 @@ public class PlacesApi {
 	 * Reads the whole body, then recursively fetches and appends every following page, adding a
 	 * two-second wait per page.
 	 */
-	private PlacesList parsePlaces(n response, String GOOGLE_API_KEY)
+	private PlacesList parsePlaces(HttpResponse response, String GOOGLE_API_KEY)
 			throws IOException, JSONException {
 		PlacesList list = new PlacesList();
 
-		String json = readStream(response.e());
+		String json = readStream(response.getContent());
 
 		JSONObject root = new JSONObject(json);
 		if (root.has("status")) {
@@ -305,9 +305,9 @@ public class PlacesApi {
 	}
 
 	
-	private PlacePhoto parsePhoto(String photoReference, n respond)
+	private PlacePhoto parsePhoto(String photoReference, HttpResponse respond)
 			throws IOException {
-		Bitmap bmp = decodeBitmap(respond.e());
+		Bitmap bmp = decodeBitmap(respond.getContent());
 		return new PlacePhoto(photoReference, bmp);
 	}
 
@@ -350,11 +350,11 @@ public class PlacesApi {
 	/**
 	 * Returns "" when the response has no result or no international_phone_number.
 	 */
-	private String parsePhoneNumber(n respond) throws IOException, JSONException {
+	private String parsePhoneNumber(HttpResponse respond) throws IOException, JSONException {
 		
 		String phoneNumber="";
 		
-		String listString = readStream(respond.e());
+		String listString = readStream(respond.getContent());
 
 		JSONObject root = new JSONObject(listString);
 

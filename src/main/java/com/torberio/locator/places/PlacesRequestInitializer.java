@@ -1,14 +1,14 @@
 package com.torberio.locator.places;
 
-import com.google.api.client.http.k;
-import com.google.api.client.http.m;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.json.JsonObjectParser;
 import com.google.api.client.json.jackson2.JacksonFactory;
 
 /**
  * Sets an application-specific user agent on every request and installs a Jackson JSON parser.
  */
-class PlacesRequestInitializer implements m {
+class PlacesRequestInitializer implements HttpRequestInitializer {
 	
 	final PlacesApi api;
 	
@@ -18,11 +18,11 @@ class PlacesRequestInitializer implements m {
 	
 
 	@Override
-	public void a(k request) {
-		com.google.api.client.http.g headers = new com.google.api.client.http.g();
-		headers.g("com.torberio.locator.PLACES");
-		request.a(headers);
-		request.a(new JsonObjectParser(new JacksonFactory()));
+	public void initialize(HttpRequest request) {
+		com.google.api.client.http.HttpHeaders headers = new com.google.api.client.http.HttpHeaders();
+		headers.setUserAgent("com.torberio.locator.PLACES");
+		request.setHeaders(headers);
+		request.setParser(new JsonObjectParser(new JacksonFactory()));
 	}
 
 }

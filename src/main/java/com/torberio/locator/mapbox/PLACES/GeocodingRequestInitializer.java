@@ -21,7 +21,7 @@ class GeocodingRequestInitializer implements HttpRequestInitializer {
 		// A fresh header object per request, so nothing set on one request carries over to the
 		// next.
 		HttpHeaders headers = new HttpHeaders();
-		headers.g("com.torberio.locator.PLACES");
+		headers.setUserAgent("com.torberio.locator.PLACES");
 		request.setHeaders(headers);
 		request.setParser(new JsonObjectParser(new JacksonFactory()));
 	}

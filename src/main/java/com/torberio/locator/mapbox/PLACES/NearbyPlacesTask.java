@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 
 import com.torberio.locator.mapbox.framework.util.Logger;
+import com.torberio.locator.places.PlacesList;
 
 import java.util.Dictionary;
 

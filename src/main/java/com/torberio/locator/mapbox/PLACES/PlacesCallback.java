@@ -1,5 +1,7 @@
 package com.torberio.locator.mapbox.PLACES;
 
+import com.torberio.locator.places.PlacesList;
+
 /**
  * Receives the parsed places list on the main thread once a places task finishes.
  */

@@ -3,6 +3,7 @@ package com.torberio.locator.mapbox.PLACES;
 import android.os.AsyncTask;
 
 import com.torberio.locator.mapbox.framework.util.Logger;
+import com.torberio.locator.places.PlacesList;
 
 import java.util.Dictionary;
 

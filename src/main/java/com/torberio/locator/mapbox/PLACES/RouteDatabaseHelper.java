@@ -7,6 +7,8 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
 import com.torberio.locator.mapbox.framework.util.Logger;
 import com.torberio.locator.mapbox.generic.App;
+import com.torberio.locator.places.Place;
+import com.torberio.locator.places.PlacesList;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import Lanrodor.network.DefaultTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import Lanrodor.res.IntegerIds;
 import Lanrodor.res.StringIds;
 import Lanrodor.database.LocationStore;
@@ -136,11 +138,11 @@ public class RouteDatabaseHelper {
         try {
         	// The transport and base URL are static and filled lazily, so every instance shares
         	// them after the first call.
-        	if (requestFactory == null) requestFactory = new DefaultTransport();
+        	if (requestFactory == null) requestFactory = new NetHttpTransport();
         	// This compares references, so it only matches the initial "" literal and the URL is
         	// loaded once.
         	if (baseUrl == "") baseUrl = App.getContext().getString(StringIds.MAP_REQUEST_URL);
-        	HttpRequest request = buildRequest(requestFactory).a(new GenericUrl(baseUrl + longitude + "," + latitude + ".json"));
+        	HttpRequest request = buildRequest(requestFactory).buildGetRequest(new GenericUrl(baseUrl + longitude + "," + latitude + ".json"));
         	GenericUrl url = request.getUrl();
         	url.put("types", types);
         	url.put("access_token", apikey);
@@ -171,9 +173,9 @@ public class RouteDatabaseHelper {
 		final String TAG = this.TAG + "forward geocoding search";
         PlacesList list = new PlacesList();
         try {
-        	if (requestFactory == null) requestFactory = new DefaultTransport();
+        	if (requestFactory == null) requestFactory = new NetHttpTransport();
         	if (baseUrl == "") baseUrl = App.getContext().getString(StringIds.MAP_REQUEST_URL);
-        	HttpRequest request = buildRequest(requestFactory).a(new GenericUrl(baseUrl + locality + ".json"));
+        	HttpRequest request = buildRequest(requestFactory).buildGetRequest(new GenericUrl(baseUrl + locality + ".json"));
             GenericUrl url = request.getUrl();
             url.put("access_token", apikey);
             url.put("limit", "1");

@@ -42,7 +42,7 @@ public class CustomAutoCompleteView extends FrameLayout implements
 
 	@Override
 	public void forward(PlusCodeSink control) {
-		adapter.getPlusCodeResolver().addPlusCodeListener(control);
+		adapter.addPlusCodeListener(control);
 	}
 
     public void setupAutoComplete(TripleIntCallback o_OutputSink, LocationEntry defaultL[], String fakeHeader, int style) {
@@ -107,7 +107,6 @@ public class CustomAutoCompleteView extends FrameLayout implements
         	latLongText.setThreshold(0);
         	if (adapter != null) {
         		latLongText.setAdapter(adapter);
-        		adapter.setItemClickCallback(this);
         	}
       	
    		vibrator = (Vibrator) App.getContext().getSystemService(Context.VIBRATOR_SERVICE);

@@ -102,8 +102,7 @@ public class PaymentActivity extends Activity implements
 		String paymentButtonPushed = p.getStatus();
 		if (paymentButtonPushed != null) {
 			Uri uri = Uri.parse(paymentButtonPushed);
-			pendingIntent = new Intent(Intent.ACTION_VIEW, uri,
-					this.getApplicationContext(), null );
+			pendingIntent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivityForResult(pendingIntent, 0);
 			acknowledge(false);
 			// Saved into the instance state under the paid-recently key.

@@ -1,0 +1,7 @@
+/*
+ * Empty holder handed to a GestureLogger.
+ */
+package com.torberio.UI;
+
+class PizzaBox {
+}

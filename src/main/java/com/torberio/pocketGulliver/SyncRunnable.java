@@ -1,0 +1,43 @@
+package com.torberio.pocketGulliver;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.torberio.locator.places.Place;
+import com.torberio.locator.requests.PlacesCache;
+
+/**
+ * Resolves each stage of a route to the nearest cached place and hands the resulting routing table
+ * to the owner's delegate, read when this runs.
+ */
+class SyncRunnable implements Runnable {
+	private final Route route;
+	private final Context context;
+	private final RouteDatabaseHelper repo;
+	private final Route owner;
+
+	SyncRunnable(Route route, Context context, RouteDatabaseHelper repo, Route owner) {
+		this.route = route;
+		this.context = context;
+		this.repo = repo;
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		SQLiteDatabase db = repo.getReadableDatabase();
+		PlacesCache cache = PlacesCache.getInstance(context);
+		PlaceCoordinates coordinates = new PlaceCoordinates();
+		for (String key : route.getKeys()) {
+			LatLng location = MultiTurnBase.getPointLocation(route.getId(), db, key);
+			Place place = location == null ? null : cache.getNearestPlace(location);
+			// Each place gets the next index once, so the indices run 0..n-1.
+			if (place != null && !coordinates.containsKey(place))
+				coordinates.put(place, new PlaceIndex(place, coordinates.size()));
+		}
+		RoutingTable table = new RoutingTable();
+		table.put(route, coordinates);
+		owner.delegate.onRoutingTableLoaded(table);
+	}
+}

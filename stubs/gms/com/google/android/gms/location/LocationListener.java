@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), compiled with the app: not the real
+ * library. Location is backed by android.location.LocationManager, so Robolectric's
+ * ShadowLocationManager supplies fixes; the map is a plain View. Only the members the app calls.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+	void onLocationChanged(Location location);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), compiled with the app: not the real
+ * library. Location is backed by android.location.LocationManager, so Robolectric's
+ * ShadowLocationManager supplies fixes; the map is a plain View. Only the members the app calls.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+	public static final Api API = new Api("LocationServices.API");
+	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
