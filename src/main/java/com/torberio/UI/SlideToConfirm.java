@@ -9,6 +9,7 @@ package com.torberio.UI;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,6 +52,9 @@ public class SlideToConfirm extends RelativeLayout {
 		engageView= new TextView(context);
 		engageView.setGravity(Gravity.CENTER);
 		addView(engageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		TypedArray a= context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
+		engageView.setText(a.getText(0));
+		a.recycle();
 	}
 
 	public void setSlideListener(SlideListener listener) {
