@@ -60,20 +60,20 @@ public class StartApp {
 			String t = ((TextView) v).getText().toString().replaceAll("\\s+", " ").trim();
 			System.out.println(indent + name(v) + ": " + (t.length() > 100 ? t.substring(0, 100) + "..." : t));
 		}
-		if (v instanceof AdapterView && ((AdapterView) v).getAdapter() != null) {
+		if (v instanceof AdapterView) {
 			Adapter ad = ((AdapterView) v).getAdapter();
 			StringBuilder items = new StringBuilder();
-			for (int i = 0; i < ad.getCount(); i++) items.append(i == 0 ? "" : " | ").append(ad.getItem(i));
-			System.out.println(indent + name(v) + " lists " + ad.getCount() + ": " + items);
+			for (int i = 0; ad != null && i < ad.getCount(); i++) items.append(i == 0 ? "" : " | ").append(ad.getItem(i));
+			System.out.println(indent + name(v) + " lists " + (ad == null ? 0 : ad.getCount()) + ": " + items);
 		} else if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) show(((ViewGroup) v).getChildAt(i), indent);
 	}
 
 	private static String name(View v) {
 		try {
-			return v.getResources().getResourceEntryName(v.getId());
-		} catch (RuntimeException noId) {
-			return v.getClass().getSimpleName();
+			if (v.getId() != View.NO_ID) return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException noName) {
 		}
+		return v.getClass().getSimpleName();
 	}
 }
