@@ -16,7 +16,7 @@ class ChildAnimationRunnable implements Runnable{
 
 	@Override
 	public void run() {
-		View child = owner.container.getChildAt(i);
+		View child = owner.stageGrid.getChildAt(i);
 		// A missing child at index i is skipped, for example when the container shrank before this
 		// ran.
 		if(child != null){

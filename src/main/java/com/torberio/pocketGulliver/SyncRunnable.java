@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.android.gms.maps.model.LatLng;
 import com.torberio.locator.places.Place;
 import com.torberio.locator.requests.PlacesCache;
+import com.torberio.resolution.R;
 
 /**
  * Resolves each stage of a route to the nearest cached place and hands the resulting routing table
@@ -36,8 +37,15 @@ class SyncRunnable implements Runnable {
 			if (place != null && !coordinates.containsKey(place))
 				coordinates.put(place, new PlaceIndex(place, coordinates.size()));
 		}
+		// Without any resolved place there is nothing to tell; the stages stay as they are.
+		if (coordinates.isEmpty())
+			return;
+		// Titled like a reversed route, "to" and its last stage, named as the preview page names
+		// stages built from places; the route takes the title too, as the preview looks it up by it.
+		Place last = coordinates.getPlaceAt(coordinates.size() - 1);
+		route.setName(context.getString(R.string.to) + last.getName() + (last.getFormattedAddress() != null ? "/" + last.getFormattedAddress() : ""));
 		RoutingTable table = new RoutingTable();
-		table.put(route, coordinates);
+		table.put(route, coordinates.setName(route.getName()));
 		owner.delegate.onRoutingTableLoaded(table);
 	}
 }

@@ -175,8 +175,7 @@ public class PhotosCache extends ArrayList<PlacePhoto> implements PhotosListener
 
 		Bitmap bm = null;
 		for (PlacePhoto pp : this) {
-			// Compares references by identity, so only the same String object matches.
-			if (pp.getReference() == reference) {
+			if (reference.equals(pp.getReference())) {
 				bm = pp.getBitmap();
 				break;
 			}

@@ -1,0 +1,202 @@
+package com.torberio.dragdrop;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.torberio.googlemaps.ViewPagerComposer;
+import com.torberio.pocketGulliver.Export;
+import com.torberio.pocketGulliver.LastNavigationStore;
+import com.torberio.pocketGulliver.MultiTurnBase;
+import com.torberio.pocketGulliver.RouteDatabaseHelper;
+import com.torberio.pocketGulliver.Trash;
+import com.torberio.resolution.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import Lanrodor.route.RoutePoint;
+import Lanrodor.routing.RouteDatabase;
+
+/** The drag-and-drop jobs of the preview page, driven through its views and the DragController. */
+@RunWith(RobolectricTestRunner.class)
+public class DragDropJobsTest {
+	private ActivityController<ViewPagerComposer> controller;
+	private ViewPagerComposer activity;
+
+	/** Each test gets empty databases: the shared helpers an earlier test opened are dropped. */
+	@Before
+	public void forgetDatabases() {
+		ReflectionHelpers.setStaticField(RouteDatabaseHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(DragDropDatabase.class, "instance", null);
+	}
+
+	/** Starts the launcher and stores the route "Tour" of the given stages (named "A 1", "B 2", ...). */
+	private void start(String... stages) {
+		controller = Robolectric.buildActivity(ViewPagerComposer.class).setup();
+		activity = controller.get();
+		MultiTurnBase.createRoute("Tour", db(), Arrays.asList(stages));
+	}
+
+	/** The preview page gains focus and, after its countdown, loads the stored routes. */
+	private GridView focus() {
+		controller.windowFocusChanged(true);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return (GridView) view(R.id.droppable_grid_view);
+	}
+
+	private SQLiteDatabase db() {
+		return RouteDatabase.getInstance(activity).getWritableDatabase();
+	}
+
+	private long count(String table, String where) {
+		return DatabaseUtils.queryNumEntries(db(), table, where);
+	}
+
+	private View view(int id) {
+		return activity.findViewById(id);
+	}
+
+	private String name(GridView grid, int slot) {
+		return ((ImageCell) grid.getChildAt(slot)).getName();
+	}
+
+	private void send(int action, View from, View... views) {
+		for (View v : views)
+			v.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(from).build());
+	}
+
+	/**
+	 * Touches from, drops it on to (none: released where nothing takes it), and ends the drag on
+	 * every listening view, as the platform does.
+	 */
+	private void drag(View from, int touch, View to) {
+		assertTrue(from.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch, 1, 1, 0)));
+		View[] all = { view(R.id.delete_zone_view), view(R.id.export_zone_view), from };
+		send(DragEvent.ACTION_DRAG_STARTED, from, all);
+		if (to != null) {
+			send(DragEvent.ACTION_DRAG_ENTERED, from, to);
+			send(DragEvent.ACTION_DROP, from, to);
+		}
+		send(DragEvent.ACTION_DRAG_ENDED, from, all);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Drops the only stage, placed at 48.5,11.25, on the export zone. */
+	private void exportStage() {
+		start("A");
+		MultiTurnBase.updatePointCoordinates("A 1", new RoutePoint(48.5, 11.25), db());
+		drag(focus().getChildAt(0), MotionEvent.ACTION_DOWN, view(R.id.export_zone_view));
+	}
+
+	@Test
+	public void stageDroppedOnStageSwapsThem() {
+		start("A", "B", "C");
+		GridView grid = focus();
+		drag(grid.getChildAt(0), MotionEvent.ACTION_DOWN, grid.getChildAt(2));
+		assertEquals("C 3", name(grid, 0));
+		assertEquals("B 2", name(grid, 1));
+		assertEquals("A 1", name(grid, 2));
+	}
+
+	@Test
+	public void stageDroppedOnTrashIsDeleted() {
+		start("A", "B", "C");
+		GridView grid = focus();
+		Trash trash = (Trash) view(R.id.delete_zone_view);
+		drag(grid.getChildAt(1), MotionEvent.ACTION_DOWN, trash);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("C 3", name(grid, 1));
+		assertEquals(0, count("route_points", "line1 = 'B 2'"));
+		assertEquals(2, count("route_points", null));
+		assertEquals(activity.getString(R.string.MovedToTrash), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, trash.getDrawable().getLevel());
+	}
+
+	@Test
+	public void routeSpinnerDroppedOnTrashDeletesTheSelectedRoute() {
+		start("A", "B");
+		focus();
+		Spinner spinner = (Spinner) view(R.id.spinner1);
+		assertEquals("Tour", spinner.getSelectedItem().toString());
+		drag(spinner, MotionEvent.ACTION_POINTER_DOWN, view(R.id.delete_zone_view));
+		assertEquals(0, spinner.getCount());
+		assertEquals(0, count("routes", null));
+		assertEquals(0, count("route_points", null));
+	}
+
+	@Test
+	public void stageDroppedOnExportGoesToTheAppPickedInTheChooser() {
+		exportStage();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(chooser.isShowing());
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent geo = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, geo.getAction());
+		assertEquals("com.here.app.maps", geo.getPackage());
+		assertEquals("geo:48.5,11.25?q=48.5,11.25(A 1)", geo.getDataString());
+		assertEquals("com.here.app.maps", new LastNavigationStore(activity).getStoredName());
+	}
+
+	@Test
+	public void exportZoneDroppedOnTrashCyclesTheNavigationApp() {
+		start("A");
+		Export export = (Export) view(R.id.export_zone_view);
+		String[] apps = { "com.amigo.navi", "com.here.app.maps", "com.waze", "com.google.android.apps.maps" };
+		int[] levels = { 42, 12, 32, 22 };
+		for (int i = 0; i < apps.length; i++) {
+			drag(export, MotionEvent.ACTION_DOWN, view(R.id.delete_zone_view));
+			assertEquals(levels[i], export.getDrawable().getLevel());
+			assertEquals(apps[i], new LastNavigationStore(activity).getStoredName());
+		}
+	}
+
+	/** A stored choice skips the chooser: the stage goes to that app, then again through the zone's handler. */
+	@Test
+	public void storedNavigationAppTakesTheStageWithoutChooser() {
+		new LastNavigationStore(RuntimeEnvironment.getApplication()).storeName("com.waze");
+		exportStage();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		Intent geo = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.waze", geo.getPackage());
+		assertEquals("geo:48.5,11.25?q=48.5,11.25(A 1)", geo.getDataString());
+		assertEquals("com.waze", shadowOf(activity).getNextStartedActivity().getPackage());
+	}
+
+	/** A stage released where no target takes it stays, even right after a drop on the trash. */
+	@Test
+	public void stageReleasedOutsideAnyTargetStays() {
+		start("A", "B", "C");
+		GridView grid = focus();
+		drag(grid.getChildAt(2), MotionEvent.ACTION_DOWN, view(R.id.delete_zone_view));
+		drag(grid.getChildAt(1), MotionEvent.ACTION_DOWN, null);
+		assertEquals("A 1", name(grid, 0));
+		assertEquals("B 2", name(grid, 1));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(2, count("route_points", null));
+	}
+}

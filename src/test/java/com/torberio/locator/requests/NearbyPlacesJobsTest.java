@@ -1,0 +1,222 @@
+package com.torberio.locator.requests;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.torberio.dragdrop.DragDropDatabase;
+import com.torberio.googlemaps.LocationDatabase;
+import com.torberio.googlemaps.MapFragment;
+import com.torberio.googlemaps.RecentLocationCache;
+import com.torberio.googlemaps.ViewPagerActivity;
+import com.torberio.googlemaps.ViewPagerComposer;
+import com.torberio.locator.places.Place;
+import com.torberio.pocketGulliver.MultiTurnBase;
+import com.torberio.pocketGulliver.PreviewFragment;
+import com.torberio.pocketGulliver.RouteDatabaseHelper;
+import com.torberio.resolution.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Queue;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
+
+import Lanrodor.route.RoutePoint;
+import Lanrodor.routing.RouteDatabase;
+import stubs.Servers;
+
+/** Nearby places, their phone numbers and photos, photos on stages and route titles from places (issue 11). */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyPlacesJobsTest {
+	/** Brandenburger Tor and Alexanderplatz of the places stand-in. */
+	private static final double[] GATE = { 52.5163, 13.3777 }, ALEX = { 52.5219, 13.4132 };
+	private final Queue<Runnable> background = new ConcurrentLinkedQueue<>();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ViewPagerComposer activity;
+	private PreviewFragment preview;
+
+	@Before
+	public void setUp() throws Exception {
+		Servers.startAll();
+		restart();
+		for (Class<?> c : new Class<?>[] { RouteDatabaseHelper.class, LocationDatabase.class, RecentLocationCache.class, DragDropDatabase.class })
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		((List<?>) ReflectionHelpers.getStaticField(MapFragment.class, "observers")).clear();
+		ReflectionHelpers.setStaticField(ViewPagerActivity.class, "lastPageIndex", 0);
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+	}
+
+	/** The app starts anew: the place and photo caches reload from places.db (after a test: none is left to others). */
+	@After
+	public void restart() {
+		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, PlacesCache.class, PhotosCache.class, PlacesLocator.class })
+			ReflectionHelpers.setStaticField(c, "instance", null);
+	}
+
+	/** Stores route "Tour" with one stage per lat,lng pair, starts the launcher and lets the preview page load it. */
+	private void launch(double[]... stages) {
+		SQLiteDatabase db = RouteDatabase.getInstance(app).getWritableDatabase();
+		MultiTurnBase.createRoute("Tour", db, Collections.nCopies(stages.length, app.getString(R.string.newStage)));
+		for (int i = 0; i < stages.length; i++)
+			MultiTurnBase.updatePointCoordinates(app.getString(R.string.newStage) + " " + (i + 1), new RoutePoint(stages[i][0], stages[i][1]), db);
+		activity = Robolectric.buildActivity(ViewPagerComposer.class).setup().windowFocusChanged(true).get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f instanceof PreviewFragment)
+				preview = (PreviewFragment) f;
+	}
+
+	/**
+	 * Runs the queued background tasks one at a time, each followed by the main looper, until none is left. The
+	 * photo task's 10 s pause after each photo is cut short: it catches the interrupt and goes on.
+	 */
+	private void settle() throws InterruptedException {
+		ShadowLooper.idleMainLooper();
+		for (Runnable r; (r = background.poll()) != null; ShadowLooper.idleMainLooper()) {
+			Thread t = new Thread(r);
+			t.start();
+			for (t.join(5); t.isAlive(); t.join(5))
+				if (t.getState() == Thread.State.TIMED_WAITING)
+					t.interrupt();
+		}
+	}
+
+	/** The rows of a query on places.db, columns joined with ';'. */
+	private List<String> rows(String sql) {
+		List<String> rows = new ArrayList<>();
+		try (Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase().rawQuery(sql, null)) {
+			while (c.moveToNext())
+				rows.add(c.getColumnCount() > 1 ? c.getString(0) + ";" + c.getString(1) : c.getString(0));
+		}
+		return rows;
+	}
+
+	/** Text searches the places stand-in saw at that latitude. */
+	private static long searches(String at) throws Exception {
+		return Servers.requests().stream().filter(r -> r.contains("textsearch") && r.contains(at)).count();
+	}
+
+	/** Stages at the gate and Alexanderplatz; the gate's places get cached, then the route's sync runs 5 s on. */
+	private void berlinTour() throws Exception {
+		launch(GATE, ALEX);
+		MultiTurnBase.cacheLocation(app, new RoutePoint(GATE[0], GATE[1]));
+		settle();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+	}
+
+	private View view(int id) {
+		return preview.getView().findViewById(id);
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void stageLocationStoresNearbyPlacesPhonesAndPhotos() throws Exception {
+		launch(GATE);
+		activity.showLatLng(new LatLng(GATE[0], GATE[1]));
+		ShadowLooper.idleMainLooper();
+		// OK on the stage page hands the stage back to the preview page, which caches its location
+		activity.getPageFor(new LatLng(GATE[0], GATE[1])).getView().findViewById(R.id.btnOK).performClick();
+		settle();
+		assertEquals(Arrays.asList("Alexanderplatz", "Brandenburger Tor"), rows("select Name from GooglePlacesMapLink order by Name"));
+		TreeMap<String, String> phones = new TreeMap<>();
+		for (Place p : PlacesCache.getInstance(app))
+			phones.put(p.getName(), p.getFormattedPhoneNumber());
+		assertEquals("{Alexanderplatz=+49 30 000 04 02, Brandenburger Tor=+49 30 000 04 01}", phones.toString());
+		int cell = app.getResources().getDimensionPixelSize(R.dimen.grid_cell_width);
+		try (Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase().rawQuery("select Photo_reference, PlacePhotoBLOB from photos order by Photo_reference", null)) {
+			assertEquals(2, c.getCount());
+			for (String ref : new String[] { "photo-ber1", "photo-ber2" }) {
+				assertTrue(c.moveToNext());
+				assertEquals(ref, c.getString(0));
+				byte[] png = c.getBlob(1);
+				assertEquals(cell, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+				assertNotNull(PhotosCache.getInstance(app).getPhotoByReference(ref));
+			}
+		}
+		assertNotEquals(64, cell); // the stand-in's photos are 64 px wide
+	}
+
+	@Test
+	public void knownPlaceNearOnlyRefreshesOtherwiseSearchRuns() throws Exception {
+		launch();
+		MultiTurnBase.cacheLocation(app, new RoutePoint(GATE[0], GATE[1]));
+		settle();
+		// till a restart the nearest cached place has a photo reference, so cacheLocation asks nothing more
+		restart();
+		// within 50 m of the gate: the cached place only refreshes
+		MultiTurnBase.cacheLocation(app, new RoutePoint(52.51641, 13.37771));
+		settle();
+		assertEquals(0, searches("52.51641"));
+		// no cached place near Munich: a search runs; details now store the reloaded gate places' numbers too
+		MultiTurnBase.cacheLocation(app, new RoutePoint(48.13721, 11.57551));
+		settle();
+		assertEquals(1, searches("48.13721"));
+		assertEquals(Arrays.asList("Alexanderplatz", "Brandenburger Tor", "Deutsches Museum", "Marienplatz", "Viktualienmarkt"),
+				rows("select Name from GooglePlacesMapLink order by Name"));
+		assertEquals(Arrays.asList("Alexanderplatz;+49 30 000 04 02", "Brandenburger Tor;+49 30 000 04 01"),
+				rows("select Name, PhoneNumber from GooglePlacesMapLink where X > 50 order by Name"));
+	}
+
+	@Test
+	public void stageCellAndStagePageShowNearestPlacePhoto() throws Exception {
+		berlinTour();
+		Bitmap gate = PhotosCache.getInstance(app).getPhotoByReference("photo-ber1");
+		assertNotNull(gate);
+		GridView grid = (GridView) view(R.id.droppable_grid_view);
+		assertSame(gate, ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap());
+
+		LatLng near = new LatLng(52.5, 13.35);
+		activity.showLatLng(near);
+		ShadowLooper.idleMainLooper();
+		GoogleMap map = ReflectionHelpers.getField(activity.getPageFor(near), "googleMap");
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(near, 10));
+		assertEquals("2 km to Pariser Platz, Berlin", ShadowToast.getTextOfLatestToast());
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		assertSame(gate, ((BitmapDrawable) ((ImageView) toasts.get(toasts.size() - 2).getView()).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void routeIsRetitledAndRegriddedFromItsPlaces() throws Exception {
+		berlinTour();
+		assertEquals("to Alexanderplatz/Alexanderplatz, Berlin", ((Spinner) view(R.id.spinner1)).getSelectedItem().toString());
+		ListAdapter grid = ((GridView) view(R.id.droppable_grid_view)).getAdapter();
+		List<Object> stages = new ArrayList<>();
+		for (int i = 0; i < grid.getCount(); i++)
+			stages.add(grid.getItem(i));
+		stages.sort(null);
+		assertEquals(Arrays.asList("Alexanderplatz/Alexanderplatz, Berlin", "Brandenburger Tor/Pariser Platz, Berlin"), stages);
+	}
+}

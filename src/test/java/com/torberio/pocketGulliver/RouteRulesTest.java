@@ -1,0 +1,84 @@
+package com.torberio.pocketGulliver;
+
+import static org.junit.Assert.*;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import Lanrodor.route.RoutePoint;
+import Lanrodor.routing.RouteDatabase;
+
+/** The rules the route jobs rest on: point parsing, quote escaping, sort order and the backlog. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteRulesTest {
+	private SQLiteDatabase db;
+
+	@Before
+	public void freshDatabase() {
+		// the shared helper would otherwise keep the previous test's application
+		RouteDatabaseHelper.instance = null;
+		db = RouteDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+	}
+
+	@Test
+	public void routePointParsesPairsAndMapsDataForm() {
+		RoutePoint pair = new RoutePoint("48.137,-11.5");
+		assertEquals(48.137, pair.latitude, 0);
+		assertEquals(-11.5, pair.longitude, 0);
+		assertEquals("48.137,-11.5", pair.key);
+		assertEquals("48.137,-11.5", pair.getPlace());
+		RoutePoint data = new RoutePoint("11.576!2d48.137");
+		assertEquals(48.137, data.latitude, 0);
+		assertEquals(11.576, data.longitude, 0);
+		for (String text : new String[] { "Home", "1,2,3", "a,b", "0,0", null }) {
+			RoutePoint p = new RoutePoint(text);
+			assertEquals(text, p.name);
+			assertNull(p.getPlace());
+			assertNull(p.getLatLongText());
+		}
+	}
+
+	@Test
+	public void quotesInNamesAreEscaped() {
+		assertEquals("Bob''s ''tour''", new SqlEscaper("Bob's 'tour'").toString());
+		assertTrue(MultiTurnBase.createRoute("Bob's tour", db, Arrays.asList("Joe's")));
+		int id = MultiTurnBase.getRouteId(db, "Bob's tour");
+		assertEquals(1, id);
+		assertTrue(MultiTurnBase.updatePointCoordinates("Joe's 1", new RoutePoint(48.1, 11.5), db));
+		assertEquals(48.1, MultiTurnBase.getPointLocation(id, db, "Joe's 1").latitude, 1e-9);
+		new MultiTurnBase().deletePoint(id, "Joe's 1", db);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "route_points"));
+	}
+
+	@Test
+	public void pointsFollowTheirSortOrder() {
+		MultiTurnBase.createRoute("Tour", db, Arrays.asList("A", "B", "C"));
+		assertEquals(1, new MultiTurnBase().setPointSortOrder("A 1", 9, db));
+		assertArrayEquals(new String[] { "B 2", "C 3", "A 1" }, new Route(1, db).getKeys());
+		// a stored name is skipped but still counts, so D gets 4
+		MultiTurnBase.addPointsToRoute(1, new ArrayList<>(Arrays.asList("B 2", "C 3", "A 1", "D")), db);
+		assertArrayEquals(new String[] { "B 2", "C 3", "D", "A 1" }, new Route(1, db).getKeys());
+	}
+
+	@Test
+	public void newRouteReplacesOldOneAndBacklogKeepsStrayPoints() {
+		MultiTurnBase.createRoute("Old", db, Arrays.asList("P"));
+		MultiTurnBase.addPointsToRoute(7, new ArrayList<>(Arrays.asList("Stray")), db);
+		for (String name : new String[] { "Tour", "Next" })
+			assertTrue(MultiTurnBase.insertRoute(new Route(name, ""), db));
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "routes"));
+		assertEquals("Next", MultiTurnBase.getRouteName(db, 1));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "route_points", "line1 = 'P 1'"));
+		assertArrayEquals(new String[] { "Stray" }, new BacklogRoute(db).getKeys());
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "route_points_backlog"));
+	}
+}
