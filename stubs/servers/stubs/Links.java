@@ -21,7 +21,7 @@ class Links implements HttpHandler {
 		} else if (host.equals("goo.gl") && path.startsWith("/maps/") || host.equals("maps.app.goo.gl")) {
 			String id = path.substring(path.lastIndexOf('/') + 1);
 			for (String[] l : Servers.data("links.txt")) if (l[0].equals(id)) { Servers.redirect(x, 301, l[1]); return; }
-			Servers.reply(x, 404, "text/html", "<html><body>Dynamic Link Not Found</body></html>");
+			Servers.reply(x, 404, "text/html", "<html><body>No such short link (stand-in)</body></html>");
 		} else {
 			Servers.reply(x, 404, "text/plain", "not found");
 		}

@@ -200,7 +200,8 @@ public class RouteUrlParser extends AsyncTask
 		super.onPostExecute(s);
 		
 		if (this.listeners != null)
-			for (Object obj : this.listeners)
+			// A copy, as a listener may stop listening when told.
+			for (Object obj : new ArrayList(this.listeners))
 			{
 				((ResultListener)obj).onResult(s);
 			}

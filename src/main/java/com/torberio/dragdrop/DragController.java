@@ -2,30 +2,24 @@
  * Drag listener shared by the draggable views and drop targets of a page. startDrag starts a
  * platform drag of a Draggable; onDrag passes entering, moving, leaving and dropping to the view
  * under the drag when it is a DropTarget that accepts the source. The first ACTION_DRAG_ENDED
- * tells the source, then the drop-completed listener, and after a drop on an Export the export
- * listener last.
+ * tells the source, then the drop-completed listener.
  */
 package com.torberio.dragdrop;
 
 import android.view.DragEvent;
 import android.view.View;
 
-import com.torberio.pocketGulliver.Export;
-import com.torberio.pocketGulliver.ExportListener;
-
 public class DragController implements View.OnDragListener {
 	private final DragStartListener startListener;
 	private final DropCompletedListener completedListener;
-	private final ExportListener exportListener;
 	/** The dragged view, from the start of its drag until it ends. */
 	private Draggable source= null;
 	/** The target that took the drop, null until then. */
 	private DropTarget target= null;
 
-	public <T extends DragStartListener & DropCompletedListener & ExportListener> DragController(T owner) {
+	public <T extends DragStartListener & DropCompletedListener> DragController(T owner) {
 		startListener= owner;
 		completedListener= owner;
-		exportListener= owner;
 	}
 
 	/**
@@ -79,8 +73,6 @@ public class DragController implements View.OnDragListener {
 			target= null;
 			s.onDropCompleted(dest, success);
 			completedListener.onDropCompleted(dest, success);
-			if (success && dest instanceof Export)
-				exportListener.onExport((Export) dest);
 			return true;
 		}
 		return t != null;

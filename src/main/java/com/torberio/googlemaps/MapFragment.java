@@ -237,7 +237,7 @@ public class MapFragment extends BasePageFragment implements ConnectionCallbacks
 
 	@Override
 	public boolean onMyLocationButtonClick() {
-		
+		locateUser(rootView);
 		return false;
 	}
 

@@ -11,7 +11,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.torberio.pocketGulliver.App;
 import com.torberio.resolution.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -46,8 +48,8 @@ public class ViewPagerActivity extends FragmentActivity implements
 	PageAdapter pagerAdapter = null;
 	protected GulliverViewPagerNonSwipeable viewPager;
 
-	// page keys (index or coordinates) and their entries
-	protected HashMap<Object, Object> pageFragments = new HashMap<Object, Object>();
+	// page keys (index or coordinates) and their entries, in page order
+	protected HashMap<Object, Object> pageFragments = new LinkedHashMap<Object, Object>();
 
 	protected BasePageFragment currentLocationFragment;
 	protected BasePageFragment introFragment;
@@ -72,10 +74,10 @@ public class ViewPagerActivity extends FragmentActivity implements
 
 		int index = 0;
 
-		// Coordinates already seen reuse their page index; LatLng equality is exact, so nearby
-		// points get separate pages.
+		// Coordinates already seen reuse their page index, their position among the pages;
+		// LatLng equality is exact, so nearby points get separate pages.
 		if (pageFragments.containsKey(latLng)) {
-			index = (Integer) pageFragments.get(latLng);
+			index = new ArrayList<Object>(pageFragments.keySet()).indexOf(latLng);
 			Log.i(TAG,
 					latLng.toString() + " recovers page fragment: " + index);
 		} else {
@@ -87,10 +89,8 @@ public class ViewPagerActivity extends FragmentActivity implements
 			
 			FragmentManager fm = getSupportFragmentManager();
 			
-			// Only the first pending coordinate is kept; later calls reuse it until it is cleared
-			// elsewhere.
-			if (pendingLatLng == null)
-				pendingLatLng = latLng;
+			// The new page stands for these coordinates.
+			pendingLatLng = latLng;
 			
 			Log.i(TAG, latLng.toString()
 					+ " creates page fragment: " + index);

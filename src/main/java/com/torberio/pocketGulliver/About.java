@@ -146,8 +146,11 @@ public class About extends ThematicalActivity
 			// The recent locations become the suggestion list for the autocomplete.
 			LocationEntry history[] = openMaintenance();
 			autoComplete = (CustomAutoCompleteView) frameLayout.findViewById(R.id.customautocomplete);
-			if (autoComplete != null)
+			if (autoComplete != null) {
 				autoComplete.setupAutoComplete(About.this, history, intentLocation, uiStyle);
+				// A plus code typed into the editor is decoded and comes back through forward.
+				autoComplete.forward(this);
+			}
 		}
 	}
 
@@ -328,6 +331,8 @@ public class About extends ThematicalActivity
 
 	@Override
 	public void onResult(String routeText) {
+		// Done with this import: a later import is no longer this activity's.
+		RouteUrlParser.listeners.remove(this);
 		ImageView imageView = (ImageView) About.this.findViewById(R.id.TorberioLogo);
 		imageView.clearAnimation();
 		if (routeText != null) {

@@ -2,13 +2,13 @@ package com.torberio.pocketGulliver;
 
 import com.torberio.locator.places.Place;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 
 /**
- * Places mapped to their indices, under a name.
+ * Places mapped to their indices, in the order they were put, under a name.
  */
-public class PlaceCoordinates extends HashMap
+public class PlaceCoordinates extends LinkedHashMap
 {
 	private static final long serialVersionUID = 7352058104726760785L;
 	private String _name = null; 

@@ -5,7 +5,7 @@
  * spinner, grid, trash and export zones to one DragController, and gives each button a slide or
  * click handler. Picking a route in the spinner rebuilds the StageAdapter through loadRoute. A QR
  * result is kept in pendingUrl until a route string comes back. launchStage remembers the
- * requested stage, so onExport can repeat it once a drop on an export zone has chosen the
+ * requested stage, so onExport can repeat it once the navigation chooser has chosen the
  * Navigator. Routes, adapters and the database helper are package-visible fields that the small
  * listener classes read and call back into.
  */
@@ -72,7 +72,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	private final int stateActive = 1;
 	/**
 	 * Destination and style of the last launchStage request, kept so onExport can run the same
-	 * request again after the user drops onto an export zone.
+	 * request again after the user picks a navigation app in the chooser.
 	 */
 	private int pendingStageIndex;
 	private String pendingStage;
@@ -459,10 +459,10 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 		}
 	}
 
-	/** used for destination item has been dragged to the export area */
+	/** used when a navigation app has been picked in the chooser */
 	@Override
 	public void onExport(Export selectedSignal) {
-		// A 35 ms vibration confirms the drop. The dropped-on zone becomes the active export zone
+		// A 35 ms vibration confirms the pick. The picked app's zone becomes the active export zone
 		// with its own Navigator, and the stage remembered by the last launchStage call is then
 		// launched through it.
 		vibrator.vibrate(35);
@@ -548,8 +548,8 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 
 	/**
 	 * The progress toast appears even when nothing is loaded. The route named by the spinner takes
-	 * the grid's current key order and is retitled with the "to" string plus its last key; for
-	 * keys A, B, C the title ends in C. The grid is then rebuilt from the route and saving is
+	 * the grid's keys in reverse order and is retitled with the "to" string plus its new last key;
+	 * for keys A, B, C the title ends in A. The grid is then rebuilt from the route and saving is
 	 * offered.
 	 */
 	public void reverseRoute(View v) {
@@ -611,7 +611,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	private Export exportZone;
 
 	/**
-	 * Created from the export zone, and replaced each time a stage is dropped on an export zone.
+	 * Created from the export zone, and replaced each time an app is picked in the navigation chooser.
 	 */
 	private ExportHandler navigator = null;
 

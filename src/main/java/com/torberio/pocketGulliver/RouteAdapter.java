@@ -28,7 +28,7 @@ public class RouteAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return position;
+		return ((Route) getItem(position)).getId();
 	}
 
 	@Override

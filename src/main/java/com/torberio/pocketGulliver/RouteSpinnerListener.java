@@ -20,7 +20,7 @@ class RouteSpinnerListener implements AdapterView.OnItemSelectedListener {
 		String selectedRoute = parent.toString();
 		String[] places = ((Route) owner.routes.get(position)).getKeys();
 		if (places != null) {
-			Route newRoute = new Route(selectedRoute, places, (int) position + 1, owner.dbHelper);
+			Route newRoute = new Route(selectedRoute, places, ((Route) owner.routes.get(position)).getId(), owner.dbHelper);
 			if (MultiTurnBase.supportsGooglePlaces) {
 				// The spinner's listener field is set to that same fragment in onCreateViewHook.
 				PreviewFragment pf = (PreviewFragment) ((DraggableSpinner) parent).listener;
@@ -33,6 +33,8 @@ class RouteSpinnerListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onNothingSelected(AdapterView parent) {
-		// Do nothing.
+		// No route is left, so the grid shows no stages.
+		owner.stageAdapter = null;
+		owner.stageGrid.setAdapter(null);
 	}
 }

@@ -71,8 +71,8 @@ public class DragDropJobsTest {
 		return RouteDatabase.getInstance(activity).getWritableDatabase();
 	}
 
-	private long count(String table, String where) {
-		return DatabaseUtils.queryNumEntries(db(), table, where);
+	private long count(String table, String where, String... args) {
+		return DatabaseUtils.queryNumEntries(db(), table, where, args);
 	}
 
 	private View view(int id) {
@@ -129,28 +129,60 @@ public class DragDropJobsTest {
 		drag(grid.getChildAt(1), MotionEvent.ACTION_DOWN, trash);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("C 3", name(grid, 1));
-		assertEquals(0, count("route_points", "line1 = 'B 2'"));
+		assertEquals(0, count("route_points", "line1 = ?", "B 2"));
 		assertEquals(2, count("route_points", null));
 		assertEquals(activity.getString(R.string.MovedToTrash), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, trash.getDrawable().getLevel());
 	}
 
+	/** Slides the slider from its left edge to its right end and lets go. */
+	private void slide(int id) {
+		View s = view(id);
+		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			s.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == MotionEvent.ACTION_DOWN ? 1 : s.getWidth(), 1, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** The grid follows the spinner: trashing the selected route shows the next one's stages, the last one none. */
 	@Test
 	public void routeSpinnerDroppedOnTrashDeletesTheSelectedRoute() {
-		start("A", "B");
-		focus();
+		start("A", "B", "C");
+		String second = "2";
+		db().execSQL("insert into routes (_id, name) values (?, ?)", new Object[] { second, "Second" });
+		db().execSQL("insert into route_points (line1, route_ID, sort_order) values (?, ?, 1), (?, ?, 2)", new Object[] { "D 1", second, "E 2", second });
+		GridView grid = focus();
 		Spinner spinner = (Spinner) view(R.id.spinner1);
 		assertEquals("Tour", spinner.getSelectedItem().toString());
 		drag(spinner, MotionEvent.ACTION_POINTER_DOWN, view(R.id.delete_zone_view));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(0, count("routes", "name = ?", "Tour"));
+		assertEquals("Second", spinner.getSelectedItem().toString());
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("D 1", grid.getAdapter().getItem(0));
+		// reversing and saving act on the remaining route's rows
+		slide(R.id.btnReverse);
+		slide(R.id.btnSave);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, count("routes", "_id = ? AND name = ?", second, "to D 1"));
+		assertEquals(1, count("route_points", "route_ID = ? AND line1 = ? AND sort_order = 0", second, "E 2"));
+
+		drag(spinner, MotionEvent.ACTION_POINTER_DOWN, view(R.id.delete_zone_view));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(0, spinner.getCount());
 		assertEquals(0, count("routes", null));
 		assertEquals(0, count("route_points", null));
+		assertNull(grid.getAdapter());
+		slide(R.id.btnReverse);
+		assertEquals(activity.getString(R.string.AttentionLoadFirst), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A drop opens one chooser; the picked app gets the stage, and the next drop goes there without asking. */
 	@Test
 	public void stageDroppedOnExportGoesToTheAppPickedInTheChooser() {
 		exportStage();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
 		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(chooser.isShowing());
 		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -159,7 +191,12 @@ public class DragDropJobsTest {
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
 		assertEquals("com.here.app.maps", geo.getPackage());
 		assertEquals("geo:48.5,11.25?q=48.5,11.25(A 1)", geo.getDataString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("com.here.app.maps", new LastNavigationStore(activity).getStoredName());
+		drag(((GridView) view(R.id.droppable_grid_view)).getChildAt(0), MotionEvent.ACTION_DOWN, view(R.id.export_zone_view));
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		assertEquals("com.here.app.maps", shadowOf(activity).getNextStartedActivity().getPackage());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -175,7 +212,7 @@ public class DragDropJobsTest {
 		}
 	}
 
-	/** A stored choice skips the chooser: the stage goes to that app, then again through the zone's handler. */
+	/** A stored choice skips the chooser: one drop starts that app once. */
 	@Test
 	public void storedNavigationAppTakesTheStageWithoutChooser() {
 		new LastNavigationStore(RuntimeEnvironment.getApplication()).storeName("com.waze");
@@ -184,7 +221,7 @@ public class DragDropJobsTest {
 		Intent geo = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.waze", geo.getPackage());
 		assertEquals("geo:48.5,11.25?q=48.5,11.25(A 1)", geo.getDataString());
-		assertEquals("com.waze", shadowOf(activity).getNextStartedActivity().getPackage());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** A stage released where no target takes it stays, even right after a drop on the trash. */

@@ -45,14 +45,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs of issue 6: pager start, locating the user, stage pages, navigation apps, page focus. */
+/** Pager start, locating the user, stage pages, navigation apps, page focus. */
 @RunWith(RobolectricTestRunner.class)
 public class PagerJobsTest {
 	private static final LatLng HERE = new LatLng(47.5, 8.75);
@@ -102,10 +104,29 @@ public class PagerJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Opens the stage page for HERE, as a located fix does. */
-	private Fragment stagePage() {
-		activity.showLatLng(HERE);
+	/** Presses the my-location button on the page's map, with the given fix or none. */
+	private void pressMyLocation(BasePageFragment page, LatLng fix) {
+		if (fix != null) {
+			Location l = new Location(LocationManager.GPS_PROVIDER);
+			l.setLatitude(fix.latitude);
+			l.setLongitude(fix.longitude);
+			shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		}
+		((ViewGroup) page.container.getChildAt(page.container.getChildCount() - 1)).getChildAt(0).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The stage page the pager shows, null when it shows another page. */
+	private PagerMapFragment shownStagePage() {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f instanceof PagerMapFragment && f.getUserVisibleHint())
+				return (PagerMapFragment) f;
+		return null;
+	}
+
+	/** Opens the stage page for HERE, as the my-location button with that fix does. */
+	private Fragment stagePage() {
+		pressMyLocation(preview, HERE);
 		return activity.getPageFor(HERE);
 	}
 
@@ -125,8 +146,11 @@ public class PagerJobsTest {
 
 	@Test
 	public void startShowsIntroAndPreviewInAPagerThatDoesNotSwipe() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		launch();
-		assertNotNull(((Fragment) activity.pagerAdapter.getItem(0)).getView().findViewById(R.id.legal_text));
+		View intro = ((Fragment) activity.pagerAdapter.getItem(0)).getView();
+		for (int id : new int[] { R.id.legal_text, R.id.info_text, R.id.requirements_text })
+			assertTrue(((TextView) intro.findViewById(id)).getText().length() > 0);
 		assertNotNull(preview.getView().findViewById(R.id.droppable_grid_view));
 		// a finger dragged rightwards, which takes a swiping pager back to page 0
 		long t = SystemClock.uptimeMillis();
@@ -139,28 +163,34 @@ public class PagerJobsTest {
 	}
 
 	@Test
-	public void locateActionMovesMapStoresFixAndOpensStagePage() {
-		launch();
-		preview.locateUser(preview.getView());
+	public void myLocationButtonMovesMapStoresFixAndShowsAStagePagePerFix() {
+		launch(48.5, 2.25);
+		focus();
+		pressMyLocation(preview, null);
 		assertEquals(activity.getString(R.string.unable_location), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, activity.viewPager.getCurrentItem());
 
-		LatLng[] camera = new LatLng[1];
-		preview.googleMap.setOnCameraChangeListener(p -> camera[0] = p.target);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(47.5);
-		fix.setLongitude(8.75);
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		preview.locateUser(preview.getView());
-		ShadowLooper.idleMainLooper();
-		assertEquals(HERE, camera[0]);
+		List<LatLng> camera = new ArrayList<>();
+		preview.googleMap.setOnCameraChangeListener(p -> camera.add(p.target));
+		pressMyLocation(preview, HERE);
+		assertTrue(camera.contains(HERE));
 		Cursor c = LocationDatabase.getInstance(activity).getReadableDatabase().rawQuery("select latitude, longitude from RecentLocation", null);
 		assertEquals(1, c.getCount());
 		assertTrue(c.moveToFirst());
 		assertEquals(47.5, c.getDouble(0), 0);
 		assertEquals(8.75, c.getDouble(1), 0);
 		assertEquals(2, activity.viewPager.getCurrentItem());
-		assertEquals(HERE, ((PagerMapFragment) activity.getPageFor(HERE)).center);
+		PagerMapFragment here = shownStagePage();
+		assertSame(activity.getPageFor(HERE), here);
+		// another fix gets a page of its own; the first fix again shows its page (pressed on the page shown)
+		LatLng there = new LatLng(39.75, -0.375);
+		pressMyLocation(here, there);
+		assertEquals(3, activity.viewPager.getCurrentItem());
+		assertSame(activity.getPageFor(there), shownStagePage());
+		assertNotSame(here, shownStagePage());
+		pressMyLocation(shownStagePage(), HERE);
+		assertEquals(2, activity.viewPager.getCurrentItem());
+		assertSame(here, shownStagePage());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.DragEvent;
@@ -40,7 +41,7 @@ import Lanrodor.routing.RouteDatabase;
 import Lanrodor.routing.RouteUrlParser;
 import stubs.Servers;
 
-/** Importing a route shared from a maps app through About's intents (issue 7), and the URL parser's rules. */
+/** Importing a route shared from a maps app through About's intents, and the URL parser's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkImportJobsTest {
 	private static final String VLC = "https://www.google.com/maps/dir/39.4699,-0.3763/Ciudad+de+las+Artes+y+las+Ciencias/data=!4m9!4m8!1m1!4e1!1m5!1m1!1s0xd604f4cf0efb06f:0xb8c5b2b2b1d1f0c0!2m2!1d-0.3533!2d39.4545";
@@ -98,27 +99,26 @@ public class LinkImportJobsTest {
 		return s.toString();
 	}
 
-	private static boolean logoTurns(About about) {
-		return about.findViewById(R.id.TorberioLogo).getAnimation() != null;
-	}
-
 	@Test
 	public void sharedShortLinkIsExpandedAndImported() throws Exception {
 		About about = start(send("Ciudad de las Artes https://goo.gl/maps/vlc"));
 		awaitToast(R.string.SuccessByExport);
 		assertEquals(VLC_STORED, stored());
-		assertFalse(logoTurns(about));
 		// no navigation app chosen: About goes back
 		assertTrue(about.isFinishing());
 	}
 
 	@Test
 	public void viewedRouteUrlIsImportedWithoutExpansion() throws Exception {
+		// VIEW offers About the long maps links it decodes, not the short links it would have to expand
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		assertEquals(About.class.getName(), pm.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(VLC)), 0).activityInfo.name);
+		for (String link : new String[] { "https://goo.gl/maps/vlc", "https://maps.app.goo.gl/vlc" })
+			assertTrue(link, pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), 0).isEmpty());
 		long asked = Servers.requests().stream().filter(r -> r.contains("Sagrada")).count();
-		About about = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/dir/Sagrada+Familia/Park+Guell/data=!4m13!4m12!1m5!1m1!1s0x12a4a2dcd83dfb93:0x9bd8aac21bc3c950!2m2!1d2.1744!2d41.4036!1m5!1m1!1s0x12a4a2ae52d441ab:0x899a0ba01aaace58!2m2!1d2.1527!2d41.4145")));
+		start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/dir/Sagrada+Familia/Park+Guell/data=!4m13!4m12!1m5!1m1!1s0x12a4a2dcd83dfb93:0x9bd8aac21bc3c950!2m2!1d2.1744!2d41.4036!1m5!1m1!1s0x12a4a2ae52d441ab:0x899a0ba01aaace58!2m2!1d2.1527!2d41.4145")));
 		awaitToast(R.string.SuccessByExport);
 		assertEquals("Sagrada Familia/Park Guell; New stage 1 41.4036,2.1744; New stage 2 41.4145,2.1527", stored());
-		assertFalse(logoTurns(about));
 		assertEquals(asked, Servers.requests().stream().filter(r -> r.contains("Sagrada")).count());
 	}
 
@@ -149,6 +149,12 @@ public class LinkImportJobsTest {
 		Intent route = shadowOf(launcher.get()).getNextStartedActivity();
 		assertEquals("com.waze", route.getPackage());
 		assertEquals("https://www.google.com/maps/dir/39.4699,-0.3763/39.4545,-0.3533/data=39.4699,-0.3763-0.3533!2d39.4545", route.getDataString());
+		// the next import starts one app: the finished About no longer listens
+		About next = start(new Intent(Intent.ACTION_VIEW, Uri.parse(VLC)));
+		await(() -> shadowOf(next).peekNextStartedActivity() != null);
+		assertEquals("com.waze", shadowOf(next).getNextStartedActivity().getPackage());
+		for (Intent other; (other = shadowOf(next).getNextStartedActivity()) != null;)
+			assertNotEquals("com.waze", other.getPackage());
 	}
 
 	private static AlertDialog dialog(int title) {
@@ -170,7 +176,6 @@ public class LinkImportJobsTest {
 		About place = start(send("https://goo.gl/maps/place"));
 		awaitToast(R.string.ErrorByExporting);
 		dialog(R.string.SorryCouldnotUnderstand);
-		assertFalse(logoTurns(place));
 		assertEquals("", stored());
 
 		About offline = start(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));

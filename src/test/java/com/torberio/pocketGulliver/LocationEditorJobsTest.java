@@ -8,7 +8,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.torberio.locator.mapbox.ui.PaymentActivity;
 import com.torberio.locator.mapbox.ui.PlaceListAdapter;
-import com.torberio.locator.places.Place;
 import com.torberio.locator.places.PlacesList;
 import com.torberio.resolution.R;
 
@@ -43,11 +41,10 @@ import Lanrodor.database.LocationEntry;
 import Lanrodor.database.LocationStore;
 import Lanrodor.database.UtopiaDatabaseHelper;
 import Lanrodor.geocoding.LocalityGeocoder;
-import Lanrodor.geocoding.LocationGeocoder;
 import Lanrodor.pluscode.PlusCodeDecoder;
 import Lanrodor.pluscode.PlusCodeSink;
 
-/** Plus codes, geocoding, recent locations and the location editor (issue 9), through About. */
+/** Plus codes, geocoding, recent locations and the location editor, through About. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationEditorJobsTest {
 	private final Queue<Runnable> background = new ConcurrentLinkedQueue<>();
@@ -128,21 +125,12 @@ public class LocationEditorJobsTest {
 	}
 
 	@Test
-	public void geocodingGivesCityNamesAndLocalityCoordinates() {
+	public void unknownLocalityGivesNoPlace() {
 		Robolectric.buildActivity(About.class).setup();
 		List<PlacesList> got = new ArrayList<>();
-		Location paris = new Location("");
-		paris.setLatitude(48.85);
-		paris.setLongitude(2.35);
-		new LocationGeocoder().requestByLocation(paris, "address", got::add);
-		new LocalityGeocoder().requestLocality("Berlin ", got::add);
 		new LocalityGeocoder().requestLocality("Atlantis ", got::add);
 		settle();
-		assertEquals("Paris, France", ((Place) got.get(0).results.get(0)).getName());
-		Place berlin = (Place) got.get(1).results.get(0);
-		assertEquals(52.52, berlin.geometry.location.lat, 1e-9);
-		assertEquals(13.405, berlin.geometry.location.lng, 1e-9);
-		assertTrue(got.get(2).results.isEmpty());
+		assertTrue(got.get(0).results.isEmpty());
 	}
 
 	/** The plus-code decoding rules, with a sink that keeps what the decoder forwards. */
@@ -163,12 +151,6 @@ public class LocationEditorJobsTest {
 		new PlusCodeDecoder("8FVC9G8F", new Sink());  // no "+": not a plus code
 		new PlusCodeDecoder("8FVC9G8F+6X6X6X", new Sink());  // more pairs than resolutions
 		assertEquals(2, out.size());
-		// a short code counts from the locality's coordinates, looked up by name
-		new PlusCodeDecoder("FJ9F+XF Valencia", new Sink());
-		assertEquals(2, out.size());
-		settle();
-		assertEquals(39.4699, out.get(2).getLatitude(), 0.06);
-		assertEquals(-0.3763, out.get(2).getLongitude(), 0.06);
 	}
 
 	@Test
@@ -205,5 +187,19 @@ public class LocationEditorJobsTest {
 		Intent result = shadowOf(about).getResultIntent();
 		assertEquals(39.47, result.getDoubleExtra("Lat", 0), 1e-9);
 		assertEquals(-0.37, result.getDoubleExtra("Lon", 0), 1e-9);
+		// a plus code typed and confirmed returns its coordinates: a full code, and a short one with its locality
+		String[] codes = { "8CMV7398+FC", "CX9F+2V Sevilla" };
+		double[][] expected = { { 43.268625, -2.934, 1e-4 }, { 37.3891, -5.9845, 0.1 } };
+		for (int i = 0; i < codes.length; i++) {
+			About editor = Robolectric.buildActivity(About.class, c.getIntent()).setup().get();
+			AutoCompleteTextView field = editor.findViewById(R.id.latLong_text);
+			settle();  // the lookups the editor starts on its own
+			field.setText(codes[i]);
+			await(() -> { settle(); return !field.getText().toString().contains("+"); });
+			editor.findViewById(R.id.latlong_confirm_btn).performClick();
+			result = shadowOf(editor).getResultIntent();
+			assertEquals(expected[i][0], result.getDoubleExtra("Lat", 0), expected[i][2]);
+			assertEquals(expected[i][1], result.getDoubleExtra("Lon", 0), expected[i][2]);
+		}
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,13 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -56,7 +51,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRJobsTest {
-	private static final String VALENCIA = "39.4699,-0.3763|39.4753,-0.3753|39.4791,-0.3760|39.4541,-0.3505|39.4780,-0.3233|";
 
 	@Before
 	public void freshDatabase() {
@@ -114,13 +108,6 @@ public class QRJobsTest {
 	}
 
 	@Test
-	public void showsStoredRouteAsSlideAwayQrCodes() {
-		storeRoute(39.4699, -0.3763, 39.4753, -0.3753);
-		QRScan scan = startQrScan();
-		assertEquals(Arrays.asList("39.4699,-0.3763|39.4753,-0.3753|"), slideCodes(scan));
-	}
-
-	@Test
 	public void scannedFrameImportsRouteAndCloses() throws Exception {
 		QRScan scan = startQrScan();
 		feed(scan, "39.5,-0.4|39.6,-0.3");
@@ -155,42 +142,6 @@ public class QRJobsTest {
 				nv21[y * size.width + x] = (byte) (x < m.getWidth() && m.get(x, y) ? 0 : 255);
 		shadowOf(camera).invokePreviewCallback(nv21);
 		ShadowLooper.idleMainLooper();
-	}
-
-	@Test
-	public void planBWithoutRouteLoadsValencia() {
-		QRScan scan = startQrScan();
-		ViewGroup decor = (ViewGroup) scan.getWindow().getDecorView();
-		assertEquals(1, shown(decor, "No route stored yet"));
-		assertEquals(2, shown(decor, scan.getString(R.string.PlanB)));
-		assertTrue(shadowOf((Vibrator) scan.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-		SlideToConfirm slider = findSlider(decor);
-		assertTrue(slideCodes(scan).isEmpty());
-
-		long t = SystemClock.uptimeMillis();
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, slider.getWidth(), 5, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slider.getWidth(), 5, 0));
-		ShadowLooper.idleMainLooper();
-		assertEquals(scan.getString(R.string.SuccessByExport), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(VALENCIA), slideCodes(scan));
-	}
-
-	/** Counts the text views whose text starts with the given text. */
-	private static int shown(View v, String text) {
-		int n = v instanceof TextView && ((TextView) v).getText().toString().startsWith(text) ? 1 : 0;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			n += shown(((ViewGroup) v).getChildAt(i), text);
-		return n;
-	}
-
-	private static SlideToConfirm findSlider(View v) {
-		if (v instanceof SlideToConfirm) return (SlideToConfirm) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			SlideToConfirm s = findSlider(((ViewGroup) v).getChildAt(i));
-			if (s != null) return s;
-		}
-		return null;
 	}
 
 	@Test

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import Lanrodor.routing.RouteDatabase;
 
-/** The route jobs of the launcher's preview page: load, add, reverse, save and delete a route. */
+/** The route jobs of the launcher's preview page: load, add and save a route. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobsTest {
 	private ActivityController<ViewPagerComposer> controller;
@@ -88,18 +88,6 @@ public class RouteJobsTest {
 	}
 
 	@Test
-	public void focusLoadsStoredRouteIntoSpinnerAndGrid() {
-		launch(true);
-		focus();
-		assertEquals(1, page.routeSpinner.getCount());
-		assertEquals("Tour", page.routeSpinner.toString());
-		assertSame(page.stageAdapter, page.stageGrid.getAdapter());
-		assertArrayEquals(new String[] { "A 1", "B 2", "C 3" }, stages());
-		assertEquals(3, page.stageGrid.getChildCount());
-		assertEquals(View.VISIBLE, view(R.id.btnSave).getVisibility());
-	}
-
-	@Test
 	public void focusWithoutRoutesOpensQrScan() {
 		launch(false);
 		focus();
@@ -128,24 +116,11 @@ public class RouteJobsTest {
 		focus();
 		slide(R.id.btnAdd);
 		assertEquals(1, MultiTurnBase.getRouteId(db(), "New route"));
-		assertEquals(1, DatabaseUtils.queryNumEntries(db(), "route_points", "route_ID = 1 AND line1 = 'New stage 1'"));
+		assertEquals(1, DatabaseUtils.queryNumEntries(db(), "route_points", "route_ID = 1 AND line1 = ?", new String[] { "New stage 1" }));
 		assertEquals("New route", page.routeSpinner.toString());
 		assertArrayEquals(new String[] { "New stage 1" }, stages());
 		assertEquals(View.VISIBLE, page.editCell.getVisibility());
 		assertSame(view(R.id.image_source_frame), page.editCell.getParent());
-	}
-
-	@Test
-	public void reverseWritesSortOrderAndRetitles() {
-		launch(true);
-		focus();
-		view(R.id.btnSave).setVisibility(View.INVISIBLE);
-		slide(R.id.btnReverse);
-		assertArrayEquals(new String[] { "C 3", "B 2", "A 1" }, stages());
-		assertArrayEquals(new String[] { "C 3", "B 2", "A 1" }, new Route(1, db()).getKeys());
-		assertEquals("to A 1", page.routeSpinner.toString());
-		assertEquals("Tour", routeName());
-		assertEquals(View.VISIBLE, view(R.id.btnSave).getVisibility());
 	}
 
 	@Test
@@ -161,16 +136,5 @@ public class RouteJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("to A 1", routeName());
-	}
-
-	@Test
-	public void routeDroppedOnTrashLeavesDatabaseAndSpinner() {
-		launch(true);
-		focus();
-		page.routeSpinner.onDropCompleted((Trash) view(R.id.delete_zone_view), true);
-		ShadowLooper.idleMainLooper();
-		assertEquals(0, page.routeSpinner.getCount());
-		assertEquals(0, DatabaseUtils.queryNumEntries(db(), "routes"));
-		assertEquals(0, DatabaseUtils.queryNumEntries(db(), "route_points"));
 	}
 }

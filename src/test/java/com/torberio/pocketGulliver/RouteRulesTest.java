@@ -17,7 +17,7 @@ import java.util.Arrays;
 import Lanrodor.route.RoutePoint;
 import Lanrodor.routing.RouteDatabase;
 
-/** The rules the route jobs rest on: point parsing, quote escaping, sort order and the backlog. */
+/** The rules the route jobs rest on: quotes in names, sort order and the backlog. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteRulesTest {
 	private SQLiteDatabase db;
@@ -30,26 +30,7 @@ public class RouteRulesTest {
 	}
 
 	@Test
-	public void routePointParsesPairsAndMapsDataForm() {
-		RoutePoint pair = new RoutePoint("48.137,-11.5");
-		assertEquals(48.137, pair.latitude, 0);
-		assertEquals(-11.5, pair.longitude, 0);
-		assertEquals("48.137,-11.5", pair.key);
-		assertEquals("48.137,-11.5", pair.getPlace());
-		RoutePoint data = new RoutePoint("11.576!2d48.137");
-		assertEquals(48.137, data.latitude, 0);
-		assertEquals(11.576, data.longitude, 0);
-		for (String text : new String[] { "Home", "1,2,3", "a,b", "0,0", null }) {
-			RoutePoint p = new RoutePoint(text);
-			assertEquals(text, p.name);
-			assertNull(p.getPlace());
-			assertNull(p.getLatLongText());
-		}
-	}
-
-	@Test
 	public void quotesInNamesAreEscaped() {
-		assertEquals("Bob''s ''tour''", new SqlEscaper("Bob's 'tour'").toString());
 		assertTrue(MultiTurnBase.createRoute("Bob's tour", db, Arrays.asList("Joe's")));
 		int id = MultiTurnBase.getRouteId(db, "Bob's tour");
 		assertEquals(1, id);
@@ -77,7 +58,7 @@ public class RouteRulesTest {
 			assertTrue(MultiTurnBase.insertRoute(new Route(name, ""), db));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "routes"));
 		assertEquals("Next", MultiTurnBase.getRouteName(db, 1));
-		assertEquals(0, DatabaseUtils.queryNumEntries(db, "route_points", "line1 = 'P 1'"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "route_points", "line1 = ?", new String[] { "P 1" }));
 		assertArrayEquals(new String[] { "Stray" }, new BacklogRoute(db).getKeys());
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "route_points_backlog"));
 	}

@@ -43,7 +43,7 @@ import java.util.ArrayDeque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Slide-to-confirm buttons, animations and raw texts (issue 4). */
+/** Slide-to-confirm buttons, animations and raw texts. */
 @RunWith(RobolectricTestRunner.class)
 public class SliderJobsTest {
 	private final ArrayDeque<Runnable> background = new ArrayDeque<>();

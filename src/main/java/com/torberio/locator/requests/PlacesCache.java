@@ -131,8 +131,9 @@ public class PlacesCache extends HashSet<Place> {
 			ContentValues cv = new ContentValues();
 			cv.put("PhoneNumber", p.getFormattedPhoneNumber());
 			try {
-				// Matches the row by the place's local key id.
-				db.update(TABLE_NAME, cv, "_id=?", new String[] { String.valueOf(p.getKeyId()) });
+				// Matches the row by the place's Google id; a place fresh from the service has no
+				// local key id yet.
+				db.update(TABLE_NAME, cv, "GoogleId=?", new String[] { p.getPlaceId() });
 			} catch (SQLiteConstraintException e) {
 				Log.i(TAG, "place already known and throws integrity exception");
 			} finally {
@@ -209,6 +210,7 @@ public class PlacesCache extends HashSet<Place> {
 					cv.put("Vicinity", place.getVicinity());
 					cv.put("Address", place.getFormattedAddress());
 					cv.put("PhoneNumber", place.getFormattedPhoneNumber());
+					cv.put("Photo_reference", place.getPhotoReference());
 
 					if ((place.getLatitude() > 0) && (place.getLongitude() > 0)) {
 						// Identity comparison with "" decides whether the place goes onto the

@@ -9,11 +9,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -26,10 +26,10 @@ import com.torberio.googlemaps.MapFragment;
 import com.torberio.googlemaps.RecentLocationCache;
 import com.torberio.googlemaps.ViewPagerActivity;
 import com.torberio.googlemaps.ViewPagerComposer;
-import com.torberio.locator.places.Place;
 import com.torberio.pocketGulliver.MultiTurnBase;
 import com.torberio.pocketGulliver.PreviewFragment;
 import com.torberio.pocketGulliver.RouteDatabaseHelper;
+import com.torberio.pocketGulliver.StageCell;
 import com.torberio.resolution.R;
 
 import org.junit.After;
@@ -50,7 +50,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -58,11 +57,12 @@ import Lanrodor.route.RoutePoint;
 import Lanrodor.routing.RouteDatabase;
 import stubs.Servers;
 
-/** Nearby places, their phone numbers and photos, photos on stages and route titles from places (issue 11). */
+/** Nearby places, their phone numbers and photos, photos on stages and route titles from places. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPlacesJobsTest {
-	/** Brandenburger Tor and Alexanderplatz of the places stand-in. */
-	private static final double[] GATE = { 52.5163, 13.3777 }, ALEX = { 52.5219, 13.4132 };
+	/** Brandenburger Tor and three places in Munich, of the places stand-in. */
+	private static final double[] GATE = { 52.5163, 13.3777 };
+	private static final double[] MARIEN = { 48.1374, 11.5755 }, MARKET = { 48.1351, 11.5762 }, MUSEUM = { 48.1299, 11.5834 };
 	private final Queue<Runnable> background = new ConcurrentLinkedQueue<>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ViewPagerComposer activity;
@@ -92,6 +92,11 @@ public class NearbyPlacesJobsTest {
 		MultiTurnBase.createRoute("Tour", db, Collections.nCopies(stages.length, app.getString(R.string.newStage)));
 		for (int i = 0; i < stages.length; i++)
 			MultiTurnBase.updatePointCoordinates(app.getString(R.string.newStage) + " " + (i + 1), new RoutePoint(stages[i][0], stages[i][1]), db);
+		start();
+	}
+
+	/** Starts the launcher, whose preview page loads the stored routes. */
+	private void start() {
 		activity = Robolectric.buildActivity(ViewPagerComposer.class).setup().windowFocusChanged(true).get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		for (Fragment f : activity.getSupportFragmentManager().getFragments())
@@ -129,21 +134,13 @@ public class NearbyPlacesJobsTest {
 		return Servers.requests().stream().filter(r -> r.contains("textsearch") && r.contains(at)).count();
 	}
 
-	/** Stages at the gate and Alexanderplatz; the gate's places get cached, then the route's sync runs 5 s on. */
-	private void berlinTour() throws Exception {
-		launch(GATE, ALEX);
-		MultiTurnBase.cacheLocation(app, new RoutePoint(GATE[0], GATE[1]));
-		settle();
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-	}
-
 	private View view(int id) {
 		return preview.getView().findViewById(id);
 	}
 
 	@Test
 	@Config(qualifiers = "ldpi")
-	public void stageLocationStoresNearbyPlacesPhonesAndPhotos() throws Exception {
+	public void stageLocationStoresNearbyPlacesAndPhotos() throws Exception {
 		launch(GATE);
 		activity.showLatLng(new LatLng(GATE[0], GATE[1]));
 		ShadowLooper.idleMainLooper();
@@ -151,10 +148,6 @@ public class NearbyPlacesJobsTest {
 		activity.getPageFor(new LatLng(GATE[0], GATE[1])).getView().findViewById(R.id.btnOK).performClick();
 		settle();
 		assertEquals(Arrays.asList("Alexanderplatz", "Brandenburger Tor"), rows("select Name from GooglePlacesMapLink order by Name"));
-		TreeMap<String, String> phones = new TreeMap<>();
-		for (Place p : PlacesCache.getInstance(app))
-			phones.put(p.getName(), p.getFormattedPhoneNumber());
-		assertEquals("{Alexanderplatz=+49 30 000 04 02, Brandenburger Tor=+49 30 000 04 01}", phones.toString());
 		int cell = app.getResources().getDimensionPixelSize(R.dimen.grid_cell_width);
 		try (Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase().rawQuery("select Photo_reference, PlacePhotoBLOB from photos order by Photo_reference", null)) {
 			assertEquals(2, c.getCount());
@@ -169,35 +162,38 @@ public class NearbyPlacesJobsTest {
 		assertNotEquals(64, cell); // the stand-in's photos are 64 px wide
 	}
 
+	private static Location at(double lat, double lng) {
+		Location l = new Location("");
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		return l;
+	}
+
 	@Test
 	public void knownPlaceNearOnlyRefreshesOtherwiseSearchRuns() throws Exception {
 		launch();
 		MultiTurnBase.cacheLocation(app, new RoutePoint(GATE[0], GATE[1]));
 		settle();
-		// till a restart the nearest cached place has a photo reference, so cacheLocation asks nothing more
+		// a cached place has a photo now, so cacheLocation asks nothing more; the locator decides by distance
 		restart();
+		PlacesLocator locator = PlacesLocator.getInstance(app, null);
 		// within 50 m of the gate: the cached place only refreshes
-		MultiTurnBase.cacheLocation(app, new RoutePoint(52.51641, 13.37771));
+		locator.onLocationChanged(at(52.51641, 13.37771));
 		settle();
 		assertEquals(0, searches("52.51641"));
-		// no cached place near Munich: a search runs; details now store the reloaded gate places' numbers too
-		MultiTurnBase.cacheLocation(app, new RoutePoint(48.13721, 11.57551));
+		// no cached place near Munich: a search runs
+		locator.onLocationChanged(at(48.13721, 11.57551));
 		settle();
 		assertEquals(1, searches("48.13721"));
 		assertEquals(Arrays.asList("Alexanderplatz", "Brandenburger Tor", "Deutsches Museum", "Marienplatz", "Viktualienmarkt"),
 				rows("select Name from GooglePlacesMapLink order by Name"));
-		assertEquals(Arrays.asList("Alexanderplatz;+49 30 000 04 02", "Brandenburger Tor;+49 30 000 04 01"),
-				rows("select Name, PhoneNumber from GooglePlacesMapLink where X > 50 order by Name"));
 	}
 
 	@Test
-	public void stageCellAndStagePageShowNearestPlacePhoto() throws Exception {
-		berlinTour();
-		Bitmap gate = PhotosCache.getInstance(app).getPhotoByReference("photo-ber1");
-		assertNotNull(gate);
-		GridView grid = (GridView) view(R.id.droppable_grid_view);
-		assertSame(gate, ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap());
-
+	public void stagePageShowsNearestPlaceAndItsPhoto() throws Exception {
+		launch(GATE);
+		MultiTurnBase.cacheLocation(app, new RoutePoint(GATE[0], GATE[1]));
+		settle();
 		LatLng near = new LatLng(52.5, 13.35);
 		activity.showLatLng(near);
 		ShadowLooper.idleMainLooper();
@@ -205,18 +201,43 @@ public class NearbyPlacesJobsTest {
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(near, 10));
 		assertEquals("2 km to Pariser Platz, Berlin", ShadowToast.getTextOfLatestToast());
 		List<Toast> toasts = shadowOf(app).getShownToasts();
+		Bitmap gate = PhotosCache.getInstance(app).getPhotoByReference("photo-ber1");
+		assertNotNull(gate);
 		assertSame(gate, ((BitmapDrawable) ((ImageView) toasts.get(toasts.size() - 2).getView()).getDrawable()).getBitmap());
 	}
 
-	@Test
-	public void routeIsRetitledAndRegriddedFromItsPlaces() throws Exception {
-		berlinTour();
-		assertEquals("to Alexanderplatz/Alexanderplatz, Berlin", ((Spinner) view(R.id.spinner1)).getSelectedItem().toString());
-		ListAdapter grid = ((GridView) view(R.id.droppable_grid_view)).getAdapter();
+	/** The grid's items, each checked against its cell's name and photo. */
+	private List<Object> stagesShown() {
+		GridView grid = (GridView) view(R.id.droppable_grid_view);
 		List<Object> stages = new ArrayList<>();
-		for (int i = 0; i < grid.getCount(); i++)
-			stages.add(grid.getItem(i));
-		stages.sort(null);
-		assertEquals(Arrays.asList("Alexanderplatz/Alexanderplatz, Berlin", "Brandenburger Tor/Pariser Platz, Berlin"), stages);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			StageCell cell = (StageCell) grid.getChildAt(i);
+			String stage = (String) grid.getAdapter().getItem(i);
+			assertTrue(stage, stage.startsWith(cell.getName()));
+			// all cells but the last show their place's photo
+			if (i < grid.getAdapter().getCount() - 1)
+				assertSame(PhotosCache.getInstance(app).getPhotoByReference("photo-muc" + (i + 1)), ((BitmapDrawable) cell.getDrawable()).getBitmap());
+			stages.add(stage);
+		}
+		return stages;
+	}
+
+	@Test
+	public void routeIsRetitledAndRegriddedFromItsPlacesInOrderAlsoAfterARestart() throws Exception {
+		launch(MARIEN, MARKET, MUSEUM);
+		MultiTurnBase.cacheLocation(app, new RoutePoint(MARIEN[0], MARIEN[1]));
+		settle();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals("to Deutsches Museum/Museumsinsel 1, Munich", ((Spinner) view(R.id.spinner1)).getSelectedItem().toString());
+		List<Object> stages = Arrays.asList("Marienplatz/Marienplatz 1, Munich", "Viktualienmarkt/Viktualienmarkt 3, Munich",
+				"Deutsches Museum/Museumsinsel 1, Munich");
+		assertEquals(stages, stagesShown());
+		// started again over the same databases
+		restart();
+		start();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(stages, stagesShown());
+		assertEquals(Arrays.asList("Deutsches Museum;+49 89 000 03 03", "Marienplatz;+49 89 000 03 01", "Viktualienmarkt;+49 89 000 03 02"),
+				rows("select Name, PhoneNumber from GooglePlacesMapLink order by Name"));
 	}
 }

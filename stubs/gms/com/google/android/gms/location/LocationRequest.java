@@ -7,13 +7,11 @@ package com.google.android.gms.location;
 
 /** Update settings handed to FusedLocationProviderApi.requestLocationUpdates. */
 public final class LocationRequest {
-	public static final int PRIORITY_HIGH_ACCURACY = 100;
-	public static final int PRIORITY_LOW_POWER = 104;
+	public static final int PRIORITY_HIGH_ACCURACY = 1;
+	public static final int PRIORITY_LOW_POWER = 2;
 
-	long interval = 3600000;
-	long fastestInterval = 600000;
+	long interval;
 	float smallestDisplacement;
-	int priority = 102;
 
 	public static LocationRequest create() {
 		return new LocationRequest();
@@ -24,8 +22,8 @@ public final class LocationRequest {
 		return this;
 	}
 
+	/** Accepted and ignored: updates come at the platform providers' pace. */
 	public LocationRequest setFastestInterval(long millis) {
-		fastestInterval = millis;
 		return this;
 	}
 
@@ -34,8 +32,8 @@ public final class LocationRequest {
 		return this;
 	}
 
+	/** Accepted and ignored: every enabled platform provider is used. */
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 }

@@ -7,13 +7,11 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** A camera move: target and zoom. */
+/** A camera move to a target; the plain-View map has no zoom. */
 public final class CameraUpdate {
 	final LatLng target;
-	final float zoom;
 
-	CameraUpdate(LatLng target, float zoom) {
+	CameraUpdate(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }

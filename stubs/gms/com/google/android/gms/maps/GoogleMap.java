@@ -27,8 +27,15 @@ public final class GoogleMap {
 		this.view = view;
 	}
 
+	/** While enabled, the map shows a my-location button whose click goes to the listener. */
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
+		view.showMyLocationButton(enabled);
+	}
+
+	void onMyLocationButtonClick() {
+		if (myLocationEnabled && myLocationButtonListener != null)
+			myLocationButtonListener.onMyLocationButtonClick();
 	}
 
 	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
@@ -40,7 +47,7 @@ public final class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		camera = new CameraPosition(update.target, update.zoom);
+		camera = new CameraPosition(update.target);
 		view.invalidate();
 		if (cameraListener != null)
 			cameraListener.onCameraChange(camera);

@@ -39,7 +39,7 @@ class PlaceFilter extends Filter {
         } else {
             // We perform filtering operation
             String cts = adapter.getPlusCodeResolver()
-                    .parsePlusCode(constraint.toString().toLowerCase());
+                    .parsePlusCode(constraint.toString()).toLowerCase();
 
 
             ArrayList<?> c;

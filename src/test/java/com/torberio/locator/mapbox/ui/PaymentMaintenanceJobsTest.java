@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import Lanrodor.database.LocationStore;
 import Lanrodor.database.UtopiaDatabaseHelper;
 
-/** Payment request, maintenance screen, trace log and user id (issue 10). */
+/** Payment request, maintenance screen, trace log and user id. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMaintenanceJobsTest {
 	private final Queue<Runnable> background = new ConcurrentLinkedQueue<>();

@@ -5,11 +5,6 @@
  */
 package com.google.android.gms.common.api;
 
-/** Token naming an API a client is built for. */
+/** Token for an API a client is built for. */
 public final class Api {
-	public final String name;
-
-	public Api(String name) {
-		this.name = name;
-	}
 }

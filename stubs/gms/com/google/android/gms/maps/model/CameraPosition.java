@@ -5,13 +5,11 @@
  */
 package com.google.android.gms.maps.model;
 
-/** Where the camera looks: target and zoom. */
+/** Where the camera looks. */
 public final class CameraPosition {
 	public final LatLng target;
-	public final float zoom;
 
-	public CameraPosition(LatLng target, float zoom) {
+	public CameraPosition(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }

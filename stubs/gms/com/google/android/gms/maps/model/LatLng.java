@@ -28,6 +28,6 @@ public final class LatLng {
 
 	@Override
 	public String toString() {
-		return "lat/lng: (" + latitude + "," + longitude + ")";
+		return latitude + "," + longitude;
 	}
 }
