@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-/** The map widget: a plain FrameLayout holding one GoogleMap and, while enabled, a my-location button. */
+/**
+ * The map widget: a plain FrameLayout holding one GoogleMap and, while enabled, a my-location
+ * button.
+ */
 public class MapView extends FrameLayout {
 	private final GoogleMap map = new GoogleMap(this);
 	private Button myLocationButton;
