@@ -1,6 +1,6 @@
 // Stands in for the places web service at https://maps.googleapis.com/maps/api/place/ (TLS, see
 // Servers): text search answers the places of data/places.txt within 20 km of "location", nearest
-// first; details answers a place's phone number; photo answers a small PNG drawn for the reference.
+// first; details answers a place's phone number; photo answers a PNG drawn for the reference.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,12 +26,15 @@ class Places implements HttpHandler {
 		List<String[]> places = Servers.data("places.txt");
 		if (path.endsWith("/place/photo")) {
 			String ref = q.getOrDefault("photoreference", "");
-			BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+			// as large as asked, at most 400x300
+			int w = Math.min(400, Integer.parseInt(q.getOrDefault("maxwidth", "400")));
+			int h = Math.min(300, Integer.parseInt(q.getOrDefault("maxheight", "300")));
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = img.createGraphics();
 			g.setColor(new Color(ref.hashCode() | 0x404040));
-			g.fillRect(0, 0, 64, 48);
+			g.fillRect(0, 0, w, h);
 			g.setColor(Color.WHITE);
-			g.fillOval(20, 12, 24, 24);
+			g.fillOval(w / 4, h / 4, w / 2, h / 2);
 			g.dispose();
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", png);
@@ -47,7 +50,7 @@ class Places implements HttpHandler {
 			String results = places.stream().filter(r -> km.applyAsDouble(r) <= 20).sorted(Comparator.comparingDouble(km))
 				.map(r -> "{\"place_id\":" + Servers.str(r[0]) + ",\"name\":" + Servers.str(r[1]) + ",\"geometry\":{\"location\":{\"lat\":" + r[2] + ",\"lng\":" + r[3]
 					+ "}},\"formatted_address\":" + Servers.str(r[4]) + ",\"vicinity\":" + Servers.str(r[4]) + ",\"icon\":\"https://maps.googleapis.com/icon.png\""
-					+ ",\"photos\":[{\"photo_reference\":" + Servers.str("photo-" + r[0]) + ",\"width\":64,\"height\":48}]}")
+					+ ",\"photos\":[{\"photo_reference\":" + Servers.str("photo-" + r[0]) + ",\"width\":400,\"height\":300}]}")
 				.collect(Collectors.joining(","));
 			Servers.reply(x, 200, "application/json", "{\"status\":\"" + (results.isEmpty() ? "ZERO_RESULTS" : "OK") + "\",\"results\":[" + results + "]}");
 		} else {

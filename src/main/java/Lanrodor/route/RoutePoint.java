@@ -16,14 +16,14 @@ public class RoutePoint {
 
 	/**
 	 * Takes a "lat,lng" pair or the maps data form "lng!2dlat"; the text is also the name and the
-	 * key. Text that does not parse leaves the point at 0,0.
+	 * key. Text that does not parse, such as another "!Xd" pair, leaves the point at 0,0.
 	 */
 	public RoutePoint(String s) {
 		name = key = s;
 		if (s == null)
 			return;
-		boolean dataForm = s.matches(".*!.d.*");
-		String[] parts = s.split(dataForm ? "!.d" : ",");
+		boolean dataForm = s.contains("!2d");
+		String[] parts = s.split(dataForm ? "!2d" : ",");
 		if (parts.length != 2)
 			return;
 		try {

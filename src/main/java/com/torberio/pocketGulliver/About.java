@@ -69,12 +69,9 @@ public class About extends ThematicalActivity
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Listeners are registered before setContentView so a load that completes early already
-		// has a receiver.
+		// The text loader's listener is set before setContentView so a load that completes early
+		// already has a receiver.
 		textLoader.listener =this;
-		// The static listener list keeps this activity reachable until it is removed from the
-		// list.
-		RouteUrlParser.listeners.add(this);
 		setContentView(R.layout.about);
 		super.onCreate(savedInstanceState);
 		App.setContext(getBaseContext());
@@ -314,7 +311,9 @@ public class About extends ThematicalActivity
 			showErrorDialog();
 		} else {
 			// The logo keeps rotating until onResult clears the animation; a 180 degree
-			// turn over 50 seconds looks like slow dancing.
+			// turn over 50 seconds looks like slow dancing. Only an About that parses a link listens
+			// for the parser's result, and onResult takes it off the list again.
+			RouteUrlParser.listeners.add(this);
 			infoLoader.startParsing(inputString);
 			// rotate a dancing logo until the whole trip has been
 			// exported

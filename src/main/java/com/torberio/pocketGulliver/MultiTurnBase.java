@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.torberio.locator.requests.PhotosCache;
+import com.torberio.locator.requests.PlacesCache;
 import com.torberio.locator.requests.PlacesLocator;
 import com.torberio.resolution.R;
 
@@ -231,10 +232,11 @@ public class MultiTurnBase extends LinkedHashMap {
 		loc.setLatitude(point.latitude);
 		loc.setLongitude(point.longitude);
 		// Nothing is cached unless Google Places support is switched on in the resources, and a
-		// place already in the photo cache is not fetched again.
+		// place with a photo already cached at this point is not fetched again.
 		if (supportsGooglePlaces) {
 			PhotosCache photosCache = PhotosCache.getInstance(ctx);
-			if (photosCache.findPlaceAtLocation(loc) == null) {
+			if (photosCache.findPlaceAtLocation(loc) == null || !PlacesCache.getInstance(ctx).hasPlaceWithin(loc,
+					ctx.getResources().getInteger(R.integer.RELEVANT_DISTANCE), null)) {
 				PlacesLocator googleMapsHelper = PlacesLocator.getInstance(ctx, null);
 				googleMapsHelper.onLocationChanged(loc);
 			}

@@ -611,7 +611,8 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	private Export exportZone;
 
 	/**
-	 * Created from the export zone, and replaced each time an app is picked in the navigation chooser.
+	 * Created from the export zone, and replaced each time an app is picked in the navigation chooser
+	 * or the export zone is dropped on the trash.
 	 */
 	private ExportHandler navigator = null;
 
@@ -680,15 +681,22 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 
 	}
 
+	/** The view whose drag DragController started last. */
+	private Draggable dragged;
+
 	@Override
 	public void onDragStarted(Draggable selectedSignal) {
 		vibrator.vibrate(35);
+		dragged = selectedSignal;
 	}
 
 	@Override
 	public void onDropCompleted(DropTarget target,
 			boolean success) {
 		Logger.info(tag, "onDropCompleted with " + success);
+		// An export zone dropped on the trash has moved on to the next app, which now takes the launches.
+		if (dragged instanceof Export && target instanceof Trash)
+			setNavigator(((Export) dragged).createHandler(this));
 	}
 
 	@Override

@@ -17,6 +17,8 @@ class RouteSpinnerListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView parent, View view, int position, long id) {
+		// A hold on the grid was meant for the route shown before.
+		owner.stageGrid.hovering = false;
 		String selectedRoute = parent.toString();
 		String[] places = ((Route) owner.routes.get(position)).getKeys();
 		if (places != null) {
@@ -33,7 +35,8 @@ class RouteSpinnerListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onNothingSelected(AdapterView parent) {
-		// No route is left, so the grid shows no stages.
+		// No route is left, so the grid shows no stages and holds nothing.
+		owner.stageGrid.hovering = false;
 		owner.stageAdapter = null;
 		owner.stageGrid.setAdapter(null);
 	}

@@ -2,6 +2,7 @@ package com.torberio.pocketGulliver;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.torberio.locator.places.Place;
@@ -9,7 +10,7 @@ import com.torberio.locator.requests.PlacesCache;
 import com.torberio.resolution.R;
 
 /**
- * Resolves each stage of a route to the nearest cached place and hands the resulting routing table
+ * Resolves each stage of a route to the nearest cached place near it and hands the resulting routing table
  * to the owner's delegate, read when this runs.
  */
 class SyncRunnable implements Runnable {
@@ -32,12 +33,19 @@ class SyncRunnable implements Runnable {
 		PlaceCoordinates coordinates = new PlaceCoordinates();
 		for (String key : route.getKeys()) {
 			LatLng location = MultiTurnBase.getPointLocation(route.getId(), db, key);
-			Place place = location == null ? null : cache.getNearestPlace(location);
+			// Only a place near the stage names it.
+			Location at = new Location("");
+			if (location != null) {
+				at.setLatitude(location.latitude);
+				at.setLongitude(location.longitude);
+			}
+			Place place = location == null || !cache.hasPlaceWithin(at, context.getResources().getInteger(R.integer.LOCATOR_DISTANCE), null)
+					? null : cache.getNearestPlace(location);
 			// Each place gets the next index once, so the indices run 0..n-1.
 			if (place != null && !coordinates.containsKey(place))
 				coordinates.put(place, new PlaceIndex(place, coordinates.size()));
 		}
-		// Without any resolved place there is nothing to tell; the stages stay as they are.
+		// Without any resolved place there is nothing to tell; the name and stages stay as they are.
 		if (coordinates.isEmpty())
 			return;
 		// Titled like a reversed route, "to" and its last stage, named as the preview page names

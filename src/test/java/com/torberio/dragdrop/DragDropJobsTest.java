@@ -94,7 +94,7 @@ public class DragDropJobsTest {
 	 */
 	private void drag(View from, int touch, View to) {
 		assertTrue(from.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch, 1, 1, 0)));
-		View[] all = { view(R.id.delete_zone_view), view(R.id.export_zone_view), from };
+		View[] all = { view(R.id.delete_zone_view), view(R.id.export_zone_view), view(R.id.import_zone_view), from };
 		send(DragEvent.ACTION_DRAG_STARTED, from, all);
 		if (to != null) {
 			send(DragEvent.ACTION_DRAG_ENTERED, from, to);
@@ -143,7 +143,10 @@ public class DragDropJobsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	/** The grid follows the spinner: trashing the selected route shows the next one's stages, the last one none. */
+	/**
+	 * The grid follows the spinner: trashing the selected route in edit mode shows the next one's stages, the last one
+	 * none, and the drag's hold on the grid adds no stage to either.
+	 */
 	@Test
 	public void routeSpinnerDroppedOnTrashDeletesTheSelectedRoute() {
 		start("A", "B", "C");
@@ -151,14 +154,16 @@ public class DragDropJobsTest {
 		db().execSQL("insert into routes (_id, name) values (?, ?)", new Object[] { second, "Second" });
 		db().execSQL("insert into route_points (line1, route_ID, sort_order) values (?, ?, 1), (?, ?, 2)", new Object[] { "D 1", second, "E 2", second });
 		GridView grid = focus();
+		slide(R.id.btnAdd);
 		Spinner spinner = (Spinner) view(R.id.spinner1);
 		assertEquals("Tour", spinner.getSelectedItem().toString());
 		drag(spinner, MotionEvent.ACTION_POINTER_DOWN, view(R.id.delete_zone_view));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(0, count("routes", "name = ?", "Tour"));
 		assertEquals("Second", spinner.getSelectedItem().toString());
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("D 1", grid.getAdapter().getItem(0));
+		assertEquals(2, count("route_points", null));
 		// reversing and saving act on the remaining route's rows
 		slide(R.id.btnReverse);
 		slide(R.id.btnSave);
@@ -167,8 +172,10 @@ public class DragDropJobsTest {
 		assertEquals(1, count("routes", "_id = ? AND name = ?", second, "to D 1"));
 		assertEquals(1, count("route_points", "route_ID = ? AND line1 = ? AND sort_order = 0", second, "E 2"));
 
+		// focus brings the used sliders back
+		focus();
 		drag(spinner, MotionEvent.ACTION_POINTER_DOWN, view(R.id.delete_zone_view));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(0, spinner.getCount());
 		assertEquals(0, count("routes", null));
 		assertEquals(0, count("route_points", null));
@@ -199,22 +206,12 @@ public class DragDropJobsTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
+	/**
+	 * A stored choice skips the chooser: one drop starts that app once. Each drop of the export zone on the trash
+	 * switches to the next app, which the next stage drop starts; cycling itself starts none.
+	 */
 	@Test
 	public void exportZoneDroppedOnTrashCyclesTheNavigationApp() {
-		start("A");
-		Export export = (Export) view(R.id.export_zone_view);
-		String[] apps = { "com.amigo.navi", "com.here.app.maps", "com.waze", "com.google.android.apps.maps" };
-		int[] levels = { 42, 12, 32, 22 };
-		for (int i = 0; i < apps.length; i++) {
-			drag(export, MotionEvent.ACTION_DOWN, view(R.id.delete_zone_view));
-			assertEquals(levels[i], export.getDrawable().getLevel());
-			assertEquals(apps[i], new LastNavigationStore(activity).getStoredName());
-		}
-	}
-
-	/** A stored choice skips the chooser: one drop starts that app once. */
-	@Test
-	public void storedNavigationAppTakesTheStageWithoutChooser() {
 		new LastNavigationStore(RuntimeEnvironment.getApplication()).storeName("com.waze");
 		exportStage();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -222,6 +219,20 @@ public class DragDropJobsTest {
 		assertEquals("com.waze", geo.getPackage());
 		assertEquals("geo:48.5,11.25?q=48.5,11.25(A 1)", geo.getDataString());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		Export export = (Export) view(R.id.export_zone_view);
+		String[] apps = { "com.google.android.apps.maps", "com.amigo.navi", "com.here.app.maps", "com.waze" };
+		int[] levels = { 22, 42, 12, 32 };
+		for (int i = 0; i < apps.length; i++) {
+			drag(export, MotionEvent.ACTION_DOWN, view(R.id.delete_zone_view));
+			assertEquals(levels[i], export.getDrawable().getLevel());
+			assertEquals(apps[i], new LastNavigationStore(activity).getStoredName());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			if (i % 2 == 0) {
+				drag(((GridView) view(R.id.droppable_grid_view)).getChildAt(0), MotionEvent.ACTION_DOWN, export);
+				assertEquals(apps[i], shadowOf(activity).getNextStartedActivity().getPackage());
+				assertNull(shadowOf(activity).getNextStartedActivity());
+			}
+		}
 	}
 
 	/** A stage released where no target takes it stays, even right after a drop on the trash. */

@@ -16,7 +16,6 @@ import com.torberio.dragdrop.DragDropDatabase;
 import com.torberio.googlemaps.ViewPagerComposer;
 import com.torberio.resolution.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +49,9 @@ public class LinkImportJobsTest {
 	@Before
 	public void fresh() throws Exception {
 		Servers.startAll();
-		// shared helpers and the static listeners would otherwise keep the previous test's application
+		// shared helpers would otherwise keep the previous test's application
 		for (Class<?> c : new Class<?>[] { RouteDatabaseHelper.class, DragDropDatabase.class })
 			ReflectionHelpers.setStaticField(c, "instance", null);
-		RouteUrlParser.listeners.clear();
-	}
-
-	@After
-	public void forgetListeners() {
-		RouteUrlParser.listeners.clear();
 	}
 
 	private static About start(Intent intent) {
@@ -128,10 +121,13 @@ public class LinkImportJobsTest {
 		ActivityController<ViewPagerComposer> launcher = Robolectric.buildActivity(ViewPagerComposer.class).setup();
 		launcher.windowFocusChanged(true);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// a share without a link and a trip to the location editor leave no About that takes the import
+		start(send("see you at the museum"));
+		start(new Intent(Intent.ACTION_INSERT_OR_EDIT, Uri.parse("39.4699,-0.3763")));
 		About about = start(new Intent(Intent.ACTION_VIEW, Uri.parse(VLC)));
 		awaitToast(R.string.SuccessByExport);
 		assertEquals(VLC_STORED, stored());
-		Intent stage = shadowOf(about).getNextStartedActivity();
+		Intent stage = oneWazeLaunch(about);
 		String at = (double) 39.4699f + "," + (double) -0.3763f;
 		assertEquals(Intent.ACTION_VIEW, stage.getAction());
 		assertEquals("com.waze", stage.getPackage());
@@ -152,9 +148,16 @@ public class LinkImportJobsTest {
 		// the next import starts one app: the finished About no longer listens
 		About next = start(new Intent(Intent.ACTION_VIEW, Uri.parse(VLC)));
 		await(() -> shadowOf(next).peekNextStartedActivity() != null);
-		assertEquals("com.waze", shadowOf(next).getNextStartedActivity().getPackage());
-		for (Intent other; (other = shadowOf(next).getNextStartedActivity()) != null;)
+		oneWazeLaunch(next);
+	}
+
+	/** The first started intent, which goes to Waze, as no later one does. */
+	private static Intent oneWazeLaunch(About about) {
+		Intent first = shadowOf(about).getNextStartedActivity();
+		assertEquals("com.waze", first.getPackage());
+		for (Intent other; (other = shadowOf(about).getNextStartedActivity()) != null;)
 			assertNotEquals("com.waze", other.getPackage());
+		return first;
 	}
 
 	private static AlertDialog dialog(int title) {
@@ -172,10 +175,13 @@ public class LinkImportJobsTest {
 			ShadowLooper.idleMainLooper();
 			assertTrue(about.isFinishing());
 		}
-		// a maps link without data= (a place) expands but is no route
+		// a maps link without data= (a place) expands but is no route: one dialog tells, also after an editor trip
+		start(new Intent(Intent.ACTION_INSERT_OR_EDIT, Uri.parse("39.4699,-0.3763")));
+		int shown = ShadowAlertDialog.getShownDialogs().size();
 		About place = start(send("https://goo.gl/maps/place"));
 		awaitToast(R.string.ErrorByExporting);
 		dialog(R.string.SorryCouldnotUnderstand);
+		assertEquals(shown + 1, ShadowAlertDialog.getShownDialogs().size());
 		assertEquals("", stored());
 
 		About offline = start(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
@@ -205,8 +211,9 @@ public class LinkImportJobsTest {
 	public void parserTakesCoordinatePairsWaypointsAndName() throws Exception {
 		List<String> urls = new ArrayList<>();
 		RouteUrlParser.listeners.add((ResultListener) urls::add);
-		// pairs need a fraction (7,8 is none); data= waypoints are lng!2dlat, ids are skipped; the name is decoded
-		new RouteUrlParser().startParsing("https://www.google.com/maps/dir/48.1,11.5/Caf%C3%A9+Central/7,8/data=!4m5!1m1!1s0x479e:0x1a!2m2!1d11.25!2d48.5");
+		// pairs need a fraction (7,8 is none); data= waypoints are lng!2dlat, place pairs (!3dlat!4dlng) and ids are
+		// skipped; the name is decoded
+		new RouteUrlParser().startParsing("https://www.google.com/maps/dir/48.1,11.5/Caf%C3%A9+Central/7,8/data=!4m5!1m1!1s0x479e:0x1a!8m2!3d48.6!4d11.3!2m2!1d11.25!2d48.5");
 		await(() -> urls.size() == 1);
 		assertEquals("https://www.google.com/maps/dir/48.1,11.5/48.5,11.25/data=48.1,11.511.25!2d48.5", urls.get(0));
 		assertEquals("/Café Central/7,8; New stage 1 48.1,11.5; New stage 2 48.5,11.25", stored());

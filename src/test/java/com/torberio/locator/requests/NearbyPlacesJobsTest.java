@@ -59,6 +59,7 @@ import stubs.Servers;
 
 /** Nearby places, their phone numbers and photos, photos on stages and route titles from places. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
 public class NearbyPlacesJobsTest {
 	/** Brandenburger Tor and three places in Munich, of the places stand-in. */
 	private static final double[] GATE = { 52.5163, 13.3777 };
@@ -138,15 +139,26 @@ public class NearbyPlacesJobsTest {
 		return preview.getView().findViewById(id);
 	}
 
-	@Test
-	@Config(qualifiers = "ldpi")
-	public void stageLocationStoresNearbyPlacesAndPhotos() throws Exception {
-		launch(GATE);
-		activity.showLatLng(new LatLng(GATE[0], GATE[1]));
+	/** Confirms the route's only stage, at lat,lng, with OK on its stage page, and lets the route sync. */
+	private void confirm(double[] stage) throws Exception {
+		launch(stage);
+		LatLng at = new LatLng(stage[0], stage[1]);
+		activity.showLatLng(at);
 		ShadowLooper.idleMainLooper();
 		// OK on the stage page hands the stage back to the preview page, which caches its location
-		activity.getPageFor(new LatLng(GATE[0], GATE[1])).getView().findViewById(R.id.btnOK).performClick();
+		activity.getPageFor(at).getView().findViewById(R.id.btnOK).performClick();
 		settle();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+	}
+
+	private String title() {
+		return ((Spinner) view(R.id.spinner1)).getSelectedItem().toString();
+	}
+
+	@Test
+	public void stageLocationStoresNearbyPlacesAndPhotosInEachCity() throws Exception {
+		confirm(GATE);
+		assertEquals("to Brandenburger Tor/Pariser Platz, Berlin", title());
 		assertEquals(Arrays.asList("Alexanderplatz", "Brandenburger Tor"), rows("select Name from GooglePlacesMapLink order by Name"));
 		int cell = app.getResources().getDimensionPixelSize(R.dimen.grid_cell_width);
 		try (Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase().rawQuery("select Photo_reference, PlacePhotoBLOB from photos order by Photo_reference", null)) {
@@ -159,7 +171,15 @@ public class NearbyPlacesJobsTest {
 				assertNotNull(PhotosCache.getInstance(app).getPhotoByReference(ref));
 			}
 		}
-		assertNotEquals(64, cell); // the stand-in's photos are 64 px wide
+		// a stage in the second city gets its own search, places and title
+		long asked = searches("48.1374");
+		confirm(MARIEN);
+		assertEquals(asked + 1, searches("48.1374"));
+		assertEquals("to Marienplatz/Marienplatz 1, Munich", title());
+		assertEquals(5, rows("select Name from GooglePlacesMapLink").size());
+		// with no place near its stage (none in Graz), a route keeps its name
+		confirm(new double[] { 47.07, 15.44 });
+		assertEquals("Tour", title());
 	}
 
 	private static Location at(double lat, double lng) {
@@ -228,7 +248,7 @@ public class NearbyPlacesJobsTest {
 		MultiTurnBase.cacheLocation(app, new RoutePoint(MARIEN[0], MARIEN[1]));
 		settle();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		assertEquals("to Deutsches Museum/Museumsinsel 1, Munich", ((Spinner) view(R.id.spinner1)).getSelectedItem().toString());
+		assertEquals("to Deutsches Museum/Museumsinsel 1, Munich", title());
 		List<Object> stages = Arrays.asList("Marienplatz/Marienplatz 1, Munich", "Viktualienmarkt/Viktualienmarkt 3, Munich",
 				"Deutsches Museum/Museumsinsel 1, Munich");
 		assertEquals(stages, stagesShown());
