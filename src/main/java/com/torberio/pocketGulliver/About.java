@@ -310,10 +310,11 @@ public class About extends ThematicalActivity
 		if (inputString == null) {
 			showErrorDialog();
 		} else {
-			// The logo keeps rotating until onResult clears the animation; a 180 degree
-			// turn over 50 seconds looks like slow dancing. Only an About that parses a link listens
-			// for the parser's result, and onResult takes it off the list again.
+			// Only an About that parses a link listens for the parser's result; onResult takes it
+			// off the list again.
 			RouteUrlParser.listeners.add(this);
+			// The logo keeps rotating until onResult clears the animation; a 180 degree
+			// turn over 50 seconds looks like slow dancing.
 			infoLoader.startParsing(inputString);
 			// rotate a dancing logo until the whole trip has been
 			// exported

@@ -10,8 +10,8 @@ import com.torberio.locator.requests.PlacesCache;
 import com.torberio.resolution.R;
 
 /**
- * Resolves each stage of a route to the nearest cached place near it and hands the resulting routing table
- * to the owner's delegate, read when this runs.
+ * Resolves each stage of a route to the nearest cached place near it and hands the resulting
+ * routing table to the owner's delegate, read when this runs.
  */
 class SyncRunnable implements Runnable {
 	private final Route route;
