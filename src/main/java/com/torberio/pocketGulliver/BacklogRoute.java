@@ -28,8 +28,11 @@ public class BacklogRoute extends Route {
     // Returns null when the backlog table does not exist, and an empty list when it exists but has
     // no rows.
     Cursor d_elements=din.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'route_points_backlog'", null);
-    if(d_elements==null||d_elements.getCount()==0)
+    if(d_elements==null||d_elements.getCount()==0) {
+    	if(d_elements!=null) d_elements.close();
     	return null;
+    }
+    d_elements.close();
     String route_table="route_points_backlog";
     // fill the list here
     Cursor elements=din.rawQuery("select DISTINCT line1 from '"+route_table+"'", null);
@@ -43,10 +46,9 @@ public class BacklogRoute extends Route {
                 rs.add(elements.getString(0));
                 elements.moveToNext();
             }
-            // The cursor is closed only when it has rows.
-            elements.close();
         }  else
         	Log.e(route_table, "empty");
+        elements.close();
     }
     return rs;
   }

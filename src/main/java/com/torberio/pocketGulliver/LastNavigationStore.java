@@ -31,7 +31,7 @@ extends DragDropDatabase{
 					"SELECT name FROM sqlite_master WHERE type='table' AND name='" + table_name + "'", null);
 			if (cursor != null) {
 				if(cursor.getCount()==0){
-					// Returns early here without closing the cursor.
+					cursor.close();
 					return lastName;
 				}
 				else{
@@ -47,11 +47,11 @@ extends DragDropDatabase{
 					int name_index = c.getColumnIndex("name");
 					c.moveToFirst();
 					lastName = c.getString(name_index);
-					c.close();
 				} else {
 					Log.e(table_name, "connection to the " + database.getPath()
 							+ " is not possible");
 				}
+				c.close();
 			}
 
 		}

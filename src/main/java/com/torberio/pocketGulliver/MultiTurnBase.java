@@ -249,7 +249,7 @@ public class MultiTurnBase extends LinkedHashMap {
 	public static void renamePoint(String newName, String oldName, SQLiteDatabase db) {
 		// update database
         ContentValues values = new ContentValues();
-        values.put("line1", new SqlEscaper(newName).toString());
+        values.put("line1", newName);
         // Renames the point in every route, because the update is filtered by name only.
         db.update("route_points", values, "line1 = '" + new SqlEscaper(oldName) + "'", null);
 	}
@@ -321,7 +321,8 @@ public class MultiTurnBase extends LinkedHashMap {
 		try {
 			// The route list is appended inside the loop; with no routes it stays "( )", which
 			// SQLite rejects, so the backup fails and false is returned.
-			String backupSQL = "INSERT INTO route_points_backlog SELECT * FROM route_points WHERE route_ID NOT IN ( "; 
+			String backupSQL = "INSERT INTO route_points_backlog SELECT * FROM route_points WHERE route_ID IN ( "; 
+			List<Integer> backedUpRoutes = new ArrayList<Integer>();
 			db.execSQL("CREATE TABLE IF NOT EXISTS route_points_backlog (" +
 					"_id INTEGER ," +
 					"line1 TEXT," +
@@ -335,7 +336,7 @@ public class MultiTurnBase extends LinkedHashMap {
 			// one stored.
 			db.execSQL("DELETE from route_points_backlog");
 			
-			//collect the ids of all routes, deleting each route
+			//collect the ids of all routes, deleting each route once its points are copied
 			Cursor secondaryRoutes = db.rawQuery("select * from routes", null);
 			if (secondaryRoutes != null) {
 				if (secondaryRoutes.getCount() > 0) {
@@ -350,7 +351,7 @@ public class MultiTurnBase extends LinkedHashMap {
 						}
 						int routeId = secondaryRoutes.getInt(idColumn);
 						backupSQL += routeId;
-						deleteRoute(routeId, db);
+						backedUpRoutes.add(routeId);
 						secondaryRoutes.moveToNext();
 						counter++;
 					}
@@ -360,6 +361,8 @@ public class MultiTurnBase extends LinkedHashMap {
 			}			
 			
 			db.execSQL(backupSQL);			
+			for (int routeId : backedUpRoutes)
+				deleteRoute(routeId, db);
 			
 		} catch (SQLiteException e) {
 			Log.e("Backlog ", e.getLocalizedMessage());			
@@ -531,12 +534,13 @@ public class MultiTurnBase extends LinkedHashMap {
 			}
 						
 		}while( c.moveToNext() );
+		c.close();
 		return result;
 	}
 	
     public static boolean renameRoute(int routeId, String routeNameStr, SQLiteDatabase db) {
         ContentValues values = new ContentValues();
-        values.put("name", new SqlEscaper(routeNameStr).toString());
+        values.put("name", routeNameStr);
         return db.update("routes", values, "_id" + " = " + routeId, null) > 0;
     }
     

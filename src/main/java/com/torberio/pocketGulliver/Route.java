@@ -97,10 +97,10 @@ public class Route extends MultiTurnBase implements RoutingTableListener {
 					pts.add(cursor.getString(0));
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}else{
 				Log.e(table, "connection to the " + db.getPath() + " is not possible");
 			}
+			cursor.close();
 		}
 		
 		return pts;

@@ -161,7 +161,7 @@ public class RoutesList extends ArrayList {
 		
 		SQLiteDatabase db = _repo.getWritableDatabase();
 		if (db != null){
-			return MultiTurnBase.insertRoute(r, db);
+			return MultiTurnBase.deleteRoute(r.getId(), db);
 		}
 		
 		return false;

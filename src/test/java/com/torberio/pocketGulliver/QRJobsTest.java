@@ -1,5 +1,6 @@
 package com.torberio.pocketGulliver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,11 +110,14 @@ public class QRJobsTest {
 
 	@Test
 	public void scannedFrameImportsRouteAndCloses() throws Exception {
+		storeRoute(48.1, 11.5);
 		QRScan scan = startQrScan();
 		feed(scan, "39.5,-0.4|39.6,-0.3");
 		assertEquals(scan.getString(R.string.SuccessByExport), ShadowToast.getTextOfLatestToast());
 		String name = scan.getString(R.string.newRoute);
 		assertEquals(name + ":39.5,-0.4|" + name + ":39.6,-0.3|", storedPoints());
+		// the route stored before is replaced, its stage kept in the backlog
+		assertArrayEquals(new String[] { "P 1" }, new BacklogRoute(RouteDatabase.getInstance(scan).getReadableDatabase()).getKeys());
 		assertTrue(slideCodes(scan).contains("39.5000,-0.4000|39.6000,-0.3000|"));
 		ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
 		assertTrue(scan.isFinishing());

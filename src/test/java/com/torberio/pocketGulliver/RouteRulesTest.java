@@ -17,7 +17,7 @@ import java.util.Arrays;
 import Lanrodor.route.RoutePoint;
 import Lanrodor.routing.RouteDatabase;
 
-/** The rules the route jobs rest on: quotes in names, sort order and the backlog. */
+/** The rules the route jobs rest on: quotes in names, sort order, the backlog and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteRulesTest {
 	private SQLiteDatabase db;
@@ -35,8 +35,11 @@ public class RouteRulesTest {
 		int id = MultiTurnBase.getRouteId(db, "Bob's tour");
 		assertEquals(1, id);
 		assertTrue(MultiTurnBase.updatePointCoordinates("Joe's 1", new RoutePoint(48.1, 11.5), db));
-		assertEquals(48.1, MultiTurnBase.getPointLocation(id, db, "Joe's 1").latitude, 1e-9);
-		new MultiTurnBase().deletePoint(id, "Joe's 1", db);
+		MultiTurnBase.renamePoint("Ann's 1", "Joe's 1", db);
+		assertEquals(48.1, MultiTurnBase.getPointLocation(id, db, "Ann's 1").latitude, 1e-9);
+		assertTrue(MultiTurnBase.renameRoute(id, "Ann's tour", db));
+		assertEquals(id, MultiTurnBase.getRouteId(db, "Ann's tour"));
+		new MultiTurnBase().deletePoint(id, "Ann's 1", db);
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "route_points"));
 	}
 
@@ -51,15 +54,20 @@ public class RouteRulesTest {
 	}
 
 	@Test
-	public void newRouteReplacesOldOneAndBacklogKeepsStrayPoints() {
+	public void newRouteMovesOldOnesPointsToTheBacklog() {
 		MultiTurnBase.createRoute("Old", db, Arrays.asList("P"));
 		MultiTurnBase.addPointsToRoute(7, new ArrayList<>(Arrays.asList("Stray")), db);
-		for (String name : new String[] { "Tour", "Next" })
-			assertTrue(MultiTurnBase.insertRoute(new Route(name, ""), db));
+		assertTrue(MultiTurnBase.insertRoute(new Route("Tour", ""), db));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "routes"));
-		assertEquals("Next", MultiTurnBase.getRouteName(db, 1));
+		assertEquals("Tour", MultiTurnBase.getRouteName(db, 1));
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "route_points", "line1 = ?", new String[] { "P 1" }));
-		assertArrayEquals(new String[] { "Stray" }, new BacklogRoute(db).getKeys());
-		assertEquals(1, DatabaseUtils.queryNumEntries(db, "route_points_backlog"));
+		assertArrayEquals(new String[] { "P 1" }, new BacklogRoute(db).getKeys());
+		// a point of no stored route is neither backed up nor deleted
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "route_points", "line1 = ?", new String[] { "Stray" }));
+		// the backlog holds only the latest backup, and Tour has no points
+		assertTrue(MultiTurnBase.insertRoute(new Route("Next", ""), db));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "route_points_backlog"));
+		assertTrue(new RoutesList(RouteDatabase.getInstance(RuntimeEnvironment.getApplication())).deleteRoute(new Route(1, db)));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "routes"));
 	}
 }
