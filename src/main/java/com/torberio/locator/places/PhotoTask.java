@@ -21,12 +21,12 @@ public class PhotoTask extends AsyncTask {
 		PlacePhoto placePhoto;
 		PlacesApi mPlacesApi = new PlacesApi();
 
-		// The result list keeps the input order; a place with no photo reference gets a null
-		// entry.
+		// The result list keeps the input order; a place with no photo reference, or whose photo
+		// could not be loaded, gets a null entry.
 		for (Place place : places) {
 			placePhoto = null;
-			// Retry until a photo is returned for a place that has a reference
-			while (placePhoto == null) {
+			// Tries up to three times to get a photo for a place that has a reference
+			for (int tries = 3; placePhoto == null && tries > 0; tries--) {
 				try {
 					String reference = place.getPhotoReference();
 					

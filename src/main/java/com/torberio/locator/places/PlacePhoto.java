@@ -45,6 +45,16 @@ public class PlacePhoto implements Parcelable {
 		dest.writeString(getReference());
 		dest.writeParcelable(bitmap, 0);
 	}
+
+	public static final Parcelable.Creator<PlacePhoto> CREATOR = new Parcelable.Creator<PlacePhoto>() {
+		public PlacePhoto createFromParcel(Parcel in) {
+			return new PlacePhoto(in.readString(), (Bitmap) in.readParcelable(Bitmap.class.getClassLoader()));
+		}
+
+		public PlacePhoto[] newArray(int size) {
+			return new PlacePhoto[size];
+		}
+	};
 	
 	
 }

@@ -250,13 +250,13 @@ public class PlacesApi {
 					JSONObject geometry = result.optJSONObject("geometry");
 					JSONObject loc = geometry.optJSONObject("location");
 					Double latitude = loc.getDouble("lat");
-					// Drops any result with a latitude or longitude of zero or less, so only
-					// coordinates north of the equator and east of Greenwich are kept.
-					if (latitude <= 0) {
+					// Drops any result with a latitude or longitude of zero, the default of an
+					// unknown location; coordinates on every side of the equator and Greenwich are kept.
+					if (latitude == 0) {
 						continue;
 					}
 					Double longitude = loc.getDouble("lng");
-					if (longitude <= 0) {
+					if (longitude == 0) {
 						continue;
 					}
 

@@ -48,7 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					Log.i("Incompatible version detected.", "It has to be V1.00");
 				}
 			}
-			dp.close();
+			this.close();
 		}
 		context.getDatabasePath(DATABASE_NAME);
 

@@ -15,8 +15,8 @@ public class DetailsRequestQueue extends PhotoTask {
 	private DetailsRequestQueue tasks[] = new DetailsRequestQueue[20];
 
 	public int nextIndex() {
-		// Only reduces the index modulo 20; it never moves the index forward.
-		currentIndex %= 20;
+		// Moves the index to the next slot of the ring of 20.
+		currentIndex = (currentIndex + 1) % 20;
 		return currentIndex;
 	}
 
@@ -28,8 +28,8 @@ public class DetailsRequestQueue extends PhotoTask {
 		// bounded retry while the current task is running
 		int i = 20;
 
-		// Since nextIndex does not advance, this loop tries the same slot at most 20 times before
-		// replacing it.
+		// Steps through the slots to one whose request is not running; after 20 tries the slot
+		// reached is replaced even if that request is still running.
 		while (detailsRequest != null && detailsRequest.getStatus() == AsyncTask.Status.RUNNING) {
 			i -= 1;
 
@@ -37,7 +37,7 @@ public class DetailsRequestQueue extends PhotoTask {
 				break;
 			}
 
-			nextIndex();
+			detailsRequest = tasks[nextIndex()];
 		}
 
 		detailsRequest = new DetailsRequestQueue();

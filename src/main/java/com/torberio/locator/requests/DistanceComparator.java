@@ -25,9 +25,8 @@ class DistanceComparator implements Comparator {
 		Location loc2 = new Location("p2");
 		loc2.setLatitude(p2.getLatitude());
 		loc2.setLongitude(p2.getLongitude());
-		// Never returns 0, so equal distances are ordered -1 both ways, which breaks the
-		// Comparator contract.
-		return (loc1.distanceTo(referenceLocation) > loc2.distanceTo(referenceLocation)) ? 1 : -1;
+		// Equal distances give 0, as the Comparator contract asks.
+		return Float.compare(loc1.distanceTo(referenceLocation), loc2.distanceTo(referenceLocation));
 	}
 
 	@Override

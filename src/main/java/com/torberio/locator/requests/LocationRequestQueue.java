@@ -19,8 +19,8 @@ public class LocationRequestQueue extends PlacesRequest {
         // bounded retry while the current task is running
         int i = 20;
 
-        // The index never advances, so a running request in this slot is checked up to 20 times
-        // and then replaced.
+        // Steps through the slots to one whose request is not running; after 20 tries the slot
+        // reached is replaced even if that request is still running.
         while (locationRequest != null && locationRequest.getStatus() == AsyncTask.Status.RUNNING) {
             i -= 1;
 
@@ -28,7 +28,7 @@ public class LocationRequestQueue extends PlacesRequest {
                 break;
             }
 
-            nextIndex();
+            locationRequest = tasks[nextIndex()];
 
         }
         locationRequest = new LocationRequestQueue();
@@ -39,8 +39,8 @@ public class LocationRequestQueue extends PlacesRequest {
     }
 
     public int nextIndex() {
-        // Keeps the index in the range 0 to 19 but never increments it.
-        currentIndex %= 20;
+        // Moves the index to the next slot of the ring of 20.
+        currentIndex = (currentIndex + 1) % 20;
         return currentIndex;
     }
 

@@ -15,8 +15,8 @@ public class PhotoRequestQueue extends DetailsTask {
 	private PhotoRequestQueue tasks[] = new PhotoRequestQueue[20];
 
 	public int nextIndex() {
-		// Only reduces the index modulo 20; it never moves the index forward.
-		currentIndex %= 20;
+		// Moves the index to the next slot of the ring of 20.
+		currentIndex = (currentIndex + 1) % 20;
 		return currentIndex;
 	}
 
@@ -28,8 +28,8 @@ public class PhotoRequestQueue extends DetailsTask {
 		// bounded retry while the current task is running
 		int i = 20;
 
-		// Checks the same slot repeatedly; after 20 tries it is replaced even if that request is
-		// still running.
+		// Steps through the slots to one whose request is not running; after 20 tries the slot
+		// reached is replaced even if that request is still running.
 		while (photoRequest != null && photoRequest.getStatus() == AsyncTask.Status.RUNNING) {
 			i -= 1;
 
@@ -37,7 +37,7 @@ public class PhotoRequestQueue extends DetailsTask {
 				break;
 			}
 
-			nextIndex();
+			photoRequest = tasks[nextIndex()];
 		}
 
 		photoRequest = new PhotoRequestQueue();

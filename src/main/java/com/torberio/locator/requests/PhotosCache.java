@@ -102,17 +102,17 @@ public class PhotosCache extends ArrayList<PlacePhoto> implements PhotosListener
 	}
 
 	/**
-	 * Scales the bitmap to the given width by an integral ratio and returns it
+	 * Scales the bitmap to the given width, keeping its aspect ratio, and returns it
 	 * as PNG bytes, or null if it cannot be decoded again.
 	 */
 	public static byte[] toScaledPngBytes(Bitmap bm, int newWidth) {
 
 		if (bm != null) {
 			int HeightScaled = bm.getHeight();
-			// Integer division: a 1000 px wide bitmap at newWidth 300 gives ratio 3 and height /
-			// 3.
-			int ratio = (bm.getWidth() / newWidth);
-			int newHeight = HeightScaled / ratio;
+			// A 1000 px wide bitmap at newWidth 300 gives ratio 3.33 and height / 3.33; a bitmap
+			// narrower than newWidth gives a ratio below 1 and is scaled up.
+			float ratio = ((float) bm.getWidth() / newWidth);
+			int newHeight = (int) (HeightScaled / ratio);
 
 			Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -131,8 +131,8 @@ public class PhotosCache extends ArrayList<PlacePhoto> implements PhotosListener
 	}
 
 	/**
-	 * Inserts every cached photo, numbering them from 1 in list order, and reports each one to the
-	 * delegate with its place location, which may be null.
+	 * Inserts every cached photo that can be scaled, numbering them from 1 in list order, and reports
+	 * each one to the delegate with its place location, which may be null.
 	 */
 	private void persistPhotos() {
 		SQLiteDatabase db = repo.getWritableDatabase();
@@ -150,19 +150,19 @@ public class PhotosCache extends ArrayList<PlacePhoto> implements PhotosListener
 
 						cv.put("PlacePhotoBLOB", ReadyForDBWrite);
 						cv.put("Photo_reference", pl.getReference());
-					}
-					try {
-						// Photo_reference is UNIQUE, so a photo that is already stored fails here
-						// and is only logged.
-						db.insert(TABLE_NAME, null, cv);
-						if (delegate != null) {
-							LatLng geo = this.getPhotoLocation(pl);
-							delegate.onPhotoAppeared(count, geo, pl.getReference(),
-									BitmapFactory.decodeByteArray(ReadyForDBWrite, 0, ReadyForDBWrite.length));
-						}
+						try {
+							// Photo_reference is UNIQUE, so a photo that is already stored fails here
+							// and is only logged.
+							db.insert(TABLE_NAME, null, cv);
+							if (delegate != null) {
+								LatLng geo = this.getPhotoLocation(pl);
+								delegate.onPhotoAppeared(count, geo, pl.getReference(),
+										BitmapFactory.decodeByteArray(ReadyForDBWrite, 0, ReadyForDBWrite.length));
+							}
 
-					} catch (SQLiteConstraintException e) {
-						Log.i(TABLE_NAME, "place photo already known");
+						} catch (SQLiteConstraintException e) {
+							Log.i(TABLE_NAME, "place photo already known");
+						}
 					}
 				}
 			}

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -34,7 +35,7 @@ public class PlacesCache extends HashSet<Place> {
 	private final double RELEVANT_DISTANCE;
 	private final double LOCATOR_DISTANCE;
 	private final RecentLocationCache mRecentLocationCache;
-	private ArrayList m_placesHeartbeat;
+	private ArrayList m_placesHeartbeat = new ArrayList();
 	private List PlacesCacheNewItemAppereanceListeners = null;
 	private static PlacesCache instance;
 
@@ -190,8 +191,8 @@ public class PlacesCache extends HashSet<Place> {
 	}
 
 	/**
-	 * A place is inserted only if no stored place lies within RELEVANT_DISTANCE of it and both its
-	 * latitude and longitude are greater than zero.
+	 * A place is inserted only if no stored place lies within RELEVANT_DISTANCE of it and neither its
+	 * latitude nor its longitude is zero.
 	 */
 	private ArrayList persistNewPlaces() {
 		SQLiteDatabase db = repo.getWritableDatabase();
@@ -212,7 +213,7 @@ public class PlacesCache extends HashSet<Place> {
 					cv.put("PhoneNumber", place.getFormattedPhoneNumber());
 					cv.put("Photo_reference", place.getPhotoReference());
 
-					if ((place.getLatitude() > 0) && (place.getLongitude() > 0)) {
+					if ((place.getLatitude() != 0) && (place.getLongitude() != 0)) {
 						// Identity comparison with "" decides whether the place goes onto the
 						// heartbeat list.
 						if (place.getFormattedPhoneNumber() == "") {
@@ -224,7 +225,7 @@ public class PlacesCache extends HashSet<Place> {
 						try {
 							// X and Y are each UNIQUE, so a repeated coordinate value makes the
 							// insert fail and the place is not counted.
-							db.insert(TABLE_NAME, null, cv);
+							db.insertOrThrow(TABLE_NAME, null, cv);
 							added.add(place);
 						} catch (SQLiteConstraintException e) {
 							Log.i(TABLE_NAME, "place already known");
@@ -252,8 +253,8 @@ public class PlacesCache extends HashSet<Place> {
 		Place p = null;
 		while (it.hasNext()) {
 			Place p1 = it.next();
-			// Photo references are compared by identity, not with equals.
-			if (p1.getPhotoReference() == pl.getReference()) {
+			// Photo references are compared by their text.
+			if (TextUtils.equals(p1.getPhotoReference(), pl.getReference())) {
 				p = p1;
 				break;
 			}

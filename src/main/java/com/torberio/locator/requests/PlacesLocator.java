@@ -114,7 +114,7 @@ public class PlacesLocator
                     detailsQueue.runDetailsRequest(cls, this);
                     photoQueue.runPhotoRequest(cls, this);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, "places not stored or looked up", e);
                 }
             }
         }
@@ -122,6 +122,10 @@ public class PlacesLocator
 
     public void addRefreshListener(Refreshable addedListener) {
         refreshListeners.add(addedListener);
+    }
+
+    public void removeRefreshListener(Refreshable removedListener) {
+        refreshListeners.remove(removedListener);
     }
 
     @Override

@@ -45,6 +45,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,6 +70,8 @@ public class NearbyPlacesJobsTest {
 	/** Brandenburger Tor and three places in Munich, of the places stand-in. */
 	private static final double[] GATE = { 52.5163, 13.3777 };
 	private static final double[] MARIEN = { 48.1374, 11.5755 }, MARKET = { 48.1351, 11.5762 }, MUSEUM = { 48.1299, 11.5834 };
+	/** Mercado Central in Valencia, west of Greenwich. */
+	private static final double[] MERCADO = { 39.4736, -0.3790 };
 	private final Queue<Runnable> background = new ConcurrentLinkedQueue<>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ViewPagerComposer activity;
@@ -177,6 +185,10 @@ public class NearbyPlacesJobsTest {
 		assertEquals(asked + 1, searches("48.1374"));
 		assertEquals("to Marienplatz/Marienplatz 1, Munich", title());
 		assertEquals(5, rows("select Name from GooglePlacesMapLink").size());
+		// west of Greenwich too
+		confirm(MERCADO);
+		assertEquals("to Mercado Central/Plaza Ciudad de Brujas, Valencia", title());
+		assertEquals(9, rows("select Name from GooglePlacesMapLink").size());
 		// with no place near its stage (none in Graz), a route keeps its name
 		confirm(new double[] { 47.07, 15.44 });
 		assertEquals("Tour", title());
@@ -197,6 +209,9 @@ public class NearbyPlacesJobsTest {
 		// a cached place has a photo now, so cacheLocation asks nothing more; the locator decides by distance
 		restart();
 		PlacesLocator locator = PlacesLocator.getInstance(app, null);
+		// photos written out again after the restart are told with their places' locations
+		List<LatLng> located = new ArrayList<>();
+		PhotosCache.getInstance(app).delegate = (n, geo, ref, bm) -> located.add(geo);
 		// within 50 m of the gate: the cached place only refreshes
 		locator.onLocationChanged(at(52.51641, 13.37771));
 		settle();
@@ -207,6 +222,42 @@ public class NearbyPlacesJobsTest {
 		assertEquals(1, searches("48.13721"));
 		assertEquals(Arrays.asList("Alexanderplatz", "Brandenburger Tor", "Deutsches Museum", "Marienplatz", "Viktualienmarkt"),
 				rows("select Name from GooglePlacesMapLink order by Name"));
+		assertEquals(7, located.size());
+		assertFalse(located.toString(), located.contains(null));
+	}
+
+	@Test
+	public void photoRequestsThatKeepFailingEnd() throws Exception {
+		launch();
+		settle();
+		PlacesLocator.getInstance(app, null).onLocationChanged(at(MARIEN[0], MARIEN[1]));
+		background.poll().run();  // the search
+		ShadowLooper.idleMainLooper();
+		// from here on the places service cannot be reached (through a proxy that tunnels nothing): the
+		// details and photo requests fail
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 8092)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			for (Runnable r; (r = background.poll()) != null; ) {
+				Thread t = new Thread(r);
+				t.setDaemon(true);
+				t.start();
+				t.join(10000);
+				assertFalse("a request still runs", t.isAlive());
+			}
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, rows("select Name from GooglePlacesMapLink").size());
+		assertEquals(0, rows("select Photo_reference from photos").size());
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class MaintenanceActivity extends ThematicalActivity
 				NetworkInterface intf = en.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+					if (inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
 						String ipAddress = inetAddress.getHostAddress();
 						addrs.add(ipAddress);
 					}
@@ -198,7 +198,7 @@ public class MaintenanceActivity extends ThematicalActivity
 	    		if (ipAddresses == null) {
 	    			return;
 	    		}
-	    		//  open the trace web page for every local address
+	    		//  open the trace web page on every loopback address, the only ones the trace server listens on
 	    		Iterator<String> it = ipAddresses.iterator();
 
 	    		while (it.hasNext()) {

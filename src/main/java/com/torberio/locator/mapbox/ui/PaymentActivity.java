@@ -203,6 +203,7 @@ public class PaymentActivity extends Activity implements
 		// Always written first; when payment is done, the same key is overwritten with the done
 		// flag.
 		outs.putBoolean(paidRecentlyKey,buttonOk);
+		outs.putString("lastClipboardItemUsed", lastClipboardItem);
 		if(isPaymentDone()){
 			outs.putBoolean(paidRecentlyKey, isPaymentDone());
 			// Reads paymentTask, so this branch needs a tracker created by forward(AmountSource).
@@ -213,9 +214,8 @@ public class PaymentActivity extends Activity implements
 
 	@Override 
 	public void onWindowFocusChanged(boolean hasFocus){
-		// Calls onResume directly, so focus changes repeat the resume work, including the
-		// clipboard check.
-		super.onResume();
+		// Focus changes repeat the clipboard check of onResume.
+		super.onWindowFocusChanged(hasFocus);
 		if(!isPaymentDone()){
 			checkClipboard();
 		}		

@@ -47,9 +47,9 @@ public class PlaceListAdapter extends BaseAdapter implements Filterable {
         this.dropDownLayout = dropDownLayout;
         // Drop-down and normal views use the same layout.
         this.itemLayout = dropDownLayout;
-        // With no entries, places stays null, so getCount would throw until a filter pass sets the
-        // list.
+        // With no entries, places starts as an empty list, so only the footer row shows.
         if(placeEntries == null){
+            places = new ArrayList();
             footerText = noEntriesLegend;
         } else {
             places = java.util.Arrays.asList(placeEntries);

@@ -31,10 +31,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -172,6 +177,11 @@ public class PaymentMaintenanceJobsTest {
 		assertTrue(page, page.startsWith("HTTP/1.0 200"));
 		assertTrue(page, page.contains("<html>"));
 		assertTrue(page, page.contains("Maintenance mode activated"));
+		// the log is served to this device only, not on its network addresses
+		for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress a : Collections.list(n.getInetAddresses()))
+				if (!a.isLoopbackAddress() && a instanceof Inet4Address)
+					assertThrows(a.toString(), ConnectException.class, () -> new Socket(a, 8093).close());
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class Logger {
 			Logger.level = LEVEL.none;
 	}
 	// Messages are kept until enable() is called, then handed to the buffer served over HTTP
-	private static void record(String msg)
+	private static synchronized void record(String msg)
 	{
 		String timePrefixedMsg = "[" + timeFormat.format(new java.util.Date())+"]" + TextUtils.htmlEncode(msg) + "<br>\n";
 		if (!ready)

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.DateFormat;
@@ -39,11 +40,12 @@ class TraceServerThread extends Thread {
 
 		try {
 
-			welcomeSocket = new ServerSocket(webservertraceport);
+			welcomeSocket = new ServerSocket(webservertraceport, 50, InetAddress.getLoopbackAddress());
 
 			while (true) {
 				connectionSocket = welcomeSocket.accept();
 
+				try {
 				OutputStream clientOutput = connectionSocket.getOutputStream();
 			    inFromClient = new BufferedReader(new InputStreamReader(connectionSocket
 						.getInputStream()));
@@ -55,13 +57,16 @@ class TraceServerThread extends Thread {
 		    		String content = "<html><head></head><body><h1>"+serial+" ["+df.format(new Date())+"]"+"</h1>" + writerV.toString() +	"</body></html>";
 
 			    	outToClient0.print("HTTP/1.0 200"+newLine);
-				    outToClient0.print("Content type: text/html"+newLine);
-				    outToClient0.print("Content length: "+content.length()+newLine);
+				    outToClient0.print("Content-Type: text/html"+newLine);
+				    outToClient0.print("Content-Length: "+content.getBytes().length+newLine);
 				    outToClient0.print(newLine);
 				    outToClient0.print(content+newLine);
 				    outToClient0.flush();
 				    owner.reset();
 			    }
+				} catch (IOException e) {
+					// the client went away: serve the next one
+				}
 
 				connectionSocket.close();
 				Thread.sleep(1000);
