@@ -173,7 +173,7 @@ public class PlacesCache extends HashSet<Place> {
 	}
 
 	/**
-	 * Returns the Place that is nearest, or null if fewer than two places are cached
+	 * Returns the Place that is nearest, or null if no place is cached
 	 */
 	private Place findClosestPlace(LatLng target) {
 		Location targetLocation = new Location("asked");
@@ -183,7 +183,7 @@ public class PlacesCache extends HashSet<Place> {
 		Place closest = null;
 		DistanceComparator distanceComparator = new DistanceComparator(this, targetLocation);
 		Place[] allPlaces = super.toArray(new Place[this.size()]);
-		if (this.size() > 1) {
+		if (this.size() > 0) {
 			Arrays.sort(allPlaces, distanceComparator);
 			closest = allPlaces[0];
 		}
