@@ -58,7 +58,7 @@ class TraceServerThread extends Thread {
 
 			    	outToClient0.print("HTTP/1.0 200"+newLine);
 				    outToClient0.print("Content-Type: text/html"+newLine);
-				    outToClient0.print("Content-Length: "+content.getBytes().length+newLine);
+				    outToClient0.print("Content-Length: "+(content+newLine).getBytes().length+newLine);
 				    outToClient0.print(newLine);
 				    outToClient0.print(content+newLine);
 				    outToClient0.flush();
