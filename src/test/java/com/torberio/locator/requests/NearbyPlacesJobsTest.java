@@ -233,8 +233,8 @@ public class NearbyPlacesJobsTest {
 		PlacesLocator.getInstance(app, null).onLocationChanged(at(MARIEN[0], MARIEN[1]));
 		background.poll().run();  // the search
 		ShadowLooper.idleMainLooper();
-		// from here on the places service cannot be reached (through a proxy that tunnels nothing): the
-		// details and photo requests fail
+		// from here on the places service cannot be reached (through the billing stand-in as a proxy,
+		// which tunnels nothing): the details and photo requests fail
 		ProxySelector online = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
