@@ -124,10 +124,6 @@ public class PlacesLocator
         refreshListeners.add(addedListener);
     }
 
-    public void removeRefreshListener(Refreshable removedListener) {
-        refreshListeners.remove(removedListener);
-    }
-
     @Override
     public void onDetailsLoaded(List detailed) {
         Log.i(TAG, "onPlaceDetailsAppearance: " + detailed.size());
