@@ -68,7 +68,7 @@ public class LocationEntry implements  ResultCallback, AmountSource, PlacesCallb
 						setPrice(payment.ongoing.getValue());
 					}
 				}
-				else {
+				else if (!city.isEmpty()) {
 					Logger.debug(TAG, city);
 					// Saving happens here, so a geocoded entry is stored only when a non-empty
 					// name comes back.
@@ -86,9 +86,9 @@ public class LocationEntry implements  ResultCallback, AmountSource, PlacesCallb
 	}
 
 	public void setCity(String currentCity) {
-		// Reference comparison: only the interned "" literal triggers geocoding, and a null city
-		// is stored as is. Latitude and longitude must be set before this call.
-		if (currentCity == "") {
+		// An empty city, also one read from the database, triggers geocoding, and a null city is
+		// stored as is. Latitude and longitude must be set before this call.
+		if ("".equals(currentCity)) {
 			geocoder = new LocationGeocoder();
 			location = new Location(currentCity);
 			location.setLatitude(getLatitude());

@@ -41,9 +41,9 @@ public class PlusCodeDecoder implements PlusCodeSink, AmountSource, PlacesCallba
         this.sink = sink;
 
         setMpluscode(localityPlusCode);
-        String[] array = getMpluscode().split(Pattern.quote("+"));
-        // Drops the "+", so "8FVC9G8F+6X" becomes "8FVC9G8F6X"; a code ending in "+" makes
-        // array[1] fail.
+        String[] array = getMpluscode().split(Pattern.quote("+"), -1);
+        // Drops the "+", so "8FVC9G8F+6X" becomes "8FVC9G8F6X"; a code ending in "+" keeps an
+        // empty array[1].
         setMpluscode(array[0] + array[1]);
 
         // A space means a locality follows the code, and a geocoder lookup must supply the
@@ -85,19 +85,18 @@ public class PlusCodeDecoder implements PlusCodeSink, AmountSource, PlacesCallba
         if(digitPairs > resolutions.length)
             return;
 
-        // Only a positive sum counts as a reference point, so places whose coordinates sum to zero
-        // or less are decoded as full codes.
-        if (mlatitude + mlongitude > 0.0) { // we assume to have valid starting coords
+        // Any place but 0,0 counts as a reference point, but only for a short code, one of fewer
+        // than four pairs; a full code is decoded on its own.
+        if ((mlatitude != 0.0 || mlongitude != 0.0) && digitPairs < 4) { // we assume to have valid starting coords
             lat = lng = 0.0;
-            step = 3;
+            // A short code lacks the first two pairs, so its pairs start at the third resolution.
+            step = 2;
             cursor = 0;
             addToOriginCoords = true;
-            // Here the loop bound is the character count, so a, starting at 3, can exceed the
-            // pairs present or the resolution table.
-            digitPairs = code.length();
+            digitPairs += step;
         } else {
-            lng = mlongitude;
-            lat = mlatitude;
+            lng = 0.0;
+            lat = 0.0;
         }
 
         for(int a = step; a < digitPairs; a++) {
@@ -123,12 +122,13 @@ public class PlusCodeDecoder implements PlusCodeSink, AmountSource, PlacesCallba
         // resolve back hemisphere
         if(!addToOriginCoords) {
             // A full code counts from the south-west corner, so 90 and 180 are taken off; pairs
-            // "8F" at 20 degrees give lat 6*20-90=30 and lng 13*20-180=80.
+            // "8F" at 20 degrees give lat 6*20-90=30 and lng 9*20-180=0.
             setLatitude(lat - 90);
             setLongitude(lng - 180);
         } else {
-            setLatitude(mlatitude + lat);
-            setLongitude(mlongitude + lng);
+            // The short code counts from the whole degrees of the reference point.
+            setLatitude(Math.floor(mlatitude) + lat);
+            setLongitude(Math.floor(mlongitude) + lng);
         }
 
         publish();

@@ -97,7 +97,9 @@ public class RouteDatabase extends RouteDatabaseHelper implements Lanrodor.datab
 			String reason = context.getString(R.string.dbIncompatible);
 			Logger.info(reason, "It has to be below than V" + String.valueOf(version));	
 			compatible = false;
-			this.close();
+			// Closing while the database opens is not allowed; the constructor closes the helper
+			// when the open fails.
+			throw new SQLiteException(reason);
 		}
 		else 
 		{
@@ -111,9 +113,9 @@ public class RouteDatabase extends RouteDatabaseHelper implements Lanrodor.datab
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Integer i = Integer.valueOf(oldVersion);
-		// An old version of 2 or lower marks the database incompatible, which saveRoute then
-		// refuses to write to.
-		if (i.intValue() <= version)
+		// An upgrade starts below version 2 and keeps the stored routes; only an old version
+		// above 2 counts as incompatible.
+		if (i.intValue() > version)
 		{
 			String reason = context.getString(R.string.dbIncompatible);
 			Logger.info(reason, "It has to be higher than V" + String.valueOf(version));	

@@ -49,8 +49,11 @@ public class UrlExpander extends AsyncTask
 		    if (response.isSuccessful())
 		    {
 				// After redirects, the prior response's request carries the last URL before the
-				// final hop. This is null when no redirect happened, which throws and yields null.
-				res = response.priorResponse().request().urlString();
+				// final hop, the maps site's own page; without a redirect the URL is its own
+				// expansion.
+				Response last = response.priorResponse() != null ? response.priorResponse() : response;
+				res = last.request().urlString();
+				response.body().close();
 		    }
 		    else
 		    {
@@ -66,6 +69,7 @@ public class UrlExpander extends AsyncTask
 					
 					while ((inputLine = reader.readLine()) != null)
 						strBuff.append(inputLine);
+					reader.close();
 					res = strBuff.toString();
 				}
 		    }			

@@ -221,6 +221,32 @@ public class LinkImportJobsTest {
 		new RouteUrlParser().startParsing("https://www.google.com/maps/dir/1.5,2.5/Home/");
 		await(() -> urls.size() == 2);
 		assertNull(urls.get(1));
+		// a maps link with data= that is no directions link is not parsed or saved either
+		new RouteUrlParser().startParsing("https://www.google.com/maps/data=!3m1!1e3");
+		await(() -> urls.size() == 3);
+		assertNull(urls.get(2));
 		assertEquals(1, new RoutesList(RouteDatabase.getInstance(RuntimeEnvironment.getApplication())).size());
+	}
+
+	@Test
+	public void olderRouteDatabaseTakesImportsNewerOneRefusesThem() throws Exception {
+		// launchers of earlier tests would otherwise still take the results and reopen their databases
+		RouteUrlParser.listeners.clear();
+		// as an older app left it: it is upgraded and keeps taking routes
+		setStoredVersion(1);
+		start(new Intent(Intent.ACTION_VIEW, Uri.parse(VLC)));
+		awaitToast(R.string.SuccessByExport);
+		assertEquals(VLC_STORED, stored());
+		// as a newer app left it: the import fails and says so
+		setStoredVersion(3);
+		start(new Intent(Intent.ACTION_VIEW, Uri.parse(VLC)));
+		awaitToast(R.string.ErrorByExporting);
+	}
+
+	private static void setStoredVersion(int version) {
+		RouteDatabase repo = RouteDatabase.getInstance(RuntimeEnvironment.getApplication());
+		repo.getWritableDatabase().setVersion(version);
+		repo.close();
+		ReflectionHelpers.setStaticField(RouteDatabaseHelper.class, "instance", null);
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -102,7 +103,7 @@ public class LocationEditorJobsTest {
 		settle();
 		assertEquals(c.get().getString(R.string.DoYouLike), legal.getText().toString());
 		// a short code is decoded next to the locality looked up by name
-		clip("CX9F+2V Sevilla");
+		clip("92Q8+J6 Sevilla");
 		c.pause().resume();
 		settle();
 		List<LocationEntry> r = recent();
@@ -122,6 +123,19 @@ public class LocationEditorJobsTest {
 		LocationStore.addLocation2(new LocationEntry("again", 5, 5, 0));
 		assertTrue(cities().startsWith("again P9 P8 P7 P6 P4 "));
 		assertFalse(cities().contains("P5"));
+	}
+
+	@Test
+	public void storedLocationWithoutCityIsGeocodedWhenRead() {
+		ContentValues row = new ContentValues();
+		row.put("latitude", 39.4699);
+		row.put("longitude", -0.3763);
+		row.put("city", "");
+		row.put("sort_order", 0);
+		UtopiaDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("RecentLocation", null, row);
+		assertEquals(" ", cities());
+		settle();
+		assertEquals("Valencia, Spain ", cities());
 	}
 
 	@Test
@@ -187,9 +201,11 @@ public class LocationEditorJobsTest {
 		Intent result = shadowOf(about).getResultIntent();
 		assertEquals(39.47, result.getDoubleExtra("Lat", 0), 1e-9);
 		assertEquals(-0.37, result.getDoubleExtra("Lon", 0), 1e-9);
-		// a plus code typed and confirmed returns its coordinates: a full code, and a short one with its locality
-		String[] codes = { "8CMV7398+FC", "CX9F+2V Sevilla" };
-		double[][] expected = { { 43.268625, -2.934, 1e-4 }, { 37.3891, -5.9845, 0.1 } };
+		// a plus code typed and confirmed returns its coordinates: full codes, also one ending in "+" or with its
+		// locality, and short ones with their locality, also west of the prime meridian
+		String[] codes = { "8CMV7398+FC", "92Q8+J6 Sevilla", "8FVC9G8F+6X Zurich", "8FVC9G8F+", "PG8J+MW Dakar" };
+		double[][] expected = { { 43.268625, -2.934, 1e-4 }, { 37.389, -5.9845, 1e-5 }, { 47.3655, 8.524875, 1e-5 },
+				{ 47.365, 8.5225, 1e-5 }, { 14.716625, -17.46775, 1e-5 } };
 		for (int i = 0; i < codes.length; i++) {
 			About editor = Robolectric.buildActivity(About.class, c.getIntent()).setup().get();
 			AutoCompleteTextView field = editor.findViewById(R.id.latLong_text);
