@@ -20,10 +20,9 @@ public class GulliverSignal extends Location {
 
 	public GulliverSignal(Location lastLocation, String provider, long time) {
 		super(lastLocation);
-		lastLocation.setProvider(provider);
-		lastLocation.setTime(time);
-		// Truncates the millisecond time to int, so values above Integer.MAX_VALUE wrap; the
-		// provider and time are set on the passed location, not on this copy.
+		setProvider(provider);
+		setTime(time);
+		// Truncates the millisecond time to int, so values above Integer.MAX_VALUE wrap.
 		setSeconds((int) time);
 	}
 

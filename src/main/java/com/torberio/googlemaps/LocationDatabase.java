@@ -22,7 +22,7 @@ public class LocationDatabase extends SQLiteOpenHelper {
 	/**
 	 * Split on ';' in onCreate, so statements must not contain semicolons in literals.
 	 */
-	private static String createTableSql = "CREATE TABLE IF NOT EXISTS RecentLocation (_id INTEGER PRIMARY KEY, Timestamp DATETIME DEFAULT CURRENT_TIMESTAMP, longitude REAL UNIQUE, latitude REAL UNIQUE);";
+	private static String createTableSql = "CREATE TABLE IF NOT EXISTS RecentLocation (_id INTEGER PRIMARY KEY, Timestamp DATETIME DEFAULT CURRENT_TIMESTAMP, longitude REAL, latitude REAL, UNIQUE (longitude, latitude));";
 
 	/**
 	 * number of open connections from the apk to the database engine.

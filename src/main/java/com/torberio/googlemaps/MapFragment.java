@@ -52,8 +52,8 @@ public class MapFragment extends BasePageFragment implements ConnectionCallbacks
 			.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 	/**
-	 * Static, so observers outlive fragments and are shared by all map fragments; nothing removes
-	 * them.
+	 * Static, so observers outlive fragments and are shared by all map fragments; an observer
+	 * removes itself when it is destroyed.
 	 */
 	private static List<LocationObserver> observers = new ArrayList<LocationObserver>();
 	
@@ -77,6 +77,13 @@ public class MapFragment extends BasePageFragment implements ConnectionCallbacks
 	 */
 	public void addObserver(LocationObserver locationObserver) {
 		observers.add(locationObserver);
+	}
+
+	/*
+	 * Remove observers, which are no longer interested in the location information
+	 */
+	public void removeObserver(LocationObserver locationObserver) {
+		observers.remove(locationObserver);
 	}
 
 	@Override
@@ -108,6 +115,7 @@ public class MapFragment extends BasePageFragment implements ConnectionCallbacks
 						.getContext());
 
 			if (loc != null) {
+				waitingForLocation = false;
 				refreshMap();
 				// Stored before the camera moves; locations at 0.0 latitude or longitude are
 				// rejected by the cache but still shown.
@@ -218,11 +226,11 @@ public class MapFragment extends BasePageFragment implements ConnectionCallbacks
 	@Override
 	public void onLocationChanged(Location loc) {
 		
-		// Any update arriving while not waiting is reported as unavailable.
+		// An update locates the user still waiting, as the newest last location, and ends the
+		// updates; any update arriving while not waiting is reported as unavailable.
 		if (waitingForLocation) {
-
-			refreshMap();
-			hideProgress();
+			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+			locateUser(rootView);
 		} else {
 			showLocationUnavailable();
 		}

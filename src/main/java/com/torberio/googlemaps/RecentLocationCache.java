@@ -94,10 +94,10 @@ public class RecentLocationCache extends ArrayList<LocationContext> {
 				l.setLatitude(cursor.getFloat(col_lat));
 				l.setLongitude(cursor.getFloat(col_lon));
 
-				// isNewLocation is false for an empty list, so the first row is always added;
-				// later rows are added only when no cached entry is farther than
+				// isNewLocation is true for an empty list, so the first row is always added;
+				// later rows are added only when no cached entry is within
 				// RELEVANT_DISTANCE.
-				boolean isRelevant = !isNewLocation(l);
+				boolean isRelevant = isNewLocation(l);
 				if (isRelevant) {
 					LocationContext lc = new LocationContext(l, null);
 					add(lc);
@@ -123,8 +123,8 @@ public class RecentLocationCache extends ArrayList<LocationContext> {
 		vals.put("latitude", currentLocation.getLatitude());
 
 		try {
-			// longitude and latitude are each UNIQUE, so a repeated value in either column makes
-			// the insert fail; that is logged and ignored.
+			// longitude and latitude are UNIQUE together, so a repeated location makes the insert
+			// fail; that is logged and ignored.
 			db.insert(tableName, null, vals);
 		} catch (SQLiteConstraintException constraintException) {
 			Log.i(tableName, "location already known");
@@ -139,24 +139,24 @@ public class RecentLocationCache extends ArrayList<LocationContext> {
 	private final double RELEVANT_DISTANCE = 20.0;
 
 	/**
-	 * return true if any cached location lies beyond a certain distance from
+	 * return true if no other cached location lies within a certain distance of
 	 * the given location
 	 * 
 	 * @param location
 	 *            the location to be checked
-	 * @return true if a cached location is farther than RELEVANT_DISTANCE
+	 * @return true if no other cached location is within RELEVANT_DISTANCE
 	 */
 	private boolean isNewLocation(Location location) {
-		// Returns true on the first cached entry farther than RELEVANT_DISTANCE, false if none is
-		// or the list is empty.
+		// Returns false on the first other cached entry within RELEVANT_DISTANCE, true if none is
+		// or the list is empty; the location itself may already be cached.
 		boolean isNew = true;
 		Iterator<LocationContext> iter = this.iterator();
 		while (iter.hasNext()) {
 			Location locationItem = iter.next();
-			if (locationItem.distanceTo(location) > RELEVANT_DISTANCE)
-				return isNew;
+			if (locationItem != location && locationItem.distanceTo(location) <= RELEVANT_DISTANCE)
+				return !isNew;
 		}
-		return !isNew;
+		return isNew;
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class RecentLocationCache extends ArrayList<LocationContext> {
 
 		if (db != null) {
 			// don't care if already present
-			if (!isNewLocation(locationContext)) {// locationContext is
+			if (isNewLocation(locationContext)) {// locationContext is
 													// current location
 				insertLocation(db, locationContext);
 			}

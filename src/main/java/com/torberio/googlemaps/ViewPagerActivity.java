@@ -196,12 +196,20 @@ public class ViewPagerActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The observers are static, so this activity leaves them when it is destroyed.
+		if (currentLocationFragment != null)
+			((MapFragment) currentLocationFragment).removeObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		FragmentManager fm = getSupportFragmentManager();
 		List<Fragment> pages = fm.getFragments();
 
-		// getFragments may return null when no fragment was ever added.
+		// getFragments returns an empty list when no fragment was ever added.
 		for (Fragment page : pages) {
 			if (page instanceof WindowFocusListener) {
 				((WindowFocusListener) page).onWindowFocusChanged(hasFocus);

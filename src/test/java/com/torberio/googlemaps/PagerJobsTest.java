@@ -106,14 +106,25 @@ public class PagerJobsTest {
 
 	/** Presses the my-location button on the page's map, with the given fix or none. */
 	private void pressMyLocation(BasePageFragment page, LatLng fix) {
-		if (fix != null) {
-			Location l = new Location(LocationManager.GPS_PROVIDER);
-			l.setLatitude(fix.latitude);
-			l.setLongitude(fix.longitude);
-			shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		}
+		if (fix != null)
+			gpsFix(fix);
 		((ViewGroup) page.container.getChildAt(page.container.getChildCount() - 1)).getChildAt(0).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The GPS receiver gets a fix. */
+	private void gpsFix(LatLng fix) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(fix.latitude);
+		l.setLongitude(fix.longitude);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	private int storedFixes() {
+		Cursor c = LocationDatabase.getInstance(activity).getReadableDatabase().rawQuery("select * from RecentLocation", null);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	/** The stage page the pager shows, null when it shows another page. */
@@ -191,6 +202,32 @@ public class PagerJobsTest {
 		pressMyLocation(shownStagePage(), HERE);
 		assertEquals(2, activity.viewPager.getCurrentItem());
 		assertSame(here, shownStagePage());
+		// the new fix is stored too, the repeated one is not
+		assertEquals(2, storedFixes());
+	}
+
+	@Test
+	public void fixArrivingAfterUnansweredPressIsShownOnce() {
+		launch(48.5, 2.25);
+		focus();
+		pressMyLocation(preview, null);
+		// back on the page, the map waits for the fix that the press asked for
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		gpsFix(HERE);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, activity.viewPager.getCurrentItem());
+		assertSame(activity.getPageFor(HERE), shownStagePage());
+		assertEquals(1, storedFixes());
+		// later fixes neither move the pager nor tell of a missing location
+		int toasts = ShadowToast.shownToastCount();
+		gpsFix(new LatLng(39.75, -0.375));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, activity.viewPager.getCurrentItem());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		// a destroyed launcher no longer observes the fixes
+		controller.pause().stop().destroy();
+		assertFalse(((List<?>) ReflectionHelpers.getStaticField(MapFragment.class, "observers")).contains(activity));
 	}
 
 	@Test

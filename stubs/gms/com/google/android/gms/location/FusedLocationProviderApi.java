@@ -40,4 +40,12 @@ public class FusedLocationProviderApi {
 					wrapped, Looper.getMainLooper());
 		client.updates.add(wrapped);
 	}
+
+	/** Stops the fixes forwarded through the client; each client here serves one listener. */
+	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+		LocationManager lm = manager(client);
+		for (android.location.LocationListener l : client.updates)
+			lm.removeUpdates(l);
+		client.updates.clear();
+	}
 }
