@@ -99,7 +99,7 @@ public class RouteJobsTest {
 	@Test
 	public void focusOnIncompatibleDatabaseWarns() {
 		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("RRFGM.db", 0, null);
-		old.setVersion(1);
+		old.setVersion(3);
 		old.close();
 		launch(false);
 		focus();
