@@ -50,6 +50,7 @@ public class RawTextLoader extends AsyncTask {
 	            text.append(line);
 	        }
 	        result = text.toString();
+	        br.close();
 	    }
 	    catch (IOException e) {}
 	    return result;

@@ -83,7 +83,7 @@ public class DraggableSpinner extends Spinner implements Draggable, DropTarget, 
 		}
 		else {
 			// Restores the non-hover colour chosen by emptyCell, undoing onDragEnter.
-			setBackgroundColor(emptyCell? R.color.cell_empty: R.color.cell_filled);
+			setBackgroundResource(emptyCell? R.color.cell_empty: R.color.cell_filled);
 			if (postponed) {
 				// new Handler() binds to the calling thread's Looper, so this must run on a thread
 				// that has one, such as the UI thread.
@@ -102,14 +102,14 @@ public class DraggableSpinner extends Spinner implements Draggable, DropTarget, 
 	
 	@Override
 	public void onDragEnter(Draggable source) {
-		setBackgroundColor(emptyCell? R.color.cell_empty_hover: R.color.cell_filled_hover);
+		setBackgroundResource(emptyCell? R.color.cell_empty_hover: R.color.cell_filled_hover);
 	}
 	@Override
 	public void onDrop(Draggable source) {
 	}
 	@Override
 	public void onDragExit(Draggable source) {
-		setBackgroundColor(emptyCell? R.color.cell_empty: R.color.cell_filled);
+		setBackgroundResource(emptyCell? R.color.cell_empty: R.color.cell_filled);
 	}
 	@Override
 	public boolean canDrag() {

@@ -193,7 +193,7 @@ public class ImageCell extends ImageView implements Draggable, DropTarget, Local
 	public void onDragStart() {
 		if (slotIndex >= 0) {
 			// Tints the cell while it is dragged; onDropCompleted clears the filter.
-			setColorFilter(R.color.cell_nearly_empty);
+			setColorFilter(getResources().getColor(R.color.cell_nearly_empty));
 			invalidate();
 		}
 	}

@@ -62,8 +62,7 @@ implements Draggable, DropTarget {
 
 	@Override
 	public  void onDragStart() {
-		// setColorFilter gets a color resource id here, not a color value.
-		setColorFilter(R.color.cell_nearly_empty);
+		setColorFilter(getResources().getColor(R.color.cell_nearly_empty));
 		invalidate();
 	}
 

@@ -7,10 +7,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.torberio.googlemaps.ViewPagerComposer;
@@ -233,6 +237,23 @@ public class DragDropJobsTest {
 				assertNull(shadowOf(activity).getNextStartedActivity());
 			}
 		}
+	}
+
+	/** A dragged stage and the dragged export zone are tinted; the route spinner released outside any target shows its cell colour. */
+	@Test
+	public void draggedViewsAndTheSpinnerUnderADragShowTheirColours() {
+		start("A");
+		GridView grid = focus();
+		int tint = activity.getResources().getColor(R.color.cell_nearly_empty);
+		for (View from : new View[] { grid.getChildAt(0), view(R.id.export_zone_view) }) {
+			assertTrue(from.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+			send(DragEvent.ACTION_DRAG_STARTED, from, from);
+			assertEquals(new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP), ((ImageView) from).getColorFilter());
+			send(DragEvent.ACTION_DRAG_ENDED, from, from);
+		}
+		View spinner = view(R.id.spinner1);
+		drag(spinner, MotionEvent.ACTION_POINTER_DOWN, null);
+		assertEquals(activity.getResources().getColor(R.color.cell_filled), ((ColorDrawable) spinner.getBackground()).getColor());
 	}
 
 	/** A stage released where no target takes it stays, even right after a drop on the trash. */
