@@ -117,8 +117,8 @@ public class About extends ThematicalActivity
 	 */
 	private void handleDataIntent(Intent launchIntent) {
 		String intentLocation = launchIntent.getDataString();
-		// Uri.decode runs before the null check, so null intent data must not reach this line.
-		intentLocation = Uri.decode(intentLocation).replace(",", " ");
+		if (intentLocation != null)
+			intentLocation = Uri.decode(intentLocation).replace(",", " ");
 		if (intentLocation == null) {
 			showErrorDialog();
 		} else {

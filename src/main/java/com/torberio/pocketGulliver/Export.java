@@ -72,6 +72,7 @@ public class Export extends ExportZone {
   }
   
   private void updateImageLevel(Export$Navigation navi) {
+	  setCurrentExport(navi.level - 1);
 	  setImageLevel(navi.level);
 	  invalidate();
   }
@@ -199,8 +200,7 @@ return handler;
 	@Override
 	public void onDragExit(Draggable exp) {
 		if(this.isEnabled()){
-		  // The level shown outside the zone is currentExport, which is set only when the saved
-		  // navigation is loaded.
+		  // The level shown outside the zone is currentExport, the idle icon of the navigation.
 		  setImageLevel(currentExport);
 		}
 	}

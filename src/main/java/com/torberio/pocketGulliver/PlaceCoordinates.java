@@ -31,8 +31,8 @@ public class PlaceCoordinates extends LinkedHashMap
     		// array slot given by its index.
     		places[curIndex.getIndex()] = (Place)itKey.next();
     	}
-    	// If arg is never found, the last index read is used; for an empty map that index is -1.
-    	return places[curIndex.getIndex()];
+    	// If arg is never found, there is no place with that index.
+    	return curIndex.getIndex() == arg ? places[arg] : null;
 	}
 	
 	/**

@@ -323,6 +323,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 			Logger.debug(tag + " Launch fullDecodedURL: ", getExportZone()
 					.getCurrentNavigationPackageName() + ": " + url);
 			getNavigator().launch(url);
+			pendingUrl = null;
 		}
 	}
 
@@ -825,6 +826,13 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Leaves the shared listener list that onCreateViewHook joined.
+		RouteUrlParser.listeners.remove(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		}
@@ -836,7 +844,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 
 
 			 if (id == 0) {
-				showAbout(null);
+				showAbout(rootView);
 			 } else if (id == 1) {
 				 showCloseDialog();
 			 }

@@ -274,18 +274,16 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 						summary.add(regional);
 						regional = "";
 						series = i;
-					}else{
-						// The leftover partial chunk is only kept when the last key is reached,
-						// and it is inserted at the front. If the last key is a skipped zero
-						// point, the leftover is dropped.
-						if(i == keys.length -1 && regional != ""){
-							if (summary == null) {
-								summary = new ArrayList(); 
-							}
-							summary.add(0, regional);
-						}
 					}
 				}
+			}
+			// The leftover partial chunk is kept after the last key, even a skipped one, and it is
+			// inserted at the front.
+			if(regional != ""){
+				if (summary == null) {
+					summary = new ArrayList(); 
+				}
+				summary.add(0, regional);
 			}
 			
 			repo.close();
@@ -510,7 +508,10 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 		super.onStart();
 		legalText = (TextView) findViewById(R.id.legal_text);
 		TextView infoText = (TextView) findViewById(R.id.info_text);
-		// The loader fills the legal text and the info text from raw resources, in that order.
+		// The loader fills the legal text and the info text from raw resources, in that order; a
+		// task runs once, so each start takes a new one.
+		asyncLoader = new RawTextLoader();
+		asyncLoader.listener = this;
 		asyncLoader.setTargets(legalText, infoText, null, App.getContext());
 		asyncLoader.execute(new int[][] { new int[] { R.raw.legal,
 			R.raw.info } });

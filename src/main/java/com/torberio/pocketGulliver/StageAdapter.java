@@ -138,10 +138,10 @@ implements NewPlacesListener
     	this.parentView = gridView;
     	
     	StageCell stageCell;
-    	if(convertView == null) {
-    		// A photo is used only when coordinates hold more than stage_id + 1 entries; with
-    		// three places, only positions 0 and 1 get a photo and the rest show the spinner icon.
-    		if(coordinates != null && coordinates.size() - 1> stage_id) { // show with photo
+    	if(convertView == null || ((StageCell) convertView).slotIndex != stage_id) {
+    		// A photo is used only when coordinates hold more than stage_id entries; with three
+    		// places, positions 0 to 2 get a photo and the rest show the spinner icon.
+    		if(coordinates != null && coordinates.size() > stage_id) { // show with photo
     			Place place = coordinates.getPlaceAt(stage_id); 
     			stageCell = new StageCell(context, place);
     		} else { // show spinner shape icon
@@ -162,8 +162,7 @@ implements NewPlacesListener
  			stageCell.setOnLongClickListener(cellListener);
     		
     	} else {
-    		// A recycled cell is returned as it is, so its position, image and listeners stay
-    		// those of the stage it was first built for.
+    		// A recycled cell built for this position is returned as it is.
     		return convertView;
     	}
     	

@@ -3,6 +3,7 @@ package com.torberio.pocketGulliver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -59,7 +60,10 @@ public class StageCell extends ImageCell implements PhotosListener {
 		Bitmap bitmap = photosCache.getPhotoByReference(photoReference);
 		if (bitmap != null){
 			setImageBitmap(bitmap);
-			toast.setView(this);
+			// The cell itself sits in the grid, so the toast shows the photo in a view of its own.
+			ImageView photoView = new ImageView(super.getContext());
+			photoView.setImageBitmap(bitmap);
+			toast.setView(photoView);
 			toast.setDuration(Toast.LENGTH_LONG);
 			toast.show();
 		}

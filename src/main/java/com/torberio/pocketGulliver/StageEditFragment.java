@@ -172,9 +172,8 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 				RoutePoint point = route.getPointByName(this.dbHelper, keys[i]);
 				if(point != null) { // Exists in the database
 					if(point.getLatLongText() == null) { // coordinates are 0.0
-						// Holds the key's index inside its own route, not its index in the
-						// combined spinner list, and the last matching key wins.
-						emptyPosition = i;
+						// Its index in the combined spinner list; the last matching key wins.
+						emptyPosition = items.size();
 					}
 					// Keys absent from the database are left out of the spinner.
 					items.add(keys[i]);

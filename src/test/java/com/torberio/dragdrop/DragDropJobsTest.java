@@ -229,6 +229,12 @@ public class DragDropJobsTest {
 		for (int i = 0; i < apps.length; i++) {
 			drag(export, MotionEvent.ACTION_DOWN, view(R.id.delete_zone_view));
 			assertEquals(levels[i], export.getDrawable().getLevel());
+			// a stage passing over the zone leaves the new app's idle icon behind
+			View stage = ((GridView) view(R.id.droppable_grid_view)).getChildAt(0);
+			assertTrue(stage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+			for (int action : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_EXITED, DragEvent.ACTION_DRAG_ENDED })
+				send(action, stage, export);
+			assertEquals(levels[i] - 1, export.getDrawable().getLevel());
 			assertEquals(apps[i], new LastNavigationStore(activity).getStoredName());
 			assertNull(shadowOf(activity).getNextStartedActivity());
 			if (i % 2 == 0) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,20 +137,36 @@ public class LinkImportJobsTest {
 		assertFalse(about.isFinishing());
 		// the preview page got the rebuilt URL and reloaded the routes; the route dropped on export launches it
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		View spinner = launcher.get().findViewById(R.id.spinner1), export = launcher.get().findViewById(R.id.export_zone_view);
+		Intent route = dropRouteOnExport(launcher.get());
+		assertEquals("com.waze", route.getPackage());
+		assertEquals("https://www.google.com/maps/dir/39.4699,-0.3763/39.4545,-0.3533/data=39.4699,-0.3763-0.3533!2d39.4545", route.getDataString());
+		// the URL was launched once: dropping the route again launches nothing
+		assertNull(dropRouteOnExport(launcher.get()));
+		// a preview page whose view is made anew listens for parsed links once
+		int listening = RouteUrlParser.listeners.size();
+		FragmentManager pages = launcher.get().getSupportFragmentManager();
+		for (Fragment page : pages.getFragments())
+			if (page instanceof PreviewFragment) {
+				pages.beginTransaction().detach(page).commitNow();
+				pages.beginTransaction().attach(page).commitNow();
+			}
+		assertEquals(listening, RouteUrlParser.listeners.size());
+		// the next import starts one app: the finished About no longer listens
+		About next = start(new Intent(Intent.ACTION_VIEW, Uri.parse(VLC)));
+		await(() -> shadowOf(next).peekNextStartedActivity() != null);
+		oneWazeLaunch(next);
+	}
+
+	/** Drops the launcher's route spinner on its export zone; returns the intent this started, if any. */
+	private static Intent dropRouteOnExport(ViewPagerComposer launcher) {
+		View spinner = launcher.findViewById(R.id.spinner1), export = launcher.findViewById(R.id.export_zone_view);
 		assertTrue(spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN, 1, 1, 0)));
 		spinner.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(spinner).build());
 		for (int action : new int[] { DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DROP })
 			export.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(spinner).build());
 		spinner.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(spinner).setResult(true).build());
 		ShadowLooper.idleMainLooper();
-		Intent route = shadowOf(launcher.get()).getNextStartedActivity();
-		assertEquals("com.waze", route.getPackage());
-		assertEquals("https://www.google.com/maps/dir/39.4699,-0.3763/39.4545,-0.3533/data=39.4699,-0.3763-0.3533!2d39.4545", route.getDataString());
-		// the next import starts one app: the finished About no longer listens
-		About next = start(new Intent(Intent.ACTION_VIEW, Uri.parse(VLC)));
-		await(() -> shadowOf(next).peekNextStartedActivity() != null);
-		oneWazeLaunch(next);
+		return shadowOf(launcher).getNextStartedActivity();
 	}
 
 	/** The first started intent, which goes to Waze, as no later one does. */
@@ -169,7 +187,7 @@ public class LinkImportJobsTest {
 
 	@Test
 	public void mistakesShowDialogsThatGoBackOrCloseTheApp() throws Exception {
-		for (Intent wrong : new Intent[] { new Intent(Intent.ACTION_VIEW), send("see you at the museum") }) {
+		for (Intent wrong : new Intent[] { new Intent(Intent.ACTION_VIEW), send("see you at the museum"), new Intent(Intent.ACTION_INSERT_OR_EDIT) }) {
 			About about = start(wrong);
 			dialog(R.string.SorryCouldnotUnderstand).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();

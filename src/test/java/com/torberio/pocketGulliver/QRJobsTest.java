@@ -129,7 +129,7 @@ public class QRJobsTest {
 		feed(controller.get(), "no coordinates here");
 		assertEquals("no coordinates here", ShadowToast.getTextOfLatestToast());
 		assertEquals("", storedPoints());
-		controller.pause().resume();
+		controller.pause().stop().start().resume();
 		feed(controller.get(), "39.5|abc,1|39.5,-0.4");
 		assertEquals(controller.get().getString(R.string.newRoute) + ":39.5,-0.4|", storedPoints());
 	}
@@ -159,7 +159,8 @@ public class QRJobsTest {
 
 	@Test
 	public void longRouteIsSplitToQrCapacityAndSkipsUnsetPoints() {
-		double[] pts = new double[2 * 201];
+		// the first and the last point are left unset
+		double[] pts = new double[2 * 202];
 		StringBuilder all = new StringBuilder();
 		for (int i = 1; i < 201; i++) {
 			pts[2 * i] = 39 + i / 1000.0;
