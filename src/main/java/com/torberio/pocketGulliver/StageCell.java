@@ -33,8 +33,8 @@ public class StageCell extends ImageCell implements PhotosListener {
 	}
 
 	/**
-	 * The cache is a shared instance, and this cell replaces its single delegate, so only the most
-	 * recently built cell gets callbacks.
+	 * The cache is a shared instance, and this cell replaces its single delegate, so the most
+	 * recently built cell gets the callbacks and hands each photo to the cell of its stage.
 	 */
 	public StageCell(Context context, Place place) {
 		super(context, place.name);
@@ -72,9 +72,14 @@ public class StageCell extends ImageCell implements PhotosListener {
 	@Override
 	public void onPhotoAppeared(int stageOrder, LatLng pointLocation, String photoReference,
 			Bitmap photo) {
-		// Stage order is 1-based while slotIndex is 0-based.
-		if((slotIndex + 1) == stageOrder){
-			showPhoto(photoReference, null);
+		// Stage order is 1-based while slotIndex is 0-based; the photo goes to the cell of that
+		// stage in this cell's grid.
+		StageCell cell = this;
+		for (int i = 0; grid != null && i < grid.getChildCount(); i++)
+			if (grid.getChildAt(i) instanceof StageCell && ((StageCell) grid.getChildAt(i)).slotIndex + 1 == stageOrder)
+				cell = (StageCell) grid.getChildAt(i);
+		if((cell.slotIndex + 1) == stageOrder && cell.photosCache != null){
+			cell.showPhoto(photoReference, null);
 		}
 	}
 	

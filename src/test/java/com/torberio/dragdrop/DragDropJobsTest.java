@@ -262,6 +262,20 @@ public class DragDropJobsTest {
 		assertEquals(activity.getResources().getColor(R.color.cell_filled), ((ColorDrawable) spinner.getBackground()).getColor());
 	}
 
+	/** Scrolled to its end, a long route's grid shows each stage in its own slot. */
+	@Test
+	public void scrolledGridShowsEachStageInItsSlot() {
+		String[] stages = new String[60];
+		Arrays.fill(stages, "S");
+		start(stages);
+		GridView grid = focus();
+		grid.setSelection(59);
+		ShadowLooper.idleMainLooper();
+		assertTrue(grid.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < grid.getChildCount(); i++)
+			assertEquals(grid.getAdapter().getItem(grid.getFirstVisiblePosition() + i), name(grid, i));
+	}
+
 	/** A stage released where no target takes it stays, even right after a drop on the trash. */
 	@Test
 	public void stageReleasedOutsideAnyTargetStays() {

@@ -285,9 +285,8 @@ public class NearbyPlacesJobsTest {
 			StageCell cell = (StageCell) grid.getChildAt(i);
 			String stage = (String) grid.getAdapter().getItem(i);
 			assertTrue(stage, stage.startsWith(cell.getName()));
-			// all cells but the last show their place's photo
-			if (i < grid.getAdapter().getCount() - 1)
-				assertSame(PhotosCache.getInstance(app).getPhotoByReference("photo-muc" + (i + 1)), ((BitmapDrawable) cell.getDrawable()).getBitmap());
+			// every cell shows its place's photo
+			assertSame(PhotosCache.getInstance(app).getPhotoByReference("photo-muc" + (i + 1)), ((BitmapDrawable) cell.getDrawable()).getBitmap());
 			stages.add(stage);
 		}
 		return stages;
