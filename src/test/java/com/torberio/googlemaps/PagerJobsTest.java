@@ -270,7 +270,12 @@ public class PagerJobsTest {
 	@Test
 	public void stageWithoutCoordinatesOpensEditorAtOnceAndTakesFirstSlot() {
 		launch(48.5, 2.25, 0, 0);
+		// the stages of a route listed before it come first in the stage page's spinner
+		db().execSQL("insert into routes (_id, name) values (0, ?)", new Object[] { "Earlier" });
+		db().execSQL("insert into route_points (line1, latitude, longitude, route_ID, sort_order) values (?, 50, 8, 0, 1)", new Object[] { "Earlier stop" });
 		focus();
+		((Spinner) preview.getView().findViewById(R.id.spinner1)).setSelection(1);
+		ShadowLooper.idleMainLooper();
 		Fragment page = stagePage();
 		Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_INSERT_OR_EDIT, edit.getAction());
