@@ -51,6 +51,8 @@ implements Draggable, DropTarget {
 
 	@Override
 	public void onDropCompleted(DropTarget vHandler, boolean preview) {	
+		// the tint of onDragStart ends with the drag, so the app's icon shows again
+		clearColorFilter();
 		if (preview) {
 			// every drop onto the trash advances the drop counter
 			if(vHandler instanceof Trash)

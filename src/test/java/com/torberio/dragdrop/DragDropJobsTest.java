@@ -245,7 +245,7 @@ public class DragDropJobsTest {
 		}
 	}
 
-	/** A dragged stage and the dragged export zone are tinted; the route spinner released outside any target shows its cell colour. */
+	/** A dragged stage and the dragged export zone are tinted until the drag ends; the route spinner released outside any target shows its cell colour. */
 	@Test
 	public void draggedViewsAndTheSpinnerUnderADragShowTheirColours() {
 		start("A");
@@ -256,6 +256,7 @@ public class DragDropJobsTest {
 			send(DragEvent.ACTION_DRAG_STARTED, from, from);
 			assertEquals(new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP), ((ImageView) from).getColorFilter());
 			send(DragEvent.ACTION_DRAG_ENDED, from, from);
+			assertNull(((ImageView) from).getColorFilter());
 		}
 		View spinner = view(R.id.spinner1);
 		drag(spinner, MotionEvent.ACTION_POINTER_DOWN, null);
