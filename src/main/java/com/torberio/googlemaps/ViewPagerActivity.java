@@ -130,7 +130,7 @@ public class ViewPagerActivity extends FragmentActivity implements
 			((MapFragment) currentLocationFragment).addObserver(this);
 	}
 
-	protected void setupAdapter(FragmentManager fm, int height) {
+	protected void setupAdapter(FragmentManager fm, int position) {
 
 		try {
 			Log.e(TAG,
@@ -164,8 +164,8 @@ public class ViewPagerActivity extends FragmentActivity implements
 		}
 
 	}
-	public void setCurrentSignal(GulliverSignal currentSignal2) {
-		ViewPagerActivity.currentSignal = currentSignal2;
+	public void setCurrentSignal(GulliverSignal currentSignal) {
+		ViewPagerActivity.currentSignal = currentSignal;
 
 	}
 

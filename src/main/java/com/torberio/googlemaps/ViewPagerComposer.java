@@ -31,15 +31,15 @@ public class ViewPagerComposer extends ViewPagerActivity implements
 	 */
 	public ViewPagerComposer() {
 
-		BasePageFragment introPage = (BasePageFragment) IntroFragment.newInstance(
+		BasePageFragment introPage = IntroFragment.newInstance(
 				"IntroPage, Instance " + mainPage, R.layout.about, R.id.map);
 
 		this.addFragment(introPage);
 
-		BasePageFragment p = (BasePageFragment) PreviewFragment.newInstance("Preview, Instance "
+		BasePageFragment previewPage = PreviewFragment.newInstance("Preview, Instance "
 				+ currentLocationPage, R.layout.preview, R.id.map);
 
-		this.addFragment(p);
+		this.addFragment(previewPage);
 
 	}
 
@@ -116,12 +116,12 @@ public class ViewPagerComposer extends ViewPagerActivity implements
 	}
 
 	@Override
-	public void showRoutePoint(RoutePoint routePoint, int DatapointIndice) {
+	public void showRoutePoint(RoutePoint routePoint, int index) {
 
 		viewPager.setCurrentItem(currentLocationPage);
 		// previewFragment is set only in createFragment, so these delegations need that page
 		// created first.
-		previewFragment.onNavigateThere(routePoint, DatapointIndice);
+		previewFragment.onNavigateThere(routePoint, index);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class ViewPagerComposer extends ViewPagerActivity implements
 
 			StageEditFragment page = (StageEditFragment) getPageFor(this.pendingLatLng);
 			if (page == null && this.pendingLatLng != null) {
-				BasePageFragment f = (BasePageFragment) StageEditFragment.newInstance(
+				BasePageFragment f = StageEditFragment.newInstance(
 						this.pendingLatLng, R.layout.new_stagepoint_dlg, R.id.map);
 				this.addFragmentFor(f, pendingLatLng);
 			}
@@ -188,8 +188,8 @@ public class ViewPagerComposer extends ViewPagerActivity implements
 	 */
 	public void addFragment(BasePageFragment fragment) {
 		// Keys are consecutive integers from zero, so the intro page is 0 and the preview page 1.
-		int thisPageFragment = getPageCount();
-		pageFragments.put(thisPageFragment, fragment);
+		int pageIndex = getPageCount();
+		pageFragments.put(pageIndex, fragment);
 	}
 
 	/**
@@ -202,9 +202,9 @@ public class ViewPagerComposer extends ViewPagerActivity implements
 
 		// The page count includes the integer-keyed fixed pages as well as every coordinate page.
 		pageFragments.put(latLng, stageEditFragment);
-		int thisPageFragment = getPageCount();
+		int pageCount = getPageCount();
 
-		pagerAdapter.setPageCount(thisPageFragment);
+		pagerAdapter.setPageCount(pageCount);
 	}
 
 	/**
