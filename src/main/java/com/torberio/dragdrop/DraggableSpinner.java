@@ -65,7 +65,7 @@ public class DraggableSpinner extends Spinner implements Draggable, DropTarget, 
 	private boolean postponed= false;
 	
 	@Override
-	public void onResetDone(int effContentIndex) {
+	public void onResetDone(int position) {
 		resetPending= false;
 	}
 	

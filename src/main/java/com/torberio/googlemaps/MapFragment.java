@@ -87,7 +87,7 @@ public class MapFragment extends BasePageFragment implements ConnectionCallbacks
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean visible) {
+	public void onWindowFocusChanged(boolean hasFocus) {
 		
 	}
 
@@ -255,7 +255,7 @@ public class MapFragment extends BasePageFragment implements ConnectionCallbacks
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		return false;
 	}
 
