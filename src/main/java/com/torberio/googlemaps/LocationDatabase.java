@@ -114,7 +114,7 @@ public class LocationDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (Integer.valueOf(newVersion) == 1)// minimal version
+		if (newVersion == 1)// minimal version
 			Log.i("onDowngrade preserves V", String.valueOf(oldVersion));
 		else {
 			Log.i("Incompatible version detected.", "It has to be V1.00");
@@ -136,7 +136,7 @@ public class LocationDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (Integer.valueOf(oldVersion) == 1)// minimal version
+		if (oldVersion == 1)// minimal version
 			Log.i("onUpgrade preserves V", String.valueOf(oldVersion));
 		else {
 			Log.i("Incompatible version detected.", "It has to be V1.00");

@@ -28,7 +28,7 @@ public class RecentLocationCache extends ArrayList<LocationContext> {
 	private LocationDatabase repo = null;
 
 	private LocationContext mCurrentLocation = null;
-	private List<LocationAppearanceListener> LocationAppearanceListeners = new ArrayList<LocationAppearanceListener>();
+	private List<LocationAppearanceListener> locationAppearanceListeners = new ArrayList<LocationAppearanceListener>();
 
 	/**
 	 * returns a instance for all the cached locations
@@ -212,7 +212,7 @@ public class RecentLocationCache extends ArrayList<LocationContext> {
 
 			this.saveLocation(mCurrentLocation);
 
-			Iterator<LocationAppearanceListener> iter = this.LocationAppearanceListeners
+			Iterator<LocationAppearanceListener> iter = this.locationAppearanceListeners
 					.iterator();
 			while (iter.hasNext()) {
 				LocationAppearanceListener locationListener = iter.next();
