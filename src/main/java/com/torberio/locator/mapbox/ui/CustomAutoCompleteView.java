@@ -1,7 +1,7 @@
 package com.torberio.locator.mapbox.ui;
 
 import Lanrodor.database.LocationEntry;
-import Lanrodor.res.MiscIds;
+import Lanrodor.res.LayoutIds;
 import Lanrodor.res.ViewIds;
 import Lanrodor.pluscode.PlusCodeSink;
 
@@ -46,7 +46,7 @@ public class CustomAutoCompleteView extends FrameLayout implements
 	}
 
     public void setupAutoComplete(TripleIntCallback o_OutputSink, LocationEntry defaultL[], String fakeHeader, int style) {
-		adapter = new PlaceListAdapter((Context) o_OutputSink, MiscIds.doubleautocomplete, defaultL, fakeHeader, style);
+		adapter = new PlaceListAdapter((Context) o_OutputSink, LayoutIds.doubleautocomplete, defaultL, fakeHeader, style);
 		adapter.setItemClickCallback(new DefaultTextClickHandler(this,defaultL, fakeHeader));
 		initViews((Context) o_OutputSink);
         this.listener = o_OutputSink;

@@ -3,7 +3,7 @@ package com.torberio.locator.mapbox.ui;
 import Lanrodor.database.LocationStore;
 import Lanrodor.res.ColorIds;
 import Lanrodor.res.IntegerIds;
-import Lanrodor.res.MiscIds;
+import Lanrodor.res.LayoutIds;
 import Lanrodor.res.StringIds;
 import Lanrodor.res.ViewIds;
 
@@ -220,7 +220,7 @@ public class MaintenanceActivity extends ThematicalActivity
 	@Override public void onCreate(Bundle savedInstanceState) {
 		applyTheme(resolveThemeForUiMode());
 
-		setContentView(MiscIds.maintenance);
+		setContentView(LayoutIds.maintenance);
 		
 		confirmButton = (Button) findViewById(ViewIds.maintenance_confirmation_btn);
 		confirmButton.setOnClickListener(this);	

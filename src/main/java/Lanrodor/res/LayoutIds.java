@@ -4,7 +4,7 @@ package Lanrodor.res;
  * Ids of layout resources.
  *
  */
-public final class MiscIds 
+public final class LayoutIds 
 {
 	/**
 	 * Layout resource ids; they share the name customautocomplete with a view id but hold a

@@ -4,7 +4,7 @@ package Lanrodor.res;
  * Ids of raw resources.
  *
  */
-public final class MetaIds 
+public final class RawIds 
 {
 	/**
 	 * Raw resource ids; the value must match the packaged raw file.
