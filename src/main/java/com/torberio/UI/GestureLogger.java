@@ -7,10 +7,10 @@ package com.torberio.UI;
 import android.util.Log;
 
 	class  GestureLogger implements GestureCallback {
-		final PizzaBox box;
+		final GestureOwner owner;
 		
-		GestureLogger (PizzaBox box) {
-			this.box= box;
+		GestureLogger (GestureOwner owner) {
+			this.owner= owner;
 		}
 
 		@Override

@@ -3,5 +3,5 @@
  */
 package com.torberio.UI;
 
-class PizzaBox {
+class GestureOwner {
 }
