@@ -72,7 +72,7 @@ public class LocationEntry implements  ResultCallback, AmountSource, PlacesCallb
 					Logger.debug(TAG, city);
 					// Saving happens here, so a geocoded entry is stored only when a non-empty
 					// name comes back.
-					LocationStore.addLocation2(this);
+					LocationStore.addLocation(this);
 					if (listener != null) listener.onResult(this);
 				}
 			}

@@ -34,7 +34,7 @@ public class LocationStore extends UtopiaDatabaseHelper {
 	
 	
 	/**
-	 * Returns at most 8 entries, in sort_order 0 to 7, as kept by addLocation2(). Building an
+	 * Returns at most 8 entries, in sort_order 0 to 7, as kept by addLocation(). Building an
 	 * entry with an empty city starts geocoding.
 	 */
 	public static List getRecentLocations() {
@@ -93,7 +93,7 @@ public class LocationStore extends UtopiaDatabaseHelper {
 	 * Inserts the entry at the front, removes older rows with the same coordinates, and trims the
 	 * list to 8.
 	 */
-	public static boolean addLocation2(LocationEntry loc) {
+	public static boolean addLocation(LocationEntry loc) {
 		boolean success = false;
 		
 		SQLiteDatabase db = UtopiaDatabaseHelper.getInstance(App.getContext()).getWritableDatabase();

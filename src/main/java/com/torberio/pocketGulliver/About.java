@@ -211,7 +211,7 @@ public class About extends ThematicalActivity
 
 	private void persistPlace(LocationEntry alertPlace) {
 		try{
-			LocationStore.addLocation2(alertPlace);
+			LocationStore.addLocation(alertPlace);
 		}catch(Exception e){
 			Logger.error(TAG3+ " MakePersistentUI", e.getMessage());
 		}

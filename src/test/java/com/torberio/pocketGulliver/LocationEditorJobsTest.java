@@ -117,10 +117,10 @@ public class LocationEditorJobsTest {
 
 	@Test
 	public void recentLocationsAreNewestFirstAtMostEightWithoutDuplicates() {
-		for (int i = 1; i <= 9; i++) LocationStore.addLocation2(new LocationEntry("P" + i, i, i, 0));
+		for (int i = 1; i <= 9; i++) LocationStore.addLocation(new LocationEntry("P" + i, i, i, 0));
 		assertEquals("P9 P8 P7 P6 P5 P4 P3 P2 ", cities());
 		// the same coordinates again: moved to the front, the older row goes
-		LocationStore.addLocation2(new LocationEntry("again", 5, 5, 0));
+		LocationStore.addLocation(new LocationEntry("again", 5, 5, 0));
 		assertTrue(cities().startsWith("again P9 P8 P7 P6 P4 "));
 		assertFalse(cities().contains("P5"));
 	}
@@ -169,9 +169,9 @@ public class LocationEditorJobsTest {
 
 	@Test
 	public void locationEditorOffersRecentLocationsAndReturnsTheChosenOne() throws Exception {
-		LocationStore.addLocation2(new LocationEntry("Sevilla", 37.3891, -5.9845, 0));
-		LocationStore.addLocation2(new LocationEntry("Valencia", 39.4699, -0.3763, 0));
-		LocationStore.addLocation2(new LocationEntry("Madrid", 40.4168, -3.7038, 0));
+		LocationStore.addLocation(new LocationEntry("Sevilla", 37.3891, -5.9845, 0));
+		LocationStore.addLocation(new LocationEntry("Valencia", 39.4699, -0.3763, 0));
+		LocationStore.addLocation(new LocationEntry("Madrid", 40.4168, -3.7038, 0));
 		ActivityController<About> c = Robolectric.buildActivity(About.class,
 				new Intent(Intent.ACTION_INSERT_OR_EDIT, Uri.parse("39.4699,-0.3763"))).setup();
 		About about = c.get();
