@@ -20,7 +20,7 @@ public class LocalityGeocoder extends PlacesTask {
 	private int cursor;
 	final String apiKey = App.getContext().getString(StringIds.GENERAL_API_KEY1);
 
-	public void requestLocality(String typeStr, PlacesCallback listener) {
+	public void requestLocality(String locality, PlacesCallback listener) {
 		// Starts at the current slot and skips slots whose request is still running, for at most
 		// 20 tries.
 		LocalityGeocoder req = requests[cursor];
@@ -39,7 +39,7 @@ public class LocalityGeocoder extends PlacesTask {
 		// reference is dropped.
 		req = new LocalityGeocoder();
 		Dictionary<String, String> args = new Hashtable<String, String>();
-		args.put("locality", typeStr);
+		args.put("locality", locality);
 		args.put("apikey", apiKey);
 		req.start(args);
 		// The listener is set after start, so a very fast result could arrive before it is
