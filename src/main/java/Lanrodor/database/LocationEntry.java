@@ -108,7 +108,7 @@ public class LocationEntry implements  ResultCallback, AmountSource, PlacesCallb
 
 	public void setPrice(Double amount) {
 		this.price = amount;
-		forward((AmountSource)this);
+		forward(this);
 	}
 
 	public void setSortOrder(int sortOrder) {
