@@ -67,26 +67,26 @@ public class LocationStore extends UtopiaDatabaseHelper {
 	} // getRecentLocations
 	
 	public static void setTraceLevel(LEVEL traceLevel) {
-		SQLiteDatabase db2 = UtopiaDatabaseHelper.getInstance(App.getContext()).getWritableDatabase();
+		SQLiteDatabase db = UtopiaDatabaseHelper.getInstance(App.getContext()).getWritableDatabase();
 		
 		ContentValues update = new ContentValues();
 		update.put("tracelevel", traceLevel.ordinal());
 			
 		// Relies on the Maintenance row with _id 1 inserted at creation.
-		db2.update("Maintenance", update,"_id = 1", null);
-		db2.close();
+		db.update("Maintenance", update,"_id = 1", null);
+		db.close();
 	}
 
 	public static void setLanguage(Locale language) {
-		SQLiteDatabase db2 = UtopiaDatabaseHelper.getInstance(App.getContext()).getWritableDatabase();
+		SQLiteDatabase db = UtopiaDatabaseHelper.getInstance(App.getContext()).getWritableDatabase();
 		
 		ContentValues update = new ContentValues();
 		// Stores the country code when there is one, otherwise the whole locale string, for
 		// example "de_DE" becomes "DE" and "en" stays "en".
 		update.put("lang", (language.getCountry().equalsIgnoreCase("")) ? language.toString() : language.getCountry());
 			
-		db2.update("Maintenance", update,"_id = 1", null);
-		db2.close();
+		db.update("Maintenance", update,"_id = 1", null);
+		db.close();
 	}
 
 	/**
