@@ -56,13 +56,13 @@ public class RawTextLoader extends AsyncTask {
 	    return result;
 	}
 	
-	protected ArrayList buildSpannedTexts (int[]... p) {
+	protected ArrayList buildSpannedTexts (int[]... resourceIds) {
 		ArrayList spannedTexts = new ArrayList();
 		// Only the first row is read. An id of zero or less adds a null placeholder so the indices
 		// still line up: {titleId, 0, footerId} gives [text, null, text].
-		for (int i=0; i<p[0].length; i++) {
-			if (p[0][i] > 0) {
-			spannedTexts.add(Html.fromHtml(readRawText(p[0][i])));
+		for (int i=0; i<resourceIds[0].length; i++) {
+			if (resourceIds[0][i] > 0) {
+			spannedTexts.add(Html.fromHtml(readRawText(resourceIds[0][i])));
 			}
 			else spannedTexts.add(null);
 		}
@@ -83,16 +83,13 @@ public class RawTextLoader extends AsyncTask {
 	protected void showResults(ArrayList spannedTexts) {
 		super.onPostExecute(spannedTexts);
 		if (spannedTexts != null) {	
-			TextView tv = titleView;
-			if (tv != null) titleView.setText((CharSequence) spannedTexts.get(0));
-			tv = linkView;
-			if (tv != null) {
-				tv.setText((CharSequence) spannedTexts.get(1));
+			if (titleView != null) titleView.setText((CharSequence) spannedTexts.get(0));
+			if (linkView != null) {
+				linkView.setText((CharSequence) spannedTexts.get(1));
 				linkView.setLinkTextColor(Color.WHITE);
 				Linkify.addLinks(linkView, Linkify.ALL);			
 			}
-			tv = footerView;
-			if (tv != null) footerView.setText((CharSequence) spannedTexts.get(2));
+			if (footerView != null) footerView.setText((CharSequence) spannedTexts.get(2));
 			listener.onResult(spannedTexts);
 		}	
 		
@@ -104,8 +101,8 @@ public class RawTextLoader extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... p) {
-		return buildSpannedTexts ((int[][]) p);	
+	protected Object doInBackground(Object... params) {
+		return buildSpannedTexts ((int[][]) params);	
 	}
 
 	@Override
