@@ -45,14 +45,14 @@ public class TimedFadeView extends ViewAnimationBase implements PhaseListener {
 		return delegate;
 	}
 
-	public TimedFadeView(PhaseListener delegate, View toHide, float initialAlpha, int duration ) {
-		super(toHide, initialAlpha, duration);
+	public TimedFadeView(PhaseListener delegate, View toHide, float degrees, int duration ) {
+		super(toHide, degrees, duration);
 		
 		setDelegate(delegate);
 		
-		// initialAlpha is used as the end angle in degrees; the view turns from 0 about its own
-		// centre (0.5, 0.5 relative to itself) over duration milliseconds.
-		RotateAnimation ra= new RotateAnimation(0f, initialAlpha,
+		// The view turns from 0 to the given degrees about its own centre (0.5, 0.5 relative to
+		// itself) over duration milliseconds.
+		RotateAnimation ra= new RotateAnimation(0f, degrees,
 					RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		ra.setDuration(duration);
 		ra.setInterpolator(new LinearInterpolator());
