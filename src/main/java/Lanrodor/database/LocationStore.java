@@ -34,7 +34,7 @@ public class LocationStore extends UtopiaDatabaseHelper {
 	
 	
 	/**
-	 * Returns at most 8 entries, in sort_order 0 to 7, as kept by addLocation2(). Building an
+	 * Returns at most 8 entries, in sort_order 0 to 7, as kept by addLocation(). Building an
 	 * entry with an empty city starts geocoding.
 	 */
 	public static List getRecentLocations() {
@@ -67,33 +67,33 @@ public class LocationStore extends UtopiaDatabaseHelper {
 	} // getRecentLocations
 	
 	public static void setTraceLevel(LEVEL traceLevel) {
-		SQLiteDatabase db2 = UtopiaDatabaseHelper.getInstance(App.getContext()).getWritableDatabase();
+		SQLiteDatabase db = UtopiaDatabaseHelper.getInstance(App.getContext()).getWritableDatabase();
 		
 		ContentValues update = new ContentValues();
 		update.put("tracelevel", traceLevel.ordinal());
 			
 		// Relies on the Maintenance row with _id 1 inserted at creation.
-		db2.update("Maintenance", update,"_id = 1", null);
-		db2.close();
+		db.update("Maintenance", update,"_id = 1", null);
+		db.close();
 	}
 
 	public static void setLanguage(Locale language) {
-		SQLiteDatabase db2 = UtopiaDatabaseHelper.getInstance(App.getContext()).getWritableDatabase();
+		SQLiteDatabase db = UtopiaDatabaseHelper.getInstance(App.getContext()).getWritableDatabase();
 		
 		ContentValues update = new ContentValues();
 		// Stores the country code when there is one, otherwise the whole locale string, for
 		// example "de_DE" becomes "DE" and "en" stays "en".
 		update.put("lang", (language.getCountry().equalsIgnoreCase("")) ? language.toString() : language.getCountry());
 			
-		db2.update("Maintenance", update,"_id = 1", null);
-		db2.close();
+		db.update("Maintenance", update,"_id = 1", null);
+		db.close();
 	}
 
 	/**
 	 * Inserts the entry at the front, removes older rows with the same coordinates, and trims the
 	 * list to 8.
 	 */
-	public static boolean addLocation2(LocationEntry loc) {
+	public static boolean addLocation(LocationEntry loc) {
 		boolean success = false;
 		
 		SQLiteDatabase db = UtopiaDatabaseHelper.getInstance(App.getContext()).getWritableDatabase();
