@@ -17,7 +17,7 @@ public class Export extends ExportZone {
 	 */
 	private static String navigationPackageName;
 
-	private Export$Navigation navigation=Export$Navigation.GoogleMaps;
+	private Navigation navigation=Navigation.GoogleMaps;
 	/**
 	 * Level 21, one below the Google Maps level, is shown while nothing is dragged over the zone.
 	 */
@@ -35,7 +35,7 @@ public class Export extends ExportZone {
         updateImageLevel(navigation);
 	}
 
-	private String getPackageNameFor(Export$Navigation navigation){
+	private String getPackageNameFor(Navigation navigation){
 		String packageName=null;
         switch(navigation){
         case HereWeGo:
@@ -54,7 +54,7 @@ public class Export extends ExportZone {
 		return packageName;
 	}
 	
-  private void persistNavigation(Export$Navigation navigation) {
+  private void persistNavigation(Navigation navigation) {
 	// What to export, loaded again later
 	LastNavigationStore lastNav = new LastNavigationStore(getContext());
   	lastNav.storeName(getPackageNameFor(navigation));
@@ -63,7 +63,7 @@ public class Export extends ExportZone {
   /**
    * Must run after an XML-inflated Export exists; otherwise attributeSet is still null.
    */
-  public Export (Context ctx, Export$Navigation navi){
+  public Export (Context ctx, Navigation navi){
 	super(ctx,attributeSet);
 	navigation=navi;
 	persistNavigation(navi);
@@ -71,7 +71,7 @@ public class Export extends ExportZone {
     updateImageLevel(navi);
   }
   
-  private void updateImageLevel(Export$Navigation navi) {
+  private void updateImageLevel(Navigation navi) {
 	  setCurrentExport(navi.level - 1);
 	  setImageLevel(navi.level);
 	  invalidate();
@@ -80,11 +80,11 @@ public class Export extends ExportZone {
 	/**
 	 * Restore the export icon from the persistent store.
 	 */
-	private Export$Navigation loadSavedNavigation(){
+	private Navigation loadSavedNavigation(){
 		// Load stored navigation and adjust event chain
 		LastNavigationStore lastNav =new LastNavigationStore(getContext());
 		String intentPackageName=lastNav.getStoredName();
-		Export$Navigation navigation=Export$Navigation.GoogleMaps;
+		Navigation navigation=Navigation.GoogleMaps;
 		
 		// This is a reference comparison with "", so it matches only when getStoredName returns
 		// that same literal.
@@ -93,13 +93,13 @@ public class Export extends ExportZone {
 			setNoNavigationChoiceTaken(true);
 		} else if(intentPackageName.equalsIgnoreCase(getContext().getString(R.string.mapIntent_setPackageHERE)))
 		{
-			navigation =Export$Navigation.HereWeGo;
+			navigation =Navigation.HereWeGo;
 		}else if(intentPackageName.equalsIgnoreCase(getContext().getString(R.string.mapIntent_setPackageWaze)))
 		{
-			navigation=Export$Navigation.Waze;
+			navigation=Navigation.Waze;
 		}else if(intentPackageName.equalsIgnoreCase(getContext().getString(R.string.mapIntent_setPackageAmigo)))
 		{
-			navigation=Export$Navigation.Amigo;
+			navigation=Navigation.Amigo;
 		}
 
 		// Get the export cascading and selected package name level right
@@ -164,16 +164,16 @@ return handler;
 	// Cycle order: Google Maps, Amigo, HereWeGo, Waze, then back to Google Maps.
 	switch(navigation){
 		case HereWeGo:
-		  navigation=Export$Navigation.Waze;
+		  navigation=Navigation.Waze;
 		  break;
 		case GoogleMaps:
-		  navigation=Export$Navigation.Amigo;
+		  navigation=Navigation.Amigo;
 		  break;
 		case Waze:
-		  navigation=Export$Navigation.GoogleMaps;
+		  navigation=Navigation.GoogleMaps;
 		  break;
 		case Amigo:
-		  navigation=Export$Navigation.HereWeGo;
+		  navigation=Navigation.HereWeGo;
 		  break;
 		}
 	// The new choice is persisted immediately so loadSavedNavigation finds it on the next start.
@@ -213,7 +213,7 @@ return handler;
 		return currentExport;
 	}
 
-	public Export$Navigation getCurrentNavigation(){
+	public Navigation getCurrentNavigation(){
 		return navigation;
 	}	
 	
@@ -221,4 +221,17 @@ return handler;
 		return navigationPackageName;
 	}
 
+	public enum Navigation{
+		/**
+		 * Each level is the image level of the app icon; the level minus 1 is the idle icon for that
+		 * app.
+		 */
+		HereWeGo(12), GoogleMaps(22), Waze(32), Amigo(42);
+		
+		public final int level;
+		
+		Navigation(int level){
+			this.level=level;
+		}
+	}
 }

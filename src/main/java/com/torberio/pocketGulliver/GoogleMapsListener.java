@@ -9,6 +9,6 @@ implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Without a registered listener the choice is dropped silently.
 		if(NavigationChooser.listener != null)
-			NavigationChooser.listener.onExport(new Export(App.getContext(), Export$Navigation.GoogleMaps));
+			NavigationChooser.listener.onExport(new Export(App.getContext(), Export.Navigation.GoogleMaps));
 	}
 }

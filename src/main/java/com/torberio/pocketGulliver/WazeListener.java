@@ -8,7 +8,7 @@ class WazeListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Without a registered listener the choice is dropped silently.
 		if(NavigationChooser.listener != null)
-			NavigationChooser.listener.onExport(new Export(App.getContext(), Export$Navigation.Waze));
+			NavigationChooser.listener.onExport(new Export(App.getContext(), Export.Navigation.Waze));
 	}
 
 }
