@@ -139,20 +139,20 @@ public class Export extends ExportZone {
 		return handler;
 	}
 
-  public ExportHandler createHandler(PreviewFragment about){
+  public ExportHandler createHandler(PreviewFragment fragment){
 	ExportHandler handler=null;
     switch(navigation){
       case HereWeGo:
-	   handler=new HereExportHandler(about);
+	   handler=new HereExportHandler(fragment);
 	   break;
  	  case GoogleMaps:
-	   handler=new GoogleMapsExportHandler(about);
+	   handler=new GoogleMapsExportHandler(fragment);
 	   break;
  	  case Waze:
-	   handler=new WazeExportHandler(about);
+	   handler=new WazeExportHandler(fragment);
 	   break;
  	  case Amigo:
-	   handler=new AmigoExportHandler(about);
+	   handler=new AmigoExportHandler(fragment);
 	   break;
 }
 return handler;
