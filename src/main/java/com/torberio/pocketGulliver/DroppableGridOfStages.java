@@ -37,10 +37,10 @@ public class DroppableGridOfStages extends DroppableGrid {
 	}
 
 	@Override
-	public void onCellDropped(Draggable table) {
+	public void onCellDropped(Draggable source) {
 		// A cell with index -1 is taken as a cell not yet placed in the grid; dropping it ends the
 		// drag.
-		if(table instanceof StageCell && ((StageCell) table).slotIndex == -1){
+		if(source instanceof StageCell && ((StageCell) source).slotIndex == -1){
 			hovering=false;
 		}
 	}

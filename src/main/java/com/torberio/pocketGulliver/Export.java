@@ -184,21 +184,21 @@ return handler;
 	
 	// Indicate at the view level that the item is going to be dropped here
 	@Override
-	public void onDragEnter(Draggable imp) {
+	public void onDragEnter(Draggable source) {
 		if(this.isEnabled()){
 			updateImageLevel(navigation);
 		}
 	}
 	// Indicate at the view level what happens to the item ditched here
 	@Override
-	public void onDragOver(Draggable exp) {
+	public void onDragOver(Draggable source) {
 		if(this.isEnabled()){
 		  setImageLevel(navigation.level);
 		}
 	}
 	// Indicate at the view level what happens outside this item
 	@Override
-	public void onDragExit(Draggable exp) {
+	public void onDragExit(Draggable source) {
 		if(this.isEnabled()){
 		  // The level shown outside the zone is currentExport, the idle icon of the navigation.
 		  setImageLevel(currentExport);

@@ -50,12 +50,12 @@ implements Draggable, DropTarget {
 	}
 
 	@Override
-	public void onDropCompleted(DropTarget vHandler, boolean preview) {	
+	public void onDropCompleted(DropTarget target, boolean preview) {	
 		// the tint of onDragStart ends with the drag, so the app's icon shows again
 		clearColorFilter();
 		if (preview) {
 			// every drop onto the trash advances the drop counter
-			if(vHandler instanceof Trash)
+			if(target instanceof Trash)
 			  onDropCountChanged(dropCount++);
 		} else {
 		  setBackgroundResource(R.color.cell_filled);
