@@ -36,17 +36,17 @@ implements NewPlacesListener
 	private PlaceCoordinates coordinates;
 	private RouteDatabaseHelper dbHelper;
 
-	public StageAdapter(Context context, DragController listener, PlaceCoordinates coordinates, Route route, RouteDatabaseHelper id) {
+	public StageAdapter(Context context, DragController listener, PlaceCoordinates coordinates, Route route, RouteDatabaseHelper dbHelper) {
 		super(context, listener, route.getKeys());
 		setRoute(route);
 		this.coordinates = coordinates;
-		this.dbHelper = id;
+		this.dbHelper = dbHelper;
 	}
 
-	public StageAdapter(Context context, DragController listener, Route route, RouteDatabaseHelper id) {
+	public StageAdapter(Context context, DragController listener, Route route, RouteDatabaseHelper dbHelper) {
 		super(context, listener, route.getKeys());
 		setRoute(route);
-		this.dbHelper = id;
+		this.dbHelper = dbHelper;
 		this.placesCache = PlacesCache.getInstance(context);
 		placesCache.addNewItemListener(this);
 
