@@ -16,31 +16,31 @@ public class PlaceCoordinates extends LinkedHashMap
 	/**
 	 * @return the place stored with the given index.
 	 */
-	public Place getPlaceAt(int arg) 
+	public Place getPlaceAt(int index) 
 	{
 		Place places[] = new Place[keySet().size()];
     	Iterator it = values().iterator();
     	Iterator itKey = keySet().iterator();
     	PlaceIndex curIndex = new PlaceIndex(null, -1);
-    	// The walk stops once the index arg is reached, so only entries met up to that point are
+    	// The walk stops once the index is reached, so only entries met up to that point are
     	// filled into the array.
-    	while (it.hasNext() && itKey.hasNext() && curIndex.getIndex() != arg) 
+    	while (it.hasNext() && itKey.hasNext() && curIndex.getIndex() != index) 
     	{
     		curIndex = (PlaceIndex)it.next();
     		// Keys are places and values are PlaceIndex objects, so each place is stored in the
     		// array slot given by its index.
     		places[curIndex.getIndex()] = (Place)itKey.next();
     	}
-    	// If arg is never found, there is no place with that index.
-    	return curIndex.getIndex() == arg ? places[arg] : null;
+    	// If the index is never found, there is no place with that index.
+    	return curIndex.getIndex() == index ? places[index] : null;
 	}
 	
 	/**
 	 * @return itself with adjusted property  
 	 */
-	public PlaceCoordinates setName(String arg)
+	public PlaceCoordinates setName(String name)
 	{ 
-		_name = arg;
+		_name = name;
 		return this;		
 	}
 	
