@@ -136,9 +136,9 @@ public class RoutesList extends ArrayList {
 			int id = MultiTurnBase.getRouteId(db, name);
 			
 			if(id == -1){
-				ContentValues cv2 = new ContentValues();
-				cv2.put("name", name);
-				db.insert("routes", null, cv2);
+				ContentValues values = new ContentValues();
+				values.put("name", name);
+				db.insert("routes", null, values);
 				id = MultiTurnBase.getRouteId(db, name);
 			}
 			
