@@ -15,27 +15,27 @@ public class BacklogRoute extends Route {
 
   private static final long serialVersionUID = 1153996445437514478L;
   
-  public BacklogRoute(SQLiteDatabase in) {
+  public BacklogRoute(SQLiteDatabase db) {
     // -10 is the route id passed to Route for this backlog; queryPoints ignores the id.
-    super(-10,in);
+    super(-10,db);
   }
   
   // Did not use the super class routeId, but a fixed table name :-(
   @SuppressWarnings("rawtypes")
   @Override
-  protected List queryPoints(int routeId, SQLiteDatabase din){
+  protected List queryPoints(int routeId, SQLiteDatabase db){
     List<String> rs=new ArrayList<String>();
     // Returns null when the backlog table does not exist, and an empty list when it exists but has
     // no rows.
-    Cursor d_elements=din.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'route_points_backlog'", null);
-    if(d_elements==null||d_elements.getCount()==0) {
-    	if(d_elements!=null) d_elements.close();
+    Cursor tables=db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'route_points_backlog'", null);
+    if(tables==null||tables.getCount()==0) {
+    	if(tables!=null) tables.close();
     	return null;
     }
-    d_elements.close();
+    tables.close();
     String route_table="route_points_backlog";
     // fill the list here
-    Cursor elements=din.rawQuery("select DISTINCT line1 from '"+route_table+"'", null);
+    Cursor elements=db.rawQuery("select DISTINCT line1 from '"+route_table+"'", null);
   
     if (elements != null)
     {
