@@ -61,8 +61,8 @@ public class Route extends MultiTurnBase implements RoutingTableListener {
 		
 		if(pts != null){
 			_name = getRouteName(db, id);
-			for (String string : (List<String>) pts) {
-				put(string, _name);
+			for (String point : (List<String>) pts) {
+				put(point, _name);
 			}
 		}
 	}
