@@ -85,15 +85,15 @@ public class MultiTurnBase extends LinkedHashMap {
 
 		if (data != null && data.getCount() > 0) {
 
-			int lngCol = data.getColumnIndex("latitude");
+			int latCol = data.getColumnIndex("latitude");
 			int lonCol = data.getColumnIndex("longitude");
 
 			data.moveToFirst();
 			// When several rows share the name, the last row read gives the returned location.
 			while( !data.isAfterLast() ) {
-				Double d1 = data.getDouble(lngCol);
-				Double d2 = data.getDouble(lonCol);
-				point = new LatLng(d1, d2);
+				Double lat = data.getDouble(latCol);
+				Double lon = data.getDouble(lonCol);
+				point = new LatLng(lat, lon);
 				data.moveToNext();
 			}
 
@@ -157,7 +157,7 @@ public class MultiTurnBase extends LinkedHashMap {
 
 			if (c.getCount() > 0) {
 
-				int lngCol = c.getColumnIndex("latitude");
+				int latCol = c.getColumnIndex("latitude");
 				int lonCol = c.getColumnIndex("longitude");
 
 				int ttl = pointNames.length;
@@ -165,9 +165,9 @@ public class MultiTurnBase extends LinkedHashMap {
 				// At most as many rows as there are names in pointNames are read, so extra stored
 				// points are ignored; only the count of pointNames matters, never their text.
 				while( !c.isAfterLast() && ttl-- > 0 ) {
-					Double d1 = c.getDouble(lngCol);
-					Double d2 = c.getDouble(lonCol);
-					preset.add(new LatLng(d1, d2));
+					Double lat = c.getDouble(latCol);
+					Double lon = c.getDouble(lonCol);
+					preset.add(new LatLng(lat, lon));
 					c.moveToNext();
 				}
 
@@ -395,7 +395,7 @@ public class MultiTurnBase extends LinkedHashMap {
 	/**
 	 * updates the coordinates of the point with the given name
 	 */
-	public static boolean updatePointCoordinates(String sArg, RoutePoint point, SQLiteDatabase db) {
+	public static boolean updatePointCoordinates(String pointName, RoutePoint point, SQLiteDatabase db) {
 		
 		boolean modified = false;
 		int rowCount = 0;
@@ -405,7 +405,7 @@ public class MultiTurnBase extends LinkedHashMap {
 			values.put("longitude", point.longitude);
 			values.put("latitude", point.latitude);
 			// Every point with this name is moved, in every route, not just the first match.
-			rowCount = db.update("route_points", values, "line1 = '" + new SqlEscaper(sArg) + "'", null);
+			rowCount = db.update("route_points", values, "line1 = '" + new SqlEscaper(pointName) + "'", null);
 			
 		} catch (SQLiteException e) {
 			Log.e(LOG_TAG, e.getLocalizedMessage());
@@ -421,18 +421,18 @@ public class MultiTurnBase extends LinkedHashMap {
 	/**
 	 * create a route.
 	 */
-	public static boolean createRoute(String sArg, SQLiteDatabase db, List points) {
+	public static boolean createRoute(String routeName, SQLiteDatabase db, List points) {
 		// Creating a route first backs up and removes all existing routes, so the new route is the
 		// only one left.
 		backupRoutePoints(db);
 		
 		ContentValues values = new ContentValues();
-		values.put("name", sArg);
+		values.put("name", routeName);
 		
 		long newid = db.insert("routes", null, values);
         
 		if (-1 != newid) {
-	        ContentValues values2;
+	        ContentValues pointValues;
 
 			/* when the database is initially created, the sort_order column is not 
 			 * available, so it is left out */		
@@ -444,26 +444,25 @@ public class MultiTurnBase extends LinkedHashMap {
 			boolean result = true;
 			for (Object point : points) 
 			{
-				values2 = new ContentValues();
+				pointValues = new ContentValues();
 				String pointName = (String) point;
 				i++;
 				// The position is appended to each name, so two identical names become distinct,
 				// for example "A 1" and "A 2".
-				values2.put("line1", pointName + " " + i);
-				values2.put("line2", "www.routeapp.example");
-				int dbl = 0;
-				values2.put("longitude", dbl);
-				values2.put("latitude", dbl);
-				values2.put("route_ID", newid);
+				pointValues.put("line1", pointName + " " + i);
+				pointValues.put("line2", "www.routeapp.example");
+				pointValues.put("longitude", 0);
+				pointValues.put("latitude", 0);
+				pointValues.put("route_ID", newid);
 				
 				if(!omitSortOrder ) 
 				{
-					values2.put("sort_order", i);
+					pointValues.put("sort_order", i);
 				}
 
 				// The route row stays even when a point insert fails; the result only reports
 				// false.
-				if (-1 == db.insert("route_points", null, values2)) result = false;
+				if (-1 == db.insert("route_points", null, pointValues)) result = false;
 			}
 			return result;
 		}
@@ -549,7 +548,7 @@ public class MultiTurnBase extends LinkedHashMap {
 	 * 
 	 * @return number of affected rows.
 	 */
-	public int setPointSortOrder(String arg, int sortOrder, SQLiteDatabase db){
+	public int setPointSortOrder(String pointName, int sortOrder, SQLiteDatabase db){
 		
 		int updatedRows = 0;
 		// Without the sort_order column, the user is shown a notice and 0 rows are reported.
@@ -558,10 +557,10 @@ public class MultiTurnBase extends LinkedHashMap {
 			noSortCol.show();
 		}else {
 	        ContentValues values = new ContentValues();
-	        values.put("sort_order", (Integer) sortOrder );
+	        values.put("sort_order", sortOrder );
 			// Rows are matched by name across all routes, so duplicate names all get the same
 			// order.
-			updatedRows = db.update("route_points", values, "line1 = '" + new SqlEscaper(arg) + "'", null);
+			updatedRows = db.update("route_points", values, "line1 = '" + new SqlEscaper(pointName) + "'", null);
 		}
 		
 		return updatedRows;
@@ -571,7 +570,7 @@ public class MultiTurnBase extends LinkedHashMap {
 	/**
 	 * get point by name
 	 */
-	public RoutePoint getPointByName(RouteDatabaseHelper routeDatabaseHelper, String sArg) {
+	public RoutePoint getPointByName(RouteDatabaseHelper routeDatabaseHelper, String pointName) {
 
 		RoutePoint point = null;
 
@@ -609,7 +608,7 @@ public class MultiTurnBase extends LinkedHashMap {
 						String line1 = c.getString(line1Col);
 						// Names are compared ignoring case and the first match in sort order wins;
 						// points of all routes are searched.
-						if(line1.equalsIgnoreCase(sArg))
+						if(line1.equalsIgnoreCase(pointName))
 						{
 							point = new RoutePoint(line1);
 							// Coordinates are read as float, so they carry less precision than the
@@ -638,10 +637,10 @@ public class MultiTurnBase extends LinkedHashMap {
 	/**
 	 * deletes the point with the given name from the route
 	 */
-	public void deletePoint(int routeId, String sArg, SQLiteDatabase db) 
+	public void deletePoint(int routeId, String pointName, SQLiteDatabase db) 
 	{
 		String deleteSQL = "DELETE FROM route_points WHERE route_ID = " +  
-		routeId + " and line1 = '" + new SqlEscaper(sArg) + "'";
+		routeId + " and line1 = '" + new SqlEscaper(pointName) + "'";
 		
 		db.execSQL(	deleteSQL );
 	}
