@@ -226,18 +226,18 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		slideView.setLayoutParams(new RelativeLayout.LayoutParams(
 				rootView.getWidth(), rootView.getHeight() - 130));
 		slideView.clearAnimation();
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 
 	@Override
@@ -324,7 +324,7 @@ implements Animation.AnimationListener, AdapterView.OnItemSelectedListener, Goog
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		/* Not implemented, not necessary */
 	}
 
