@@ -56,7 +56,7 @@ public class About extends ThematicalActivity
 		ResultCallback, PlusCodeSink, AmountSource,
 		ResultListener, com.torberio.locator.mapbox.PLACES.PaymentStateHolder, TripleIntCallback {
 
-	private static final String TAG3 = About.class.getSimpleName();
+	private static final String TAG = About.class.getSimpleName();
 
 	private TextView legalText;
 
@@ -127,7 +127,7 @@ public class About extends ThematicalActivity
 			handleMapsUrl(intentLocation);
 			// Allow the user to correct the position determined by
 			// reverse geocoding
-			Logger.debug(TAG3, "handleAutocompleteLatLonEdit " + intentLocation);
+			Logger.debug(TAG, "handleAutocompleteLatLonEdit " + intentLocation);
 			// set the content view for the autocompletion
 			ViewGroup myEditView = (ViewGroup) findViewById(R.id.container);
 			// With attachToRoot true, inflate returns the container, which has to be a FrameLayout
@@ -141,7 +141,7 @@ public class About extends ThematicalActivity
 			int uiStyle = resolveThemeForUiMode();
 			applyTheme(uiStyle);
 			// The recent locations become the suggestion list for the autocomplete.
-			LocationEntry history[] = openMaintenance();
+			LocationEntry history[] = loadHistory();
 			autoComplete = (CustomAutoCompleteView) frameLayout.findViewById(R.id.customautocomplete);
 			if (autoComplete != null) {
 				autoComplete.setupAutoComplete(About.this, history, intentLocation, uiStyle);
@@ -177,7 +177,7 @@ public class About extends ThematicalActivity
 			// Add mainLayout to activity as overlay
 			addContentView(mainLayout, mainParams);
 		} catch (Exception e) {
-			Logger.error(TAG3, e.getMessage());
+			Logger.error(TAG, e.getMessage());
 		}
 	}
 
@@ -185,7 +185,7 @@ public class About extends ThematicalActivity
 	 * Copies the recent locations into an array in store order; an empty store gives an empty
 	 * array.
 	 */
-	private LocationEntry[] openMaintenance() {
+	private LocationEntry[] loadHistory() {
 		List<LocationEntry> recentLocations = LocationStore.getRecentLocations();
 		LocationEntry history[] = new LocationEntry[recentLocations.size()];
 		for (int i = 0; i < recentLocations.size(); i++) {
@@ -204,7 +204,7 @@ public class About extends ThematicalActivity
 				.setNegativeButton(R.string.readAboutResolution, null)
 			.show();
 		} catch (Exception e) {
-			Logger.error(TAG3, e.getMessage());
+			Logger.error(TAG, e.getMessage());
 		}
 	}
 
@@ -213,7 +213,7 @@ public class About extends ThematicalActivity
 		try{
 			LocationStore.addLocation2(alertPlace);
 		}catch(Exception e){
-			Logger.error(TAG3+ " MakePersistentUI", e.getMessage());
+			Logger.error(TAG+ " MakePersistentUI", e.getMessage());
 		}
 	}
 
@@ -258,7 +258,7 @@ public class About extends ThematicalActivity
 				addBitmapOverlay(bmp);
 
 		} catch (Exception e) {
-			Logger.error(TAG3, e.getMessage());
+			Logger.error(TAG, e.getMessage());
 		}
 	}
 
@@ -338,7 +338,7 @@ public class About extends ThematicalActivity
 		if (routeText != null) {
 			String message=getResources().getString(R.string.SuccessByExport);
 			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-			Logger.debug(TAG3, message);
+			Logger.debug(TAG, message);
 			Export export = (Export) findViewById(R.id.export_zone_view);
 
 			// With no stored navigation choice the activity just goes back; otherwise the first
@@ -356,7 +356,7 @@ public class About extends ThematicalActivity
 						ExportHandler exportHandler = export.createHandler(this);
 						exportHandler.export(aPoint);
 					} catch (Exception e) {
-						Logger.error(TAG3, e.getMessage());
+						Logger.error(TAG, e.getMessage());
 					}
 				}
 
@@ -365,7 +365,7 @@ public class About extends ThematicalActivity
 			String message=getResources().getString(R.string.ErrorByExporting);
 			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			showErrorDialog();
-			Logger.debug(TAG3, message);
+			Logger.debug(TAG, message);
 		}
 	}
 
@@ -388,7 +388,7 @@ public class About extends ThematicalActivity
 		PlusCodeDecoder decoder = (PlusCodeDecoder)sink;
 		// The decoded coordinates are looked up as a new entry, and the result comes back through
 		// onResult.
-		new LocationEntry("",decoder.getLatitude(),decoder.getLongitude(),0).setListener((ResultCallback) this);
+		new LocationEntry("",decoder.getLatitude(),decoder.getLongitude(),0).setListener(this);
 
 	}
 
