@@ -71,7 +71,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	private final int stateIdle = 0;
 	private final int stateActive = 1;
 	/**
-	 * Destination and style of the last launchStage request, kept so onExport can run the same
+	 * Destination and slot of the last launchStage request, kept so onExport can run the same
 	 * request again after the user picks a navigation app in the chooser.
 	 */
 	private int pendingStageIndex;
@@ -130,8 +130,8 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 			for (Place place : (Set<Place>) places.keySet()) {
 				if (place != null) {
 					placeNames[i] = place.getName();
-					if (((Place) place).getFormattedAddress() != null)
-						placeNames[i] += "/" + ((Place) place).getFormattedAddress();
+					if (place.getFormattedAddress() != null)
+						placeNames[i] += "/" + place.getFormattedAddress();
 					i++;
 				}
 			}
@@ -368,7 +368,7 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 		context = rootView.getContext();
 		this.rootView = rootView;
 		// Registers with RouteUrlParser's shared listener list so that parsed URLs reach onResult.
-		RouteUrlParser.listeners.add((ResultListener) this);
+		RouteUrlParser.listeners.add(this);
 		sensorHelper = SensorHelper.getInstance(rootView.getContext());
 		sensorHelper.setListener(this);
 		sensorHelper.attach(rootView);
@@ -462,15 +462,15 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 
 	/** used when a navigation app has been picked in the chooser */
 	@Override
-	public void onExport(Export selectedSignal) {
+	public void onExport(Export chosenZone) {
 		// A 35 ms vibration confirms the pick. The picked app's zone becomes the active export zone
 		// with its own Navigator, and the stage remembered by the last launchStage call is then
 		// launched through it.
 		vibrator.vibrate(35);
-		selectedSignal.setOnDragListener(getDragListener());
-		setExportZone(selectedSignal);
+		chosenZone.setOnDragListener(getDragListener());
+		setExportZone(chosenZone);
 
-		setNavigator(selectedSignal.createHandler(this));
+		setNavigator(chosenZone.createHandler(this));
 		launchStage(pendingStage, pendingStageIndex);
 	}
 
@@ -525,11 +525,11 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	}
 
 	@Override
-	public void launchStage(String destiny, int style) {
+	public void launchStage(String destiny, int slot) {
 		// Stored before the chooser check, so onExport can repeat this call once the user has
 		// picked an export zone.
 		pendingStage = destiny;
-		pendingStageIndex = style;
+		pendingStageIndex = slot;
 		if (getExportZone().isNoNavigationChoiceTaken()) {
 			NavigationChooser.showDialog();
 		} else {
@@ -686,9 +686,9 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	private Draggable dragged;
 
 	@Override
-	public void onDragStarted(Draggable selectedSignal) {
+	public void onDragStarted(Draggable draggable) {
 		vibrator.vibrate(35);
-		dragged = selectedSignal;
+		dragged = draggable;
 	}
 
 	@Override
@@ -712,11 +712,11 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 
 	/**
 	 * Puts a full-size (-1 is MATCH_PARENT), non-draggable StageCell at position -1 inside
-	 * image_source_frame, showing drawable v. It becomes the new editCell and sends its click,
+	 * image_source_frame, showing drawable imageId. It becomes the new editCell and sends its click,
 	 * long click and touch to this fragment. Returns false, with no cell added, when the frame is
 	 * missing; the previous cell is hidden either way.
 	 */
-	public Boolean addEditCell(int v) {
+	public Boolean addEditCell(int imageId) {
 		if (editCell != null)
 			editCell.setVisibility(View.GONE);
 
@@ -724,18 +724,18 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 		Boolean result = false;
 		if (parantHolder != null) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-			StageCell deleteZone = new StageCell("", "", -1);
-			deleteZone.setImageResource(v);
-			parantHolder.addView(deleteZone, params);
-			deleteZone.empty = true;
-			deleteZone.slotIndex = -1;
+			StageCell cell = new StageCell("", "", -1);
+			cell.setImageResource(imageId);
+			parantHolder.addView(cell, params);
+			cell.empty = true;
+			cell.slotIndex = -1;
 
-			editCell = deleteZone;
+			editCell = cell;
 			editCell.host = this;
-			deleteZone.setOnClickListener(this);
-			deleteZone.setOnLongClickListener(this);
+			cell.setOnClickListener(this);
+			cell.setOnLongClickListener(this);
 
-			deleteZone.setOnTouchListener(this);
+			cell.setOnTouchListener(this);
 			result = true;
 		}
 
