@@ -67,15 +67,15 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 	private Intent intent;
 
 	/**
-	 * Reuses overlayLayout2 when it is given; otherwise creates a full-screen overlay and attaches
+	 * Reuses existingOverlay when it is given; otherwise creates a full-screen overlay and attaches
 	 * it to the content view. Returns null if adding the view throws, so the caller loses the
 	 * previous overlay reference.
 	 */
-	private RelativeLayout addConfirmView(RelativeLayout overlayLayout2,
+	private RelativeLayout addConfirmView(RelativeLayout existingOverlay,
 			Bitmap bitmap) {
-		RelativeLayout overlayLayoutReturn = overlayLayout2;
+		RelativeLayout overlayLayoutReturn = existingOverlay;
 		LayoutParams overlayLayoutParams = null;
-		if (overlayLayout2 == null) {
+		if (existingOverlay == null) {
 			overlayLayoutReturn = new RelativeLayout(this);
 			overlayLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
@@ -105,7 +105,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 			overlayLayoutReturn.addView(slideToView, slideLayoutParams);
 			// Only an overlay created here is attached to the window, which keeps the same layout
 			// from being added twice.
-			if (overlayLayout2 == null && overlayLayoutParams != null) {
+			if (existingOverlay == null && overlayLayoutParams != null) {
 				addContentView(overlayLayoutReturn, overlayLayoutParams);
 			}
 		} catch (Exception ex) {
@@ -242,13 +242,13 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 				return asumm;
 			}
 			LatLng coord;
-			int maxForExperimentalScale = QRBitmapFactory.getMaxCapacity();
+			int maxChunkLength = QRBitmapFactory.getMaxCapacity();
 			// Keeps 83% of the QR capacity as headroom. For example, a capacity of 1000 gives 1000
 			// - 170 = 830 characters.
-			maxForExperimentalScale = maxForExperimentalScale - (maxForExperimentalScale * 17) / 100;
-			String regional = "";
-			int stepCallback = 24;
-			int series = 0;
+			maxChunkLength = maxChunkLength - (maxChunkLength * 17) / 100;
+			String chunk = "";
+			int stageLength = 24;
+			int lastChunkEnd = 0;
 			SQLiteDatabase db = repo.getReadableDatabase();
 			for (int i = 0; i < keys.length; i++) {
 
@@ -264,26 +264,26 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 					formated = formated.replace(',', '.');
 					formated = formated.replace('!', ',');
 
-					regional += formated;
-					// A chunk is closed once it gets within stepCallback characters of the limit,
+					chunk += formated;
+					// A chunk is closed once it gets within stageLength characters of the limit,
 					// leaving room for roughly one more point.
-					if (regional.length() >= maxForExperimentalScale - stepCallback) {
+					if (chunk.length() >= maxChunkLength - stageLength) {
 						if (summary == null) {
 							summary = new ArrayList(); 
 						}
-						summary.add(regional);
-						regional = "";
-						series = i;
+						summary.add(chunk);
+						chunk = "";
+						lastChunkEnd = i;
 					}
 				}
 			}
 			// The leftover partial chunk is kept after the last key, even a skipped one, and it is
 			// inserted at the front.
-			if(regional != ""){
+			if(chunk != ""){
 				if (summary == null) {
 					summary = new ArrayList(); 
 				}
-				summary.add(0, regional);
+				summary.add(0, chunk);
 			}
 			
 			repo.close();
@@ -291,8 +291,8 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 			if(summary != null && summary.size() > 0){
 				String ll = (String) summary.get(summary.size() -1);
 				// The average characters per key up to the last full chunk. This is only logged.
-				int rundLength = series > 0 ? ll.length() / series : 0;
-				String dbg = "Capacity: " + maxForExperimentalScale + ", StageLen (hardcoded) " + stepCallback + ", (real) " + rundLength;
+				int averageLength = lastChunkEnd > 0 ? ll.length() / lastChunkEnd : 0;
+				String dbg = "Capacity: " + maxChunkLength + ", StageLen (hardcoded) " + stageLength + ", (real) " + averageLength;
 				Logger.info(tag, dbg);
 				// The array has at least 5 slots; any slots after the chunks stay null.
 				asumm = (String[]) summary.toArray(new String[5]);
@@ -364,8 +364,8 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 		int height = this.getWindow().getDecorView().getHeight();
 		// Leaves room at the bottom for twice the bitmap size in dp, where the slider and its text
 		// sit.
-		int sizeOfSliderWithNecromantic = (bitmapSize * 2);
-		double dMeasure = DensityUtils.dpToPx(sizeOfSliderWithNecromantic);
+		int sizeOfSliderWithText = (bitmapSize * 2);
+		double dMeasure = DensityUtils.dpToPx(sizeOfSliderWithText);
 		height = height - (int) Math.floor(dMeasure);
 
 		LayoutParams usl = new LayoutParams(width, height);
