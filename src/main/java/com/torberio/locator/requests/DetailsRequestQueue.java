@@ -2,15 +2,15 @@ package com.torberio.locator.requests;
 
 import android.os.AsyncTask;
 
-import com.torberio.locator.places.PhotoListener;
-import com.torberio.locator.places.PhotoTask;
+import com.torberio.locator.places.DetailsListener;
+import com.torberio.locator.places.DetailsTask;
 
 import java.util.List;
 
 /**
  * Keeps up to 20 detail requests in a ring of slots.
  */
-public class DetailsRequestQueue extends PhotoTask {
+public class DetailsRequestQueue extends DetailsTask {
 	private int currentIndex;
 	private DetailsRequestQueue tasks[] = new DetailsRequestQueue[20];
 
@@ -22,7 +22,7 @@ public class DetailsRequestQueue extends PhotoTask {
 
 
 	public
-	void runDetailsRequest(List photoFeeds, PhotoListener listener) {
+	void runDetailsRequest(List places, DetailsListener listener) {
 		DetailsRequestQueue detailsRequest = tasks[currentIndex];
 
 		// bounded retry while the current task is running
@@ -41,7 +41,7 @@ public class DetailsRequestQueue extends PhotoTask {
 		}
 
 		detailsRequest = new DetailsRequestQueue();
-		detailsRequest.startFetch(photoFeeds);
+		detailsRequest.startFetch(places);
 		detailsRequest.addListener(listener);
 		tasks[currentIndex] = detailsRequest;
 	}

@@ -2,15 +2,15 @@ package com.torberio.locator.requests;
 
 import android.os.AsyncTask;
 
-import com.torberio.locator.places.DetailsListener;
-import com.torberio.locator.places.DetailsTask;
+import com.torberio.locator.places.PhotoListener;
+import com.torberio.locator.places.PhotoTask;
 
 import java.util.List;
 
 /**
  * Keeps up to 20 photo requests in a ring of slots.
  */
-public class PhotoRequestQueue extends DetailsTask {
+public class PhotoRequestQueue extends PhotoTask {
 	private int currentIndex;
 	private PhotoRequestQueue tasks[] = new PhotoRequestQueue[20];
 
@@ -22,7 +22,7 @@ public class PhotoRequestQueue extends DetailsTask {
 
 
 	public
-	void runPhotoRequest(List photoFeeds, DetailsListener listener) {
+	void runPhotoRequest(List photoFeeds, PhotoListener listener) {
 		PhotoRequestQueue photoRequest = tasks[currentIndex];
 
 		// bounded retry while the current task is running

@@ -111,8 +111,8 @@ public class PlacesLocator
                     placesCache.persistPlaces();
                     notifyPlacesAdded(places.results);
                     ArrayList cls = new ArrayList(placesCache);
-                    detailsQueue.runDetailsRequest(cls, this);
                     photoQueue.runPhotoRequest(cls, this);
+                    detailsQueue.runDetailsRequest(cls, this);
                 } catch (Exception e) {
                     Log.e(TAG, "places not stored or looked up", e);
                 }
@@ -154,8 +154,8 @@ public class PlacesLocator
         notifyPlacesAdded(places);
         ArrayList ph = placesCache.getPlacesHeartbeat();
         if (ph != null) {
-            // Photos are asked for only the places on the heartbeat list.
-            photoQueue.runPhotoRequest(ph.subList(0, ph.size()), this);
+            // Details are asked for only the places on the heartbeat list.
+            detailsQueue.runDetailsRequest(ph.subList(0, ph.size()), this);
         }
     }
 }
