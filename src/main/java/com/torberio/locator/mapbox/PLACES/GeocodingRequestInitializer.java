@@ -10,10 +10,10 @@ import com.google.api.client.json.jackson2.JacksonFactory;
  * Gives every request from the shared transport the same header setup and a Jackson JSON parser.
  */
 class GeocodingRequestInitializer implements HttpRequestInitializer {
-	final RouteDatabaseHelper owner;
+	final PlacesClient owner;
 
-	GeocodingRequestInitializer(RouteDatabaseHelper routeDatabaseHelper) {
-		this.owner = routeDatabaseHelper;
+	GeocodingRequestInitializer(PlacesClient client) {
+		this.owner = client;
 	}
 
 	@Override

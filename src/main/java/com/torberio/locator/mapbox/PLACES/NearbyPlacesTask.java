@@ -26,7 +26,7 @@ public class NearbyPlacesTask extends AsyncTask {
         try {
         	String apikey = params[0];
         	String types = params[1];
-            RouteDatabaseHelper placesClient = new RouteDatabaseHelper();
+            PlacesClient placesClient = new PlacesClient();
             places = placesClient.reverseGeocode(location.getLatitude(), location.getLongitude(), 10, types, apikey);
         } catch (Exception e) {
         	Logger.error(TAG, e.getMessage());

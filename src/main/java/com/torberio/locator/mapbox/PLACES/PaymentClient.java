@@ -23,7 +23,7 @@ public class PaymentClient {
 
 	/**
 	 * GET torberio_domain?access_token=..&userId=..&amount=.. ; the answer is a payment record
-	 * ("userId", "status", "extras") as in the userId branch of RouteDatabaseHelper. A record for
+	 * ("userId", "status", "extras") as in the userId branch of PlacesClient. A record for
 	 * another user gives an empty list.
 	 */
 	public PaymentList requestPayment(String apikey, String amount) throws IOException, JSONException {
@@ -41,7 +41,7 @@ public class PaymentClient {
 			for (int i = 0; i < jpayments.length(); i++) {
 				Payment payment = new Payment();
 				JSONObject payments = jpayments.getJSONObject(i);
-				// As in RouteDatabaseHelper only the first element of each array is the amount.
+				// As in PlacesClient only the first element of each array is the amount.
 				if (payments.has("ongoing")) payment.ongoing.setAmount(payments.getJSONArray("ongoing").getDouble(0));
 				if (payments.has("paid")) payment.paid.setAmount(payments.getJSONArray("paid").getDouble(0));
 				payment.checkoutLink = payments.optString("checkout", null);

@@ -24,13 +24,13 @@ import Lanrodor.res.IntegerIds;
 import Lanrodor.res.StringIds;
 import Lanrodor.database.LocationStore;
 
-public class RouteDatabaseHelper {
+public class PlacesClient {
 	private static HttpTransport requestFactory = null;
 	private static String baseUrl = "";
-	private final String TAG = RouteDatabaseHelper.class.getSimpleName();
+	private final String TAG = PlacesClient.class.getSimpleName();
 	private boolean mockMode;
 
-	public RouteDatabaseHelper() {
+	public PlacesClient() {
 		int mockModeInt = App.getContext().getResources().getInteger(IntegerIds.MOCK_PAYMENT);
 		mockMode = mockModeInt == 1;
 	}

@@ -23,7 +23,7 @@ public class PlacesTask extends AsyncTask {
         try {
         	String apikey = params[0];
             String locality = params[1];
-            RouteDatabaseHelper placesClient = new RouteDatabaseHelper();
+            PlacesClient placesClient = new PlacesClient();
             places = placesClient.forwardGeocode(locality, apikey);
         } catch (Exception e) {
         	Logger.error(TAG, e.getMessage());
@@ -41,10 +41,10 @@ public class PlacesTask extends AsyncTask {
 			case FINISHED:
 			case PENDING:
 				String apikey = (String) parameters.get("apikey");
-				String requestUrl = (String) parameters.get("locality");
+				String locality = (String) parameters.get("locality");
 				// execute may be called only once per task, so a FINISHED task ends in
 				// IllegalStateException, which is logged.
-				this.execute(new String[]{apikey, requestUrl});
+				this.execute(new String[]{apikey, locality});
 			}
 		} catch (IllegalStateException e) {
 			if (e != null) {
