@@ -18,7 +18,7 @@ class DistanceComparator implements Comparator {
 		this.referenceLocation = targetLocation;
 	}
 
-	public int compareDistance(com.torberio.locator.places.Place p1, com.torberio.locator.places.Place p2) {
+	public int compareDistance(Place p1, Place p2) {
 		Location loc1 = new Location("p1");
 		loc1.setLongitude(p1.getLongitude());
 		loc1.setLatitude(p1.getLatitude());
@@ -30,8 +30,8 @@ class DistanceComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareDistance((com.torberio.locator.places.Place) arg0,
-				(com.torberio.locator.places.Place) arg1);
+	public int compare(Object first, Object second) {
+		return compareDistance((Place) first,
+				(Place) second);
 	}
 }

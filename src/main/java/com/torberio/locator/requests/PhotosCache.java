@@ -194,8 +194,7 @@ public class PhotosCache extends ArrayList<PlacePhoto> implements PhotosListener
 
 	public Place findPlaceAtLocation(Location lc) {
 		LatLng geo = new LatLng(lc.getLatitude(), lc.getLongitude());
-		Place p1 = findPlaceNear(geo);
-		return p1;
+		return findPlaceNear(geo);
 	}
 
 	/**

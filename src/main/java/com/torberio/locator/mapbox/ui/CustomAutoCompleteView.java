@@ -45,11 +45,11 @@ public class CustomAutoCompleteView extends FrameLayout implements
 		adapter.addPlusCodeListener(control);
 	}
 
-    public void setupAutoComplete(TripleIntCallback o_OutputSink, LocationEntry defaultL[], String fakeHeader, int style) {
-		adapter = new PlaceListAdapter((Context) o_OutputSink, LayoutIds.doubleautocomplete, defaultL, fakeHeader, style);
+    public void setupAutoComplete(TripleIntCallback callback, LocationEntry defaultL[], String fakeHeader, int style) {
+		adapter = new PlaceListAdapter((Context) callback, LayoutIds.doubleautocomplete, defaultL, fakeHeader, style);
 		adapter.setItemClickCallback(new DefaultTextClickHandler(this,defaultL, fakeHeader));
-		initViews((Context) o_OutputSink);
-        this.listener = o_OutputSink;
+		initViews((Context) callback);
+        this.listener = callback;
     }
 
 	private void confirmInput() {

@@ -98,7 +98,7 @@ public class MaintenanceActivity extends ThematicalActivity
 		
 	}
 	
-	public List<String> openMaintenance() {
+	public List<String> findLoopbackAddresses() {
 
         List<String> addrs = new ArrayList<String>();
 		try {
@@ -239,7 +239,7 @@ public class MaintenanceActivity extends ThematicalActivity
 	}
 
 	@Override protected void onStart() {
-		ipAddresses = openMaintenance();
+		ipAddresses = findLoopbackAddresses();
 		if (ipAddresses != null)
 			((TextView) findViewById(ViewIds.maintenance_information)).setText(getText(StringIds.general_info_maintenance)	+ " IP: " + ipAddresses );
 

@@ -13,7 +13,7 @@ import java.util.Locale;
 import Lanrodor.res.ThemeIds;
 
 public class ThematicalActivity extends PaymentActivity {
-    final String TAG2 = ThematicalActivity.class.getSimpleName();
+    final String TAG = ThematicalActivity.class.getSimpleName();
     private Locale lastLocale;
     /**
      * Static, so only the first applyTheme call in the process recreates the activity.
@@ -45,11 +45,11 @@ public class ThematicalActivity extends PaymentActivity {
         switch (getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_NO:
-                Logger.debug(TAG2,"Day mode");
+                Logger.debug(TAG,"Day mode");
                 newThemeId = ThemeIds.LightTheme;
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                Logger.debug(TAG2,"Night mode");
+                Logger.debug(TAG,"Night mode");
                 newThemeId = ThemeIds.DarkTheme;
                 break;
             case Configuration.UI_MODE_NIGHT_UNDEFINED:

@@ -153,7 +153,7 @@ public class PaymentMaintenanceJobsTest {
 		for (Intent i; (i = shadowOf(m).getNextStartedActivity()) != null; )
 			if (Intent.ACTION_VIEW.equals(i.getAction())) pages.add(i.getDataString());
 		List<String> expected = new ArrayList<>();
-		for (String addr : m.openMaintenance()) expected.add("http://" + addr + ":8093");
+		for (String addr : m.findLoopbackAddresses()) expected.add("http://" + addr + ":8093");
 		assertEquals(expected, pages);
 	}
 

@@ -49,19 +49,19 @@ class TraceServerThread extends Thread {
 				OutputStream clientOutput = connectionSocket.getOutputStream();
 			    inFromClient = new BufferedReader(new InputStreamReader(connectionSocket
 						.getInputStream()));
-			    PrintWriter outToClient0 = new PrintWriter(clientOutput, true);
+			    PrintWriter outToClient = new PrintWriter(clientOutput, true);
 			    if  (inFromClient.readLine() != null)
 			    {
 
 		    		String newLine = "\r\n";
 		    		String content = "<html><head></head><body><h1>"+serial+" ["+df.format(new Date())+"]"+"</h1>" + writerV.toString() +	"</body></html>";
 
-			    	outToClient0.print("HTTP/1.0 200"+newLine);
-				    outToClient0.print("Content-Type: text/html"+newLine);
-				    outToClient0.print("Content-Length: "+(content+newLine).getBytes().length+newLine);
-				    outToClient0.print(newLine);
-				    outToClient0.print(content+newLine);
-				    outToClient0.flush();
+			    	outToClient.print("HTTP/1.0 200"+newLine);
+				    outToClient.print("Content-Type: text/html"+newLine);
+				    outToClient.print("Content-Length: "+(content+newLine).getBytes().length+newLine);
+				    outToClient.print(newLine);
+				    outToClient.print(content+newLine);
+				    outToClient.flush();
 				    owner.reset();
 			    }
 				} catch (IOException e) {
