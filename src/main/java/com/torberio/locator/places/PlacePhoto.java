@@ -41,7 +41,7 @@ public class PlacePhoto implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(getReference());
 		dest.writeParcelable(bitmap, 0);
 	}
