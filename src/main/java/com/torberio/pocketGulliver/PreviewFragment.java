@@ -887,8 +887,8 @@ public class PreviewFragment extends MapFragment implements ResultListener, Drag
 	}
 
 	@Override
-	public void onRouteDeleted(int operation) {
-		deleteRoute(operation);
+	public void onRouteDeleted(int position) {
+		deleteRoute(position);
 	}
 
 	@Override

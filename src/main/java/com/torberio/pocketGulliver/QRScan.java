@@ -194,23 +194,23 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 	 * repeat.
 	 */
 	final void renderQrCodes() {
-		String[] summ = buildQrChunks();
+		String[] chunks = buildQrChunks();
 		
-		if(summ == null){
+		if(chunks == null){
 			long[] duration = {0, 4, 100000};
 			TimedFadeView.createOverlay(new View[] { createManualView(), createPlanBSlider(),
 					createPlanBTextView() }, this);
 			vibrator.vibrate(duration, -1);
 		}else{
 			try {
-				for (int i = 0; i < summ.length; i++) {
+				for (int i = 0; i < chunks.length; i++) {
 					// The chunk array is padded with nulls by toArray(new String[5]), so the first
 					// null ends the list.
-					if (summ[i] == null) {
+					if (chunks[i] == null) {
 						break;
 					}
 					
-					Bitmap bitmap = QRBitmapFactory.createBitmap(summ[i], bitmapSize, bitmapSize);
+					Bitmap bitmap = QRBitmapFactory.createBitmap(chunks[i], bitmapSize, bitmapSize);
 					if (bitmap != null) {
 						overlayLayout = addConfirmView(overlayLayout, bitmap);
 					}
@@ -230,7 +230,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 	private String[] buildQrChunks() {
 		
 		ArrayList summary = null;
-		String[] asumm = null;
+		String[] chunks = null;
 		RouteDatabaseHelper repo = Lanrodor.routing.RouteDatabase.getInstance(this.getApplicationContext());
 		RouteAdapter ra = null;
 		ra = buildRouteAdapter(repo);
@@ -239,7 +239,7 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 			String[] keys = route.getKeys();
 			if (keys == null || keys.length == 0) {
 				repo.close();
-				return asumm;
+				return chunks;
 			}
 			LatLng coord;
 			int maxChunkLength = QRBitmapFactory.getMaxCapacity();
@@ -295,14 +295,14 @@ public class QRScan extends ThematicalActivity implements QRDecodeListener,
 				String dbg = "Capacity: " + maxChunkLength + ", StageLen (hardcoded) " + stageLength + ", (real) " + averageLength;
 				Logger.info(tag, dbg);
 				// The array has at least 5 slots; any slots after the chunks stay null.
-				asumm = (String[]) summary.toArray(new String[5]);
+				chunks = (String[]) summary.toArray(new String[5]);
 			}
 		}else{
 			repo.close();
-			asumm = null;
+			chunks = null;
 		}
 		
-		return asumm;
+		return chunks;
 	}
 
 	private void stopLogoAnimation() {
