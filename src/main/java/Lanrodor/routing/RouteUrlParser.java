@@ -135,13 +135,13 @@ public class RouteUrlParser extends AsyncTask
 			  Matcher m;
 			  String part1 = parts[0];			
 			  String prefix = "https://www.google.com/maps/dir/";		
-			  // Only a directions link, the prefix followed by the places, holds a route.
-			  if (part1.length() <= prefix.length() || !part1.startsWith(prefix))
+			  // A link no longer than the prefix holds no places to strip.
+			  if (part1.length() <= prefix.length())
 			  {
 				  Logger.error(logTag, "No directions found: " + part1);
 				  return res;
 			  }
-			  // Strips the prefix and the '/' assumed at the end of part1.
+			  // Strips the prefix's length and the '/' assumed at the end of part1.
 			  String routeName = part1.substring(prefix.length(), part1.length() - 1); 							
 			  routeName = Uri.decode(routeName).replace('+', ' ');
 			  String name = routeName; // route name without the direction coordinates

@@ -45,6 +45,16 @@ public class IntroFragment extends BasePageFragment implements IntroListener, Re
 		return f;
 	}
 
+	/**
+	 * A page made again through the empty constructor, as after a turn, takes its ids from the arguments.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setLayoutId(getArguments().getInt("ressourceID"));
+		setContainerId(getArguments().getInt("map_containerID"));
+	}
+
 	@Override
 	public void register(LatLngListener listener) {
 		latLngListener = listener;

@@ -174,6 +174,26 @@ public class PagerJobsTest {
 	}
 
 	@Test
+	public void turnedLauncherShowsIntroAndPreviewAgain() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		launch(48.5, 2.25, 39.75, -0.375);
+		focus();
+		controller.recreate();
+		activity = controller.get();
+		focus();
+		List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
+		assertEquals(2, pages.size());
+		for (Fragment page : pages)
+			if (page instanceof PreviewFragment)
+				preview = (PreviewFragment) page;
+			else
+				for (int id : new int[] { R.id.legal_text, R.id.info_text, R.id.requirements_text })
+					assertTrue(((TextView) page.getView().findViewById(id)).getText().length() > 0);
+		assertEquals("Tour", ((Spinner) preview.getView().findViewById(R.id.spinner1)).getSelectedItem().toString());
+		assertEquals(stage(2), gridItem(1));
+	}
+
+	@Test
 	public void myLocationButtonMovesMapStoresFixAndShowsAStagePagePerFix() {
 		launch(48.5, 2.25);
 		focus();

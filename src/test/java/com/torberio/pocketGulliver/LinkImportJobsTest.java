@@ -239,11 +239,15 @@ public class LinkImportJobsTest {
 		new RouteUrlParser().startParsing("https://www.google.com/maps/dir/1.5,2.5/Home/");
 		await(() -> urls.size() == 2);
 		assertNull(urls.get(1));
-		// a maps link with data= that is no directions link is not parsed or saved either
+		// a link with data= too short to hold places after the prefix is not parsed or saved either
 		new RouteUrlParser().startParsing("https://www.google.com/maps/data=!3m1!1e3");
 		await(() -> urls.size() == 3);
 		assertNull(urls.get(2));
 		assertEquals(1, new RoutesList(RouteDatabase.getInstance(RuntimeEnvironment.getApplication())).size());
+		// a longer link from another maps host gives its points
+		new RouteUrlParser().startParsing("https://maps.google.com/maps/dir/38.3452,-0.4810/38.2669,-0.6983/data=!4m2!4m1!3e0");
+		await(() -> urls.size() == 4);
+		assertTrue(stored().endsWith("; New stage 1 38.3452,-0.481; New stage 2 38.2669,-0.6983"));
 	}
 
 	@Test
